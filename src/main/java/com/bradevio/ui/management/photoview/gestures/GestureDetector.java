@@ -1,0 +1,13 @@
+package com.bradevio.ui.management.photoview.gestures;
+
+import android.view.MotionEvent;
+
+public interface GestureDetector {
+
+    boolean onTouchEvent(MotionEvent ev);
+
+    boolean isScaling();
+
+    void setOnGestureListener(OnGestureListener listener);
+
+}
