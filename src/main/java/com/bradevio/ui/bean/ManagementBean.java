@@ -1,0 +1,8 @@
+package com.bradevio.ui.bean;
+
+/**
+ * Held as a field by ManagementFragment and never filled, so it has no members.
+ */
+public class ManagementBean {
+
+}
