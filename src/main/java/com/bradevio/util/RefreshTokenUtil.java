@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 
 import com.google.gson.Gson;
+import com.bradevio.config.urlconfig;
 import com.bradevio.ui.LoginActivity;
 import com.bradevio.ui.bean.RefreshTokenBean;
 
@@ -29,7 +30,7 @@ public class RefreshTokenUtil {
 		if(token.equals("null")||token.equals("")){
 			return false;
 		}else{
-			String ur = "https://api.clinic-app.example/v1/refresh/token";
+			String ur = urlconfig.HTTPTITLE + "refresh/token";
 			// Assigned before the post, so the callback can store the new token through it.
 			shareUtil = new SharePreferenceUtil(context);
 			FinalHttp fh = new FinalHttp();
