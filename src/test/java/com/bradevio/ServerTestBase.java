@@ -11,6 +11,15 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import com.bradevio.ui.bean.UserBean;
+import com.bradevio.util.SharePreferenceUtil;
+import com.google.gson.Gson;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.Collections;
 import java.util.function.BooleanSupplier;
 
@@ -53,6 +62,41 @@ public abstract class ServerTestBase {
 		task.topActivity = new ComponentName("com.bradevio", "com.bradevio.ui.MainActivity");
 		Context context = RuntimeEnvironment.getApplication();
 		shadowOf((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
+	}
+
+	private static int nextMobile = 0;
+
+	/** A mobile number not used by any other test */
+	protected static synchronized String newMobile() {
+		return String.format("139%08d", (System.nanoTime() / 1000 + nextMobile++) % 100000000L);
+	}
+
+	/**
+	 * A user registered on the server (through its API: code, then signup), stored as signed in the way
+	 * LoginActivity stores it. Returns the access token.
+	 */
+	protected static String signedIn(String mobile, String password) {
+		post("signup/verification_code", "mobile=" + mobile);
+		String reply = post("signup", "mobile=" + mobile + "&password=" + password + "&verifycode=" + server.lastCode(mobile));
+		UserBean user = new Gson().fromJson(reply, UserBean.class);
+		SharePreferenceUtil prefs = new SharePreferenceUtil(RuntimeEnvironment.getApplication());
+		prefs.setToken(user.getAccess_token());
+		prefs.setRefreshToken(user.getRefresh_token());
+		SharePreferenceUtil.setMoble(RuntimeEnvironment.getApplication(), mobile);
+		return user.getAccess_token();
+	}
+
+	/** A form POST to the stand-in's /v1 API; the reply's body */
+	protected static String post(String path, String form) {
+		try {
+			HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + path).openConnection();
+			c.setDoOutput(true);
+			c.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
+			InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream();
+			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+		} catch (IOException e) {
+			throw new AssertionError(e);
+		}
 	}
 
 	/** Idles the main looper until the condition holds (HTTP runs on worker threads), at most 10 s */
