@@ -1,15 +1,15 @@
 package com.bradevio.config;
 
 /**
- * Every URL here is HTTPTITLE plus a path. Concatenated constant strings are compile-time
- * constants, so classes that use them embed the value and must be recompiled when it changes.
+ * Every URL here is HTTPTITLE plus a path. HTTPTITLE is read from the system property
+ * medbook.api when the class loads, so it must be set before then.
  */
 public class urlconfig {
 	/**
 	 * Keeps its trailing slash because each path below is appended without a leading one. For
 	 * example, HTTPTITLE + "login" gives ".../v1/login".
 	 */
-	public static final String HTTPTITLE = "https://api.medbook.example/v1/";
+	public static final String HTTPTITLE = System.getProperty("medbook.api", "https://api.medbook.example/v1/");
 	// 注册手机号验证码：注册手机号和验证码比对成功后提交至服务器姓名、手机号、密码
 	public static final String CONFIG_REGIST= HTTPTITLE+"signup";
 	//验证码

@@ -1,5 +1,7 @@
 package com.bradevio.conn;
 
+import com.bradevio.config.urlconfig;
+
 /**
  * Second URL builder for the same server as urlconfig. This base has no trailing slash, so every
  * suffix starts with "/".
@@ -7,9 +9,9 @@ package com.bradevio.conn;
 public class HttpPath {
 
 	/**
-	 * Not final, so it is read on every call rather than inlined like urlconfig's constants.
+	 * urlconfig.HTTPTITLE without its trailing slash (the system property medbook.api, or the default).
 	 */
-	private static String path = "https://api.medbook.example/v1";
+	private static String path = urlconfig.HTTPTITLE.substring(0, urlconfig.HTTPTITLE.length() - 1);
 
 	// 私人管家乐医院登陆
 	public static String getLoginUrl() {
