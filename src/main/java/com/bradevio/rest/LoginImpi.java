@@ -43,7 +43,7 @@ import org.json.JSONObject;
  */
 public class LoginImpi implements PersonalInterface {
 
-	private String payUrl ="https://pay.clinicpay.example/AppConsume.php";
+	private String payUrl =System.getProperty("medbook.pay", "https://pay.clinicpay.example/AppConsume.php");
 	private String textPayUrl = "http://pay-test.clinicpay.example/AppConsume.php";
 	// 获取关注列表
 	@Override

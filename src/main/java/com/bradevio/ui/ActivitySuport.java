@@ -23,6 +23,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
+import com.bradevio.config.urlconfig;
 import com.bradevio.MyApplication;
 import com.bradevio.ui.bean.NewOrderInfoBean;
 import com.bradevio.ui.bean.RefreshTokenBean;
@@ -201,7 +202,7 @@ public class ActivitySuport extends FragmentActivity {
         fh = SSLSocketFactoryUtil.getNewFinalHttp(fh);
         AjaxParams params = new AjaxParams();
         params.put("access_token", token);
-        fh.get("https://api.clinic-store.example/v1/order/new", params, new AjaxCallBack<Object>() {
+        fh.get(urlconfig.HTTPTITLE + "order/new", params, new AjaxCallBack<Object>() {
             @Override
             public void onStart() {
             }
@@ -320,7 +321,7 @@ public class ActivitySuport extends FragmentActivity {
         // "null".
         String tokens = SharePreferenceUtil.getRefreshToken(this);
         if (!tokens.equals("null") && !tokens.equals("")) {
-            String ur = "https://api.clinic-store.example/v1/refresh/token";
+            String ur = urlconfig.HTTPTITLE + "refresh/token";
             FinalHttp fh = new FinalHttp();
             fh = SSLSocketFactoryUtil.getNewFinalHttp(fh);
             AjaxParams params = new AjaxParams();

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
+import com.bradevio.config.urlconfig;
 import com.bradevio.MyApplication;
 import com.bradevio.R;
 import com.bradevio.ui.bean.UserBean;
@@ -131,7 +132,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 			AjaxParams params = new AjaxParams();
 			params.put("username", user_name);
 			params.put("password", password);
-			fh.post("https://api.clinic-store.example/v1/login", params, new AjaxCallBack<Object>() {
+			fh.post(urlconfig.HTTPTITLE + "login", params, new AjaxCallBack<Object>() {
 
 						@Override
 						public void onStart() {

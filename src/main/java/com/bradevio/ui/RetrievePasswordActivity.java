@@ -14,6 +14,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
+import com.bradevio.config.urlconfig;
 import com.bradevio.R;
 import com.bradevio.rest.PersonMediator;
 import com.bradevio.ui.bean.UserBean;
@@ -260,7 +261,7 @@ public class RetrievePasswordActivity extends ActivitySuport implements
 		params.put("mobile", phone);
 		params.put("password", pw);
 		params.put("verifycode", validation);
-		fh.put("https://api.clinicstore.example/v1/findpwd", params,
+		fh.put(urlconfig.HTTPTITLE + "findpwd", params,
 				new AjaxCallBack<Object>() {
 					public void onSuccess(Object t) {
 						super.onSuccess(t);

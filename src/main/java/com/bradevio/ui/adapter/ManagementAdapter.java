@@ -11,6 +11,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.bradevio.config.urlconfig;
 import com.bradevio.R;
 import com.bradevio.ui.bean.PatientPersonListBean;
 import com.bradevio.util.SharePreferenceUtil;
@@ -149,7 +150,7 @@ public class ManagementAdapter extends BaseAdapter {
 		AjaxParams params = new AjaxParams();
 		params.put("access_token", SharePreferenceUtil.getToken(context));
 		params.put("id", id);
-		String url = "https://api.clinic-portal.example/v1/patient/" + id + "?access_token="
+		String url = urlconfig.HTTPTITLE + "patient/" + id + "?access_token="
 				+ SharePreferenceUtil.getToken(context);
 		fh.delete(url, new AjaxCallBack<Object>() {
 

@@ -16,6 +16,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
+import com.bradevio.config.urlconfig;
 import com.bradevio.R;
 import com.bradevio.ui.bean.PatientRecordsInfoTitle;
 import com.bradevio.ui.bean.PatientRecordsListBean;
@@ -159,7 +160,7 @@ public class PatientRecordsListAdapter extends BaseAdapter {
 		FinalHttp fh = new FinalHttp();
 		fh = SSLSocketFactoryUtil.getNewFinalHttp(fh);
 		AjaxParams params = new AjaxParams();
-		String url = "https://api.clinic-portal.example/v1/record/" + id + "?access_token="
+		String url = urlconfig.HTTPTITLE + "record/" + id + "?access_token="
 				+ SharePreferenceUtil.getToken(context);
 		fh.delete(url, new AjaxCallBack<Object>() {
 			@Override
@@ -193,7 +194,7 @@ public class PatientRecordsListAdapter extends BaseAdapter {
 		params.put("hr_status", status);
 		Log.i("Info", "yinchang的params=="
 				+ "//status==" + status + "//id==" + list.get(position).getHRid());
-		String url = "https://api.clinic-portal.example/v1/record/status/"
+		String url = urlconfig.HTTPTITLE + "record/status/"
 				+ list.get(position).getHRid() + "?access_token="
 				+ SharePreferenceUtil.getToken(context) + "&hr_status=" + status;
 		fh.put(url, new AjaxCallBack<Object>() {
@@ -241,7 +242,7 @@ public class PatientRecordsListAdapter extends BaseAdapter {
 		AjaxParams params = new AjaxParams();
 		params.put("access_token", SharePreferenceUtil.getToken(context));
 		params.put("id", list.get(position).getHRid());
-		fh.get("https://api.clinic-portal.example/v1/record", params, new AjaxCallBack<Object>() {
+		fh.get(urlconfig.HTTPTITLE + "record", params, new AjaxCallBack<Object>() {
 
 			@Override
 			public void onSuccess(Object t) {

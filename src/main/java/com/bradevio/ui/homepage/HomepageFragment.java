@@ -28,6 +28,7 @@ import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import com.bradevio.config.urlconfig;
 import com.bradevio.R;
 import com.bradevio.ui.BaseFragment;
 import com.bradevio.ui.LoginActivity;
@@ -366,7 +367,7 @@ public class HomepageFragment extends BaseFragment implements OnClickListener {
 			token = SharePreferenceUtil.getToken(getActivity());
 		}
 		params.put("access_token", token);
-		http.get("https://api.clinicportal.example/v1/message/remind", params,new AjaxCallBack<Object>() {
+		http.get(urlconfig.HTTPTITLE + "message/remind", params,new AjaxCallBack<Object>() {
 			@Override
 			public void onStart() {
 			}
@@ -443,7 +444,7 @@ public class HomepageFragment extends BaseFragment implements OnClickListener {
 			params.put("page", "1");
 			params.put("size", "5");
 
-			fh.get("https://api.clinicportal.example/v1/hospitals/search", params, new AjaxCallBack<Object>() {
+			fh.get(urlconfig.HTTPTITLE + "hospitals/search", params, new AjaxCallBack<Object>() {
 				@Override
 				public void onStart() {
 				}
@@ -557,7 +558,7 @@ public class HomepageFragment extends BaseFragment implements OnClickListener {
 			params.put("page", "1");
 			params.put("size", "8");
 		
-			fh.get("https://api.clinicportal.example/v1/hospitals/search", params, new AjaxCallBack<Object>() {
+			fh.get(urlconfig.HTTPTITLE + "hospitals/search", params, new AjaxCallBack<Object>() {
 				@Override
 				public void onStart() {
 				}
@@ -857,7 +858,7 @@ public class HomepageFragment extends BaseFragment implements OnClickListener {
 		if(tokens.equals("null") || tokens.equals("")){
 			
 		}else{
-		String ur = "https://api.clinicportal.example/v1/refresh/token";
+		String ur = urlconfig.HTTPTITLE + "refresh/token";
 		FinalHttp fh = new FinalHttp();
 		AjaxParams ap = new AjaxParams();
 		ap.put("refresh_token", tokens);
@@ -927,7 +928,7 @@ public class HomepageFragment extends BaseFragment implements OnClickListener {
 			AjaxParams params = new AjaxParams();
 			params.put("device", "2");
 
-			fh.get("https://api.clinicportal.example/v1/focus", params, new AjaxCallBack<Object>() {
+			fh.get(urlconfig.HTTPTITLE + "focus", params, new AjaxCallBack<Object>() {
 				
 				@Override
 				public void onSuccess(Object t) {

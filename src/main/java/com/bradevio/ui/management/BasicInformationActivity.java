@@ -18,6 +18,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
+import com.bradevio.config.urlconfig;
 import com.bradevio.R;
 import com.bradevio.ui.ActivitySuport;
 import com.bradevio.ui.LoginActivity;
@@ -289,7 +290,7 @@ public class BasicInformationActivity extends ActivitySuport implements View.OnC
 		 // a number or nothing.
 		 params.put("pi_bmi", bmis_id.getText().toString().trim().equals("？")?"":bmis_id.getText().toString().trim());
 		 Log.i("Info", "pmi==="+(bmis_id.getText().toString().trim().equals("？")?"":bmis_id.getText().toString().trim()));
-		 fh.post("https://api.clinic-portal.example/v1/patients", params,
+		 fh.post(urlconfig.HTTPTITLE + "patients", params,
 				 new AjaxCallBack<Object>() {
 					 @Override
 					 public void onSuccess(Object t) {
@@ -358,7 +359,7 @@ public class BasicInformationActivity extends ActivitySuport implements View.OnC
 		params.put("pi_weight", weight.getText().toString().trim());//体重
 		params.put("pi_bmi", bmis_id.getText().toString().trim().equals("？")?"":bmis_id.getText().toString().trim());//体质指数
 		Log.i("Info", "pmi==="+(bmis_id.getText().toString().trim().equals("？")?"":bmis_id.getText().toString().trim()));
-		String url="https://api.clinic-portal.example/v1/patient/"+useId;
+		String url=urlconfig.HTTPTITLE + "patient/"+useId;
 		Log.i("Info", "useId=="+useId);
 		 fh.put(url, params,
 				 new AjaxCallBack<Object>() {
@@ -593,7 +594,7 @@ public class BasicInformationActivity extends ActivitySuport implements View.OnC
 		if(tokens.equals("null")||tokens.equals("")){
 			Toast.makeText(BasicInformationActivity.this, "请登陆", Toast.LENGTH_SHORT).show();
 		}else{
-		 String ur="https://api.clinic-portal.example/v1/refresh/token";
+		 String ur=urlconfig.HTTPTITLE + "refresh/token";
 		 FinalHttp fh = new FinalHttp();
 		 fh =SSLSocketFactoryUtil.getNewFinalHttp(fh);
 		 AjaxParams params = new AjaxParams();

@@ -22,6 +22,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
+import com.bradevio.config.urlconfig;
 import com.bradevio.R;
 import com.bradevio.ui.BaseFragment;
 import com.bradevio.ui.LoginActivity;
@@ -183,7 +184,7 @@ public class ManagementFragment extends BaseFragment implements View.OnClickList
 		params.put("access_token", token);
 		params.put("size", "30");
 		
-		fh.get("https://api.patientportal.example/v1/patients", params, new AjaxCallBack<Object>() {
+		fh.get(urlconfig.HTTPTITLE + "patients", params, new AjaxCallBack<Object>() {
 			@SuppressLint("NewApi")
 			@Override
 			public void onSuccess(Object t) {
@@ -255,7 +256,7 @@ public class ManagementFragment extends BaseFragment implements View.OnClickList
 		if(getActivity()!=null){
 		String tokens = SharePreferenceUtil.getRefreshToken(getActivity());
 		if (!tokens.equals("null")&&!tokens.equals("")) {
-		String url = "https://api.patientportal.example/v1/refresh/token";
+		String url = urlconfig.HTTPTITLE + "refresh/token";
 		FinalHttp fh = new FinalHttp();
 		AjaxParams params = new AjaxParams();
 		params.put("refresh_token", tokens);
@@ -334,7 +335,7 @@ if(str[1].equals("422")){
 		AjaxParams params = new AjaxParams();
 		params.put("access_token",SharePreferenceUtil.getToken(getActivity()));
 		params.put("id",String.valueOf(person.getPAid()));
-		String url = "https://api.patientportal.example/v1/checkpatient?access_token="+SharePreferenceUtil.getToken(getActivity())+"&id="+person.getPAid();
+		String url = urlconfig.HTTPTITLE + "checkpatient?access_token="+SharePreferenceUtil.getToken(getActivity())+"&id="+person.getPAid();
 		
 		fh.get(url, new AjaxCallBack<Object>() {
 			public void onSuccess(Object t) {
@@ -416,7 +417,7 @@ if(str[1].equals("422")){
 		AjaxParams params = new AjaxParams();
 		params.put("access_token",SharePreferenceUtil.getToken(getActivity()));
 		params.put("id",id);
-		String url = "https://api.patientportal.example/v1/patient/"+id+"?access_token="+SharePreferenceUtil.getToken(getActivity());
+		String url = urlconfig.HTTPTITLE + "patient/"+id+"?access_token="+SharePreferenceUtil.getToken(getActivity());
 		fh.delete(url, new AjaxCallBack<Object>() {
 			public void onSuccess(Object t) {
 				super.onSuccess(t);

@@ -10,6 +10,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
+import com.bradevio.config.urlconfig;
 import com.bradevio.R;
 import com.bradevio.ui.ActivitySuport;
 import com.bradevio.ui.LoginActivity;
@@ -160,7 +161,7 @@ public class PatientDetailsActivity extends ActivitySuport implements
 		params.put("id", useId);
 		patientPersonInfoList = new ArrayList<PatientPersonInfoBean>();
 		
-		fh.get("https://api.medbooking.example/v1/patient", params,
+		fh.get(urlconfig.HTTPTITLE + "patient", params,
 				new AjaxCallBack<Object>() {
 
 					@Override
@@ -323,7 +324,7 @@ public class PatientDetailsActivity extends ActivitySuport implements
 		// A stored refresh token of "null" or "" counts as none. Then nothing is sent and no
 		// message is shown.
 		if (!tokens.equals("null") && !tokens.equals("")) {
-			String url = "https://api.medbooking.example/v1/refresh/token";
+			String url = urlconfig.HTTPTITLE + "refresh/token";
 			FinalHttp fh = new FinalHttp();
 			AjaxParams params = new AjaxParams();
 			params.put("refresh_token", tokens);

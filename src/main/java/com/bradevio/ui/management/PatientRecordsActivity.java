@@ -21,6 +21,7 @@ import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import com.bradevio.config.urlconfig;
 import com.bradevio.R;
 import com.bradevio.ui.ActivitySuport;
 import com.bradevio.ui.LoginActivity;
@@ -1065,7 +1066,7 @@ public class PatientRecordsActivity extends ActivitySuport implements
 		params.put("hr_reportcard", photoUrlToGson(recordsList));
 		params.put("hr_prescriptions", photoUrlToGson(chufangList));
 		params.put("hr_other", photoUrlToGson(otherList));
-		fh.post("https://api.medrecord.example/v1/records", params,
+		fh.post(urlconfig.HTTPTITLE + "records", params,
 				new AjaxCallBack<Object>() {
 					@Override
 					public void onSuccess(Object t) {
@@ -1132,7 +1133,7 @@ public class PatientRecordsActivity extends ActivitySuport implements
 		params.put("hr_prescriptions", photoUrlToGson(chufangList));
 		params.put("hr_other", photoUrlToGson(otherList));
 		Log.i("Info", "useId==" + useId + "id==" + jiluid);
-		fh.put("https://api.medrecord.example/v1/record/" + jiluid, params,
+		fh.put(urlconfig.HTTPTITLE + "record/" + jiluid, params,
 				new AjaxCallBack<Object>() {
 					@Override
 					public void onSuccess(Object t) {
@@ -1210,7 +1211,7 @@ public class PatientRecordsActivity extends ActivitySuport implements
 					params.put("rid", "");
 					params.put("modality", staly);
 					params.put("file", inputStream, "abc.jpg");
-					String url = "http://192.168.1.28/upload/UploadWithCallback";
+					String url = System.getProperty("medbook.pacs", "http://192.168.1.28/upload/UploadWithCallback");
 					fh.post(url, params, new AjaxCallBack<Object>() {
 
 						@Override
@@ -1307,7 +1308,7 @@ public class PatientRecordsActivity extends ActivitySuport implements
 						"abc.jpg");
 			}
 		}
-		fh.post("https://api.medrecord.example/v1/fileupload/photos", params,
+		fh.post(urlconfig.HTTPTITLE + "fileupload/photos", params,
 				new AjaxCallBack<Object>() {
 					@Override
 					public void onSuccess(Object t) {
@@ -1539,7 +1540,7 @@ public class PatientRecordsActivity extends ActivitySuport implements
 
 		Log.i("Info", "jiluid==" + jiluid);
 
-		fh.get("https://api.medrecord.example/v1/record/indexv1", params,
+		fh.get(urlconfig.HTTPTITLE + "record/indexv1", params,
 				new AjaxCallBack<Object>() {
 					@Override
 					public void onSuccess(Object t) {
@@ -1712,7 +1713,7 @@ public class PatientRecordsActivity extends ActivitySuport implements
 		fh = SSLSocketFactoryUtil.getNewFinalHttp(fh);
 		AjaxParams params = new AjaxParams();
 
-		fh.get("https://api.medrecord.example/v1/hospitaldepts/subdept", new AjaxCallBack<Object>() {
+		fh.get(urlconfig.HTTPTITLE + "hospitaldepts/subdept", new AjaxCallBack<Object>() {
 			@Override
 			public void onSuccess(Object t) {
 				super.onSuccess(t);
@@ -1762,7 +1763,7 @@ public class PatientRecordsActivity extends ActivitySuport implements
 		String tokens = SharePreferenceUtil.getRefreshToken(this);
 		if (!tokens.equals("null") && !tokens.equals("")) {
 
-			String ur = "https://api.medrecord.example/v1/refresh/token";
+			String ur = urlconfig.HTTPTITLE + "refresh/token";
 			FinalHttp fh = new FinalHttp();
 			fh = SSLSocketFactoryUtil.getNewFinalHttp(fh);
 			AjaxParams params = new AjaxParams();
@@ -1885,7 +1886,7 @@ public class PatientRecordsActivity extends ActivitySuport implements
 		params.put("hr_prescriptions", photoUrlToGson(chufangList));
 		params.put("hr_other", photoUrlToGson(otherList));
 		params.put("studys", PACSphotoUrlToGson(ctList, xguangList, nmrList));
-		fh.post("https://api.medrecord.example/v1/record/createv1", params,
+		fh.post(urlconfig.HTTPTITLE + "record/createv1", params,
 				new AjaxCallBack<Object>() {
 					@Override
 					public void onSuccess(Object t) {
@@ -1951,7 +1952,7 @@ public class PatientRecordsActivity extends ActivitySuport implements
 		params.put("hr_other", photoUrlToGson(otherList));
 		params.put("studys", PACSphotoUrlToGson(ctList, xguangList, nmrList));
 		Log.i("Info", "useId==" + useId + "id==" + jiluid);
-		fh.put("https://api.medrecord.example/v1/record/updatev1", params,
+		fh.put(urlconfig.HTTPTITLE + "record/updatev1", params,
 				new AjaxCallBack<Object>() {
 					@Override
 					public void onSuccess(Object t) {

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
+import com.bradevio.config.urlconfig;
 import com.bradevio.R;
 import com.bradevio.ui.ActivitySuport;
 import com.bradevio.ui.LoginActivity;
@@ -181,7 +182,7 @@ public class PatientRecordsInfo extends ActivitySuport implements View.OnClickLi
 
         Log.i("Info", "就诊记录详情==id==" + ids);
 
-        fh.get("https://api.clinic-records.example/v1/record", params, new AjaxCallBack<Object>() {
+        fh.get(urlconfig.HTTPTITLE + "record", params, new AjaxCallBack<Object>() {
             @Override
             public void onSuccess(Object t) {
                 super.onSuccess(t);
@@ -291,7 +292,7 @@ public class PatientRecordsInfo extends ActivitySuport implements View.OnClickLi
 
         Log.i("Info", "就诊记录详情==id==" + ids);
 
-        fh.get("https://api.clinic-records.example/v1/record/indexv1", params, new AjaxCallBack<Object>() {
+        fh.get(urlconfig.HTTPTITLE + "record/indexv1", params, new AjaxCallBack<Object>() {
             @Override
             public void onSuccess(Object t) {
                 super.onSuccess(t);
@@ -569,7 +570,7 @@ public class PatientRecordsInfo extends ActivitySuport implements View.OnClickLi
         // The refresh is skipped when the stored refresh token is empty or the literal string
         // "null"; in that case no request or message follows.
         if(!tokens.equals("null") && !tokens.equals("")){
-            String url = "https://api.clinic-records.example/v1/refresh/token";
+            String url = urlconfig.HTTPTITLE + "refresh/token";
 
             FinalHttp fh = new FinalHttp();
             fh= SSLSocketFactoryUtil.getNewFinalHttp(fh);

@@ -16,6 +16,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
+import com.bradevio.config.urlconfig;
 import com.bradevio.R;
 import com.bradevio.ui.ActivitySuport;
 import com.bradevio.ui.LoginActivity;
@@ -151,7 +152,7 @@ public class PatientRecordsListActivity extends ActivitySuport implements
 		// Only one page of up to 50 records is requested, with no paging.
 		params.put("size", "50");
 		Log.i("Info", "就诊记录列表参数=="+useId);
-		fh.get("https://api.medbooking.example/v1/records", params,
+		fh.get(urlconfig.HTTPTITLE + "records", params,
 				new AjaxCallBack<Object>() {
 
 					@Override
@@ -222,7 +223,7 @@ public class PatientRecordsListActivity extends ActivitySuport implements
 		// 用刷新token换取新的access token，成功后重新请求列表
 		String tokens = SharePreferenceUtil.getRefreshToken(PatientRecordsListActivity.this);
 		if (!tokens.equals("null") && !tokens.equals("")) {
-			String url = "https://api.medbooking.example/v1/refresh/token";
+			String url = urlconfig.HTTPTITLE + "refresh/token";
 			FinalHttp fh = new FinalHttp();
 			AjaxParams params = new AjaxParams();
 			params.put("refresh_token", tokens);
@@ -329,7 +330,7 @@ public class PatientRecordsListActivity extends ActivitySuport implements
 		fh = SSLSocketFactoryUtil.getNewFinalHttp(fh);
 		AjaxParams params = new AjaxParams();
 		// The delete call here takes no params object, so the token goes in the URL query.
-		String url = 	"https://api.medbooking.example/v1/record/"+id+"?access_token="+SharePreferenceUtil.getToken(PatientRecordsListActivity.this);
+		String url = 	urlconfig.HTTPTITLE + "record/"+id+"?access_token="+SharePreferenceUtil.getToken(PatientRecordsListActivity.this);
 		
 		fh.delete(url, new AjaxCallBack<Object>() {
 

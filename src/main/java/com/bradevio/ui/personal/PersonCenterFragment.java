@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.bradevio.config.urlconfig;
 import com.bradevio.R;
 import com.bradevio.conn.HttpPath;
 import com.bradevio.ui.BaseFragment;
@@ -113,7 +114,7 @@ import net.tsz.afinal.http.AjaxParams;
                     } else {
                         params.put("refresh_token", tokens);
                     }
-                    http.post("https://api.clinic-shop.example/v1/refresh/token", params, new AjaxCallBack<Object>() {
+                    http.post(urlconfig.HTTPTITLE + "refresh/token", params, new AjaxCallBack<Object>() {
                         @Override
                         public void onFailure(Throwable t, String strMsg) {
                             super.onFailure(t, strMsg);

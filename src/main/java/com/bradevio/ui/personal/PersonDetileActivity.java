@@ -18,6 +18,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.bradevio.config.urlconfig;
 import com.bradevio.R;
 import com.bradevio.rest.PersonMediator;
 import com.bradevio.ui.ActivitySuport;
@@ -297,7 +298,7 @@ public class PersonDetileActivity extends ActivitySuport {
         // as file name.
         ByteArrayInputStream inputStream = BitmapUtil.compressImage(photo.getUrl());
         params.put("foo[0]", inputStream, photo.getUrl());
-        fh.post("https://api.clinic-shop.example/v1/fileupload/avatars", params, new AjaxCallBack<Object>() {
+        fh.post(urlconfig.HTTPTITLE + "fileupload/avatars", params, new AjaxCallBack<Object>() {
             @Override
             public void onStart() {
             }

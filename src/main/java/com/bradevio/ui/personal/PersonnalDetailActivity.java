@@ -18,6 +18,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.bradevio.config.urlconfig;
 import com.bradevio.R;
 import com.bradevio.rest.PersonMediator;
 import com.bradevio.ui.ActivitySuport;
@@ -340,7 +341,7 @@ public class PersonnalDetailActivity extends ActivitySuport implements
 				.getUrl());
 		// 上传的图片参数名字和上传方式
 		params.put("foo[0]", inputStream, photo.getUrl());
-		fh.post("https://api.clinic-store.example/v1/fileupload/avatars",
+		fh.post(urlconfig.HTTPTITLE + "fileupload/avatars",
 				params, // 请求参数
 				new AjaxCallBack<Object>() {
 					@Override
