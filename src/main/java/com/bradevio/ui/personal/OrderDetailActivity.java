@@ -577,6 +577,7 @@ public abstract class OrderDetailActivity extends ActivitySuport {
 								
 								if(order.getEndtime()==0){
 									Toast.makeText(OrderDetailActivity.this, "您的就诊时间已过，请重新预约", 1).show();
+									return;
 								}
 								// Without a connection nothing opens. On mobile data the user must
 								// confirm before the video room starts.
