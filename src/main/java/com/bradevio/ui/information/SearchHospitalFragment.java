@@ -485,8 +485,8 @@ public class SearchHospitalFragment extends BaseFragment implements View.OnClick
 			if(departmentPopWindow == null){
 				popView = infalter.inflate(R.layout.pop_window_choose_department,null );
 				initDepartmentPopWindow(popView);
-				departmentListView = (ListView) popView.findViewById(R.id.department_listview);
 			}
+			departmentListView = (ListView) departmentPopWindow.getContentView().findViewById(R.id.department_listview);
 			departmentImage.setImageResource(R.drawable.img_search_pressed);
 			deText.setTextColor(Color.parseColor("#00ccff"));
 			popView.setAnimation(animation);
@@ -581,13 +581,9 @@ public class SearchHospitalFragment extends BaseFragment implements View.OnClick
 									}
 								}
 							}else{
-								// Reached with no city picked. If no province has been picked
-								// either, no branch assigns hospital, so message 3 shows the list
-								// already held again, relabelled with the new department.
-								if(proinceOnToch != null){
-									// The synthetic "全部" province carries id -11, so it is caught
-									// here by name and -1 is sent for the province instead.
-									if(proinceOnToch.getAme().equals("全部")){
+								// Reached with no city picked. With no province picked, or the
+								// synthetic "全部" province (id -11), -1 is sent for the province.
+									if(proinceOnToch == null || proinceOnToch.getAme().equals("全部")){
 										if(name != null){
 											if(name.contains("热门")){
 												if(department.getName().equals("全部")){
@@ -646,7 +642,6 @@ public class SearchHospitalFragment extends BaseFragment implements View.OnClick
 											}
 										}
 									}
-								}
 							}
 							Message msg = new Message();
 							msg.obj = hospital;
@@ -674,10 +669,10 @@ public class SearchHospitalFragment extends BaseFragment implements View.OnClick
 				// first built.
 				popView = infalter.inflate(R.layout.pop_window_choose_department,null );
 				initMorePopWindow(popView);
-				// departmentListView is shared with the department popup; this assigns it the list
-				// inside this popup.
-				departmentListView = (ListView) popView.findViewById(R.id.department_listview);
 			}
+			// departmentListView is shared with the department popup; each open points it at the
+			// list inside the popup being shown.
+			departmentListView = (ListView) morePopWindow.getContentView().findViewById(R.id.department_listview);
 			moreImage.setImageResource(R.drawable.img_search_pressed);
 			moreText.setTextColor(Color.parseColor("#00ccff"));
 			popView.setAnimation(animation);
