@@ -207,8 +207,8 @@ public class BasicInformationActivity extends ActivitySuport implements View.OnC
 		weight.addTextChangedListener(weighttextChangeListener);
 		basicinfor_radiobutton1=(RadioButton) findViewById(R.id.basicinfor_radiobutton1);
 		basicinfor_radiobutton2=(RadioButton) findViewById(R.id.basicinfor_radiobutton2);
-		basicinfor_hunfou_radiobutton1=(RadioButton) findViewById(R.id.basicinfor_hunfou_radiobutton1);//已婚
-		basicinfor_hunfou_radiobutton2=(RadioButton) findViewById(R.id.basicinfor_hunfou_radiobutton2);//未婚
+		basicinfor_hunfou_radiobutton1=(RadioButton) findViewById(R.id.basicinfor_hunfou_radiobutton1);//未婚
+		basicinfor_hunfou_radiobutton2=(RadioButton) findViewById(R.id.basicinfor_hunfou_radiobutton2);//已婚
 		guomin=(CheckBox)findViewById(R.id.basicinforlayout_checkbox_guomin);
 		smoke=(CheckBox)findViewById(R.id.basicinforlayout_checkbox_smoke);
 		gaoxueya=(CheckBox)findViewById(R.id.basicinforlayout_checkbox_gaoxueya);
@@ -383,13 +383,13 @@ public class BasicInformationActivity extends ActivitySuport implements View.OnC
 								Log.i("Info", "登陆error=="+strMsg);
 									String [] str=strMsg.split(":");
 									if(str.length>=2){
-										// A "401" starts a refresh that resubmits the update. The
-										// toast below is still shown for every message with two or
-										// more fields, including this case.
+										// A "401" starts a refresh that resubmits the update. Any
+										// other status shows the network toast.
 										if(str[1].equals("401")){
 											isRereshToken("update");
+										}else{
+											Toast.makeText(BasicInformationActivity.this, "网络连接失败，请稍后再试", Toast.LENGTH_SHORT).show();
 										}
-									 Toast.makeText(BasicInformationActivity.this, "网络连接失败，请稍后再试", Toast.LENGTH_SHORT).show();
 									}
 							 }
 					 }

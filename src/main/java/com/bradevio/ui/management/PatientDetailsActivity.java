@@ -299,9 +299,9 @@ public class PatientDetailsActivity extends ActivitySuport implements
 							String[] split = strMsg.split(":");
 							if (split.length >= 2) {
 								String tag = split[1];
-								// A 422 status is taken as an expired access token and starts a
+								// A 401 status is taken as an expired access token and starts a
 								// refresh. Any other status shows a network toast.
-								if (tag.equals("422")) {
+								if (tag.equals("401")) {
 									isRereshToken();
 								} else {
 									Toast.makeText(PatientDetailsActivity.this, "网络连接失败，请稍后再试",

@@ -251,6 +251,8 @@ public class PatientRecordsActivity extends ActivitySuport implements
 
 		pacsMidLists = new ArrayList<PACSInfo>();
 		midLists = new ArrayList<PhotoBean>();
+		// 新打开的页面还没有从图片返回（静态的，上一个页面可能留下true）
+		isFromPhoto = false;
 		shareUtil = new SharePreferenceUtil(this);
 		back = (ImageView) findViewById(R.id.back);
 		showdata = (LinearLayout) findViewById(R.id.showdata);
@@ -583,7 +585,8 @@ public class PatientRecordsActivity extends ActivitySuport implements
 		showPACSPhotoIntent.putExtra("id", jiluid);
 		showPACSPhotoIntent.putExtra("useId", userId);
 		showPACSPhotoIntent.putExtra("where", "1");
-		if (list.size() < 5) {
+		// list still holds the "+" placeholder: under 5 images it is shown at position 0
+		if (list.size() < 6) {
 			showPACSPhotoIntent.putExtra("index", position - 1);
 		} else {
 			showPACSPhotoIntent.putExtra("index", position);
@@ -1207,7 +1210,7 @@ public class PatientRecordsActivity extends ActivitySuport implements
 					} catch (UnsupportedEncodingException e) {
 						e.printStackTrace();
 					}
-					params.put("pn", converttoBytes + "");
+					params.put("pn", name);
 					params.put("rid", "");
 					params.put("modality", staly);
 					params.put("file", inputStream, "abc.jpg");

@@ -600,10 +600,8 @@ public class PatientRecordsInfo extends ActivitySuport implements View.OnClickLi
                         String nToken = refresh.getAccess_toke();
                         shareUtil.setToken(nToken);
                     }
-                    // After a successful refresh the record is reloaded through getInfo, not
-                    // getPACS, so the PACS grids keep their previous content until the next
-                    // onResume.
-                    getInfo();
+                    // After a successful refresh the record is reloaded through getPACS, as on resume.
+                    getPACS();
                 }
 
                 @Override
@@ -615,10 +613,8 @@ public class PatientRecordsInfo extends ActivitySuport implements View.OnClickLi
                     if(strMsg != null) {
 
                         String[] s=strMsg.split(":");
-                        // This check needs at least three pieces, one more than the 401 checks
-                        // elsewhere. For example, "a:422:b" opens LoginActivity, while "a:422"
-                        // only shows the error toast.
-                        if(s.length>2){
+                        // Same split as the 401 checks: "a:422" opens LoginActivity.
+                        if(s.length>=2){
                             if(s[1].equals("422")){
                                 Intent intent=new Intent();
                                 intent.setClass(PatientRecordsInfo.this,LoginActivity.class);

@@ -18,7 +18,6 @@ import com.bradevio.R;
 import com.bradevio.ui.bean.PACSInfo;
 import com.bradevio.ui.bean.PhotoBean;
 import com.bradevio.ui.management.PatientRecordsActivity;
-import com.bradevio.ui.management.PatientRecordsInfo;
 
 import java.util.ArrayList;
 
@@ -323,19 +322,14 @@ public class ImagePagerActivity extends FragmentActivity implements View.OnClick
     
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Unlike the back button, with "2" this also starts PatientRecordsInfo before closing. The
-		// key is always consumed, so with any other where value the activity stays open.
+		// Like the back button: "2" just closes. The key is always consumed, so with any other
+		// where value the activity stays open.
 		if(keyCode == KeyEvent.KEYCODE_BACK)
 		{
 			isImagePagerBack=true;
 			PatientRecordsActivity.isBack=true;
 			Intent i1=new Intent();
 			if(where.equals("2")){
-				i1.setClass(ImagePagerActivity.this, PatientRecordsInfo.class);
-				i1.putExtra("id", id);
-				i1.putExtra("where", "4");
-				i1.putExtra("useId", useId);
-				startActivity(i1);
 				finish();
 			}else if(where.equals("1")){
 				if(tag.equals("pacs")){
