@@ -65,7 +65,11 @@ class Api {
 	final Map<Integer, Msg> messages = new LinkedHashMap<Integer, Msg>();
 	final List<Chat> chats = new ArrayList<Chat>();
 	final Map<String, String> studies = new HashMap<String, String>();
+	// study uid -> 上传时带的病人姓名(pn)
+	final Map<String, String> studyNames = new HashMap<String, String>();
 	final List<String[]> suggestions = new ArrayList<String[]>();
+	// 当前发布的版本
+	final Map<String, Object> upgrade = Seed.upgrade();
 	int nextUid = 1, nextOrder = 1, nextPatient = 1, nextMsg = 1, nextFile = 1, nextStudy = 1;
 	// 病历id从101起：编辑页把hr_id为"1"的影像当作待上传
 	int nextRecord = 101;
@@ -168,7 +172,8 @@ class Api {
 			String img = studies.get(p.substring(13));
 			if (img != null) {
 				return new Reply(200, "text/html; charset=UTF-8",
-						("<html><body style=\"margin:0;background:#000\"><img src=\"" + img + "\" style=\"width:100%\"></body></html>")
+						("<html><body style=\"margin:0;background:#000;color:#fff\"><div>" + studyNames.get(p.substring(13))
+								+ "</div><img src=\"" + img + "\" style=\"width:100%\"></body></html>")
 								.getBytes(StandardCharsets.UTF_8));
 			}
 		}
@@ -196,7 +201,7 @@ class Api {
 		if (m.equals("GET") && (id = match("hospital/doctor/(\\d+)", p)) != null) return hospital(q, id);
 		if (m.equals("GET") && (id = match("dutydate/id/(\\d+)", p)) != null) return json(dutyDates(num(id)));
 		if (m.equals("GET") && (id = match("dutytimes/(\\d+)", p)) != null) return dutyTimes(num(id));
-		if (m.equals("GET") && p.equals("upgrade")) return json(Seed.upgrade());
+		if (m.equals("GET") && p.equals("upgrade")) return json(upgrade);
 
 		// 以下都要access_token
 		User u = user(q);
@@ -1144,6 +1149,7 @@ class Api {
 		String img = store(p);
 		String uid = "1.2.826.0.1.3680043." + (nextStudy++) + "." + (System.currentTimeMillis() / 1000);
 		studies.put(uid, img);
+		studyNames.put(uid, q.str("pn"));
 		String viewer = server.root() + "pacs/viewer/" + uid;
 		return json(o("imageurl", img, "webviewerurl", viewer, "desktopurl", viewer, "studyuid", uid, "seriesuid", uid + ".1"));
 	}

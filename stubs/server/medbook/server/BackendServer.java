@@ -14,8 +14,10 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -115,6 +117,23 @@ public class BackendServer {
 			Api.Order o = api.orders.get(orderId);
 			o.status = 2;
 			o.suggestion = suggestion;
+		}
+	}
+
+	/** The feedback sent so far: {uid, su_content, su_phone} each */
+	public List<String[]> suggestions() {
+		synchronized (api) {
+			return new ArrayList<String[]>(api.suggestions);
+		}
+	}
+
+	/** Publishes a new app version: /v1/upgrade offers it (is_force 0 asks, 1 does not) and serves its APK */
+	public void release(String code, int force, byte[] apk) {
+		synchronized (api) {
+			api.files.put("bradevio" + code + ".apk", apk);
+			api.upgrade.put("UPcode", code);
+			api.upgrade.put("UPdownurl", fileUrl("bradevio" + code + ".apk"));
+			api.upgrade.put("is_force", force);
 		}
 	}
 
