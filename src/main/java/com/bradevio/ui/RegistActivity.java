@@ -37,7 +37,8 @@ public class RegistActivity extends Activity implements View.OnClickListener {
 	private RegistModle rm;
 	private TextView agree;
 	/**
-	 * These three are set only by a successful registration (case 44). They stay null until then.
+	 * These three are set only by a successful registration (case 44). They stay null until then,
+	 * and again after a logout in SettingActivity.
 	 */
 	public static String refretokens;
 	public static String tokenS;
@@ -332,6 +333,8 @@ public class RegistActivity extends Activity implements View.OnClickListener {
 					Toast.makeText(RegistActivity.this, s1, Toast.LENGTH_LONG)
 							.show();
 				} else {
+					// getMoble in onClick rebound the shared editor to the other file.
+					spUtil = new SharePreferenceUtil(RegistActivity.this);
 					spUtil.setToken(user.getAccess_token());
 					spUtil.setRefreshToken(user.getRefresh_token());
 					SharePreferenceUtil.setMoble(RegistActivity.this,

@@ -289,8 +289,8 @@ public class PersonFixNumberActivity extends ActivitySuport implements
 	public void onStop() {
 		// Uses the same "time" file and keys that onResume reads.
 		SharedPreferences sp = getSharedPreferences("time", 0);
-		sp.edit().putLong("CURRENT_TIME_REST", System.currentTimeMillis());
-		sp.edit().putLong("COUNT_TIME_REST", timeCount.getTimeNum());
+		sp.edit().putLong("CURRENT_TIME_REST", System.currentTimeMillis()).commit();
+		sp.edit().putLong("COUNT_TIME_REST", timeCount.getTimeNum()).commit();
 		super.onStop();
 	}
 

@@ -21,6 +21,7 @@ import com.bradevio.R;
 import com.bradevio.rest.PersonMediator;
 import com.bradevio.ui.ActivitySuport;
 import com.bradevio.ui.LoginActivity;
+import com.bradevio.ui.RegistActivity;
 import com.bradevio.ui.bean.UpdateVersionBean;
 import com.bradevio.update.AppUpdate;
 import com.bradevio.util.SharePreferenceUtil;
@@ -110,6 +111,8 @@ public class SettingActivity extends ActivitySuport implements View.OnClickListe
         // containing "401" instead sends the user to the login screen.
         if(date != null && date.equals("")){
           SharePreferenceUtil.remove(SettingActivity.this);
+          // else the next PersonCenterFragment copies a registration's tokens back
+          RegistActivity.tokenS = RegistActivity.refretokens = RegistActivity.urls = null;
           finish();
         }
         if(date != null &&date.contains("401")){

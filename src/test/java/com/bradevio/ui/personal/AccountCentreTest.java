@@ -1,0 +1,96 @@
+package com.bradevio.ui.personal;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+
+import com.bradevio.R;
+import com.bradevio.ServerTestBase;
+import com.bradevio.ui.AccountLoginTest;
+import com.bradevio.ui.LoginActivity;
+import com.bradevio.ui.MainActivity;
+import com.bradevio.ui.management.ManagementFragment;
+import com.bradevio.util.SharePreferenceUtil;
+
+import org.junit.Test;
+
+public class AccountCentreTest extends ServerTestBase {
+
+	static View centre(MainActivity main) {
+		click(main, R.id.ranking);
+		waitUntil(() -> main.getFragmentManager().findFragmentByTag("3") != null
+				&& main.getFragmentManager().findFragmentByTag("3").getView() != null);
+		return main.getFragmentManager().findFragmentByTag("3").getView();
+	}
+
+	static String opened(MainActivity main, View centre, int row) {
+		centre.findViewById(row).performClick();
+		return next(main).getComponent().getClassName();
+	}
+
+	/** Whether the server takes this access token */
+	static boolean valid(String token) {
+		return AccountLoginTest.send("GET", "userinfo", "access_token=" + token).contains("\"uid\"");
+	}
+
+	@Test
+	public void loggedOutTheRowsAskForLogin() {
+		MainActivity main = start(MainActivity.class, null);
+		View centre = centre(main);
+		assertEquals("点击登录", text(centre, R.id.tel_number_text));
+		for (int row : new int[] { R.id.person_oder_bar, R.id.person_message_bar, R.id.person_follow_bar,
+				R.id.person_case_bar, R.id.tel_number_text, R.id.person_avatarView }) {
+			centre.findViewById(row).performClick();
+			Intent i = next(main);
+			assertEquals(LoginActivity.class.getName(), i.getComponent().getClassName());
+			assertEquals("person", i.getStringExtra("login_type"));
+		}
+		assertEquals(SettingActivity.class.getName(), opened(main, centre, R.id.person_stting_bar));
+		assertEquals(OpinoinActivity.class.getName(), opened(main, centre, R.id.person_opinion_bar));
+		assertEquals(HelpCenterActivity.class.getName(), opened(main, centre, R.id.person_help_bar));
+	}
+
+	@Test
+	public void loggedInTheRowsOpenTheirScreens() {
+		String mobile = newMobile();
+		signedIn(mobile, "abc123");
+		MainActivity main = start(MainActivity.class, null);
+		View centre = centre(main);
+		assertEquals(mobile, text(centre, R.id.tel_number_text));
+		assertEquals(OrderTabActivity.class.getName(), opened(main, centre, R.id.person_oder_bar));
+		assertEquals(MessageActivity.class.getName(), opened(main, centre, R.id.person_message_bar));
+		assertEquals(FollowAactivity.class.getName(), opened(main, centre, R.id.person_follow_bar));
+		assertEquals(PersonnalDetailActivity.class.getName(), opened(main, centre, R.id.tel_number_text));
+		assertEquals(PersonnalDetailActivity.class.getName(), opened(main, centre, R.id.person_avatarView));
+		centre.findViewById(R.id.person_case_bar).performClick();
+		waitUntil(() -> main.getFragmentManager().findFragmentByTag("1") != null);
+		assertTrue(main.getFragmentManager().findFragmentByTag("1") instanceof ManagementFragment);
+	}
+
+	/** Token renewal, here as the home screen's unread-message badge does it */
+	@Test
+	public void anExpiredTokenIsRenewedAndTheRequestRetried() {
+		String old = signedIn(newMobile(), "abc123");
+		AccountLoginTest.send("POST", "logout", "access_token=" + old);
+		MainActivity main = start(MainActivity.class, null);
+		View home = main.getFragmentManager().findFragmentByTag("0").getView();
+		// the sign-up's welcome message is unread
+		waitUntil(() -> home.findViewById(R.id.homepage_message_count).getVisibility() == View.VISIBLE);
+		assertEquals("1", text(home, R.id.homepage_message_count));
+		String renewed = SharePreferenceUtil.getToken(main);
+		assertNotEquals(old, renewed);
+		assertTrue(valid(renewed));
+
+		// a refused renewal: log in again; the centre forgets the user
+		AccountLoginTest.send("POST", "logout", "access_token=" + renewed);
+		new SharePreferenceUtil(main).setRefreshToken("refused");
+		MainActivity again = start(MainActivity.class, null);
+		centre(again);
+		waitUntil(() -> SharePreferenceUtil.getToken(again).equals("null") && shadowOf(again).peekNextStartedActivity() != null);
+		assertEquals(LoginActivity.class.getName(), next(again).getComponent().getClassName());
+	}
+}
