@@ -264,17 +264,17 @@ public class ConfirmationActivity extends ActivitySuport {
 					noDate.setVisibility(View.GONE);
 					sv.setVisibility(View.VISIBLE);
 					doctorNameText.setText(dutyTime.getDRname());
-					// Codes "1", "2" and "3" map to the zrys, fzrys and zzys strings. Any other
+					// Codes "1", "2" and "3" map to the zzys, fzrys and zrys strings. Any other
 					// value leaves the grade text unchanged.
 					if (dutyTime.getDRmetitle().equals("1")) {
 
-						doctorGradeText.setText(R.string.zrys);
+						doctorGradeText.setText(R.string.zzys);
 					} else if (dutyTime.getDRmetitle().equals("2")) {
 
 						doctorGradeText.setText(R.string.fzrys);
 					} else if (dutyTime.getDRmetitle().equals("3")) {
 
-						doctorGradeText.setText(R.string.zzys);
+						doctorGradeText.setText(R.string.zrys);
 					}
 					dataText.setText(dutyTime.getDate() + " "
 							+ DateTimeUtil.getWeekDay(dutyTime.getDate()));

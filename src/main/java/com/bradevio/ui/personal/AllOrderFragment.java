@@ -101,6 +101,8 @@ public abstract class AllOrderFragment extends ActivitySuport implements
 	private ViewHodler hodler;
 	private AsyncImageLoader imagLoader;
 	private OrderListBean order;
+	// 正在支付的订单
+	private OrderListBean payOrder;
 	private long diff;
 
 	@Override
@@ -253,13 +255,13 @@ public abstract class AllOrderFragment extends ActivitySuport implements
 		 */
 		String msg;
 		// The payment plugin reports success, fail or cancel under "pay_result". Any other value
-		// does nothing. Only success leaves the screen, passing the order field to the result
+		// does nothing. Only success leaves the screen, passing the order being paid to the result
 		// page.
 		String str = data.getExtras().getString("pay_result");
 		if (str.equalsIgnoreCase("success"))
 		{
 			Intent itt = new Intent(this,PayResultActivity.class);
-			itt.putExtra("order", order);
+			itt.putExtra("order", payOrder);
 			itt.putExtra("order_type", "order_list");
 			startActivity(itt);
 			finish();
@@ -617,6 +619,7 @@ public abstract class AllOrderFragment extends ActivitySuport implements
 				@Override
 				public void onClick(View v)
 				{
+					payOrder = orderBean.get(position);
 					mLoadingDialog = ProgressDialog.show(AllOrderFragment.this,
 							"", "正在努力的加载中,请稍候...", true);
 					// payYL runs on a worker thread and its result is posted as message 20. Any

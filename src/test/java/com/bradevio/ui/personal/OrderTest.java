@@ -1,0 +1,311 @@
+package com.bradevio.ui.personal;
+
+import static com.bradevio.ui.information.BookingTest.FREE;
+import static com.bradevio.ui.information.BookingTest.PAID;
+import static com.bradevio.ui.information.BookingTest.http;
+import static com.bradevio.ui.information.BookingTest.json;
+import static com.bradevio.ui.information.BookingTest.order;
+import static com.bradevio.ui.information.BookingTest.patient;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+
+import com.bradevio.R;
+import com.bradevio.ServerTestBase;
+import com.bradevio.pay.UnionPayStub;
+import com.bradevio.ui.bean.OrderListBean;
+import com.bradevio.ui.information.PayResultActivity;
+import com.bradevio.ui.information.WaittingRoomActivity;
+import com.bradevio.view.ShowDialog;
+
+import java.util.concurrent.TimeUnit;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowTabHost;
+import org.robolectric.shadows.ShadowToast;
+
+/** My appointments: the four lists, the order detail, paying and cancelling from them, the visit reminder */
+public class OrderTest extends ServerTestBase {
+
+	private String token;
+	private String patient;
+
+	private void user() throws Exception {
+		token = signedIn(newMobile(), "abc123");
+		patient = patient(token, "王小明");
+	}
+
+	/** The list of an order screen once loaded */
+	private static ListView list(Activity a) {
+		ListView l = a.findViewById(R.id.fragment_order);
+		waitUntil(() -> l.getAdapter() != null);
+		return l;
+	}
+
+	private static String text(Activity a, int id) {
+		return text(a.getWindow().getDecorView(), id);
+	}
+
+	private static View row(ListView l, int i) {
+		return l.getAdapter().getView(i, null, l);
+	}
+
+	/** The current tab's screen: the host starts no activities, so the test starts the tab's intent */
+	private static Activity tab(OrderTabActivity tabs) throws Exception {
+		Intent i = ((ShadowTabHost.ShadowTabSpec) Shadow.extract(shadowOf(tabs.getTabHost()).getCurrentTabSpec())).getContentAsIntent();
+		return start(Class.forName(i.getComponent().getClassName()).asSubclass(Activity.class), i);
+	}
+
+	private static APKDetailActivity detail(int id, int type) {
+		APKDetailActivity d = start(APKDetailActivity.class, new Intent().putExtra("id", id).putExtra("type", type));
+		waitUntil(() -> !text(d, R.id.order_number).isEmpty());
+		return d;
+	}
+
+	/** Confirms the latest 您确定要取消订单吗? dialog */
+	private static void confirmCancel() {
+		ShadowDialog.getLatestDialog().findViewById(R.id.okButton).performClick();
+	}
+
+	@Test
+	public void listsOrdersByStatusInTheTabs() throws Exception {
+		user();
+		int booked = order(token, patient, FREE + 6);
+		int done = order(token, patient, FREE + 6);
+		server.finishVisit(done, "多喝水");
+		int cancelled = order(token, patient, FREE + 6);
+		http("PUT", "order/" + cancelled, "access_token=" + token);
+		order(token, patient, PAID + 6);
+
+		OrderTabActivity tabs = start(OrderTabActivity.class, null);
+		assertEquals("我的预约", text(tabs, R.id.regist_tv_title));
+		Activity all = tab(tabs);
+		assertTrue(all instanceof PayAllFragment);
+		ListView l = list(all);
+		assertEquals(4, l.getAdapter().getCount());
+		// newest first
+		assertEquals("待支付", text(row(l, 0), R.id.order_type));
+		assertEquals("海淀中心医院", text(row(l, 0), R.id.follow_hospital_name));
+		assertEquals("40.00元", text(row(l, 0), R.id.follow_hospital_money));
+		String pay = text(row(l, 0), R.id.order_pay_time_text);
+		assertTrue(pay, pay.matches("1[45]分\\d\\d秒"));
+		assertEquals("已取消-退款已完成", text(row(l, 1), R.id.order_type));
+		assertEquals("已就诊", text(row(l, 2), R.id.order_type));
+		View r = row(l, 3);
+		assertEquals("待就诊", text(r, R.id.order_type));
+		assertEquals("刘洋", text(r, R.id.droctor_name));
+		assertEquals("主治医师", text(r, R.id.droctor_type));
+		assertEquals("王小明", text(r, R.id.person_name));
+		String visit = text(r, R.id.jiuzhentime);
+		assertTrue(visit, visit.matches("[2-9]天\\d+小时\\d+分\\d+秒"));
+		// the countdowns tick
+		ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+		assertNotEquals(pay, text(row(l, 0), R.id.order_pay_time_text));
+		assertNotEquals(visit, text(row(l, 3), R.id.jiuzhentime));
+		// a tap opens the detail
+		shadowOf(l).performItemClick(3);
+		Intent it = next(all);
+		assertEquals(APKDetailActivity.class.getName(), it.getComponent().getClassName());
+		assertEquals(booked, it.getIntExtra("id", 0));
+		assertEquals(1, it.getIntExtra("type", 0));
+
+		click(tabs, R.id.wait);
+		l = list(tab(tabs));
+		assertEquals(1, l.getAdapter().getCount());
+		assertEquals("待就诊", text(row(l, 0), R.id.order_type));
+		click(tabs, R.id.finish);
+		l = list(tab(tabs));
+		assertEquals(1, l.getAdapter().getCount());
+		assertEquals("已就诊", text(row(l, 0), R.id.order_type));
+		click(tabs, R.id.cancle);
+		Activity cancelledTab = tab(tabs);
+		l = list(cancelledTab);
+		assertEquals(1, l.getAdapter().getCount());
+		assertEquals("已取消-退款已完成", text(row(l, 0), R.id.order_type));
+		shadowOf(l).performItemClick(0);
+		it = next(cancelledTab);
+		assertEquals(cancelled, it.getIntExtra("id", 0));
+		assertEquals(3, it.getIntExtra("type", 0));
+	}
+
+	@Test
+	public void detailShowsTheOrderByStatus() throws Exception {
+		user();
+		int paid = order(token, patient, PAID + 6);
+		server.pay(paid);
+		int done = order(token, patient, FREE + 6);
+		server.finishVisit(done, "多喝水");
+		int cancelled = order(token, patient, FREE + 6);
+		http("PUT", "order/" + cancelled, "access_token=" + token);
+		int late = order(token, patient, FREE + 6);
+		server.setVisitTime(late, System.currentTimeMillis() - 20 * 60 * 1000);
+		int unpaid = order(token, patient, PAID + 6);
+
+		APKDetailActivity d = detail(paid, 1);
+		assertEquals("待就诊", text(d, R.id.regist_tv_title));
+		assertEquals("海淀中心医院", text(d, R.id.order_hospital_name));
+		assertEquals("赵强", text(d, R.id.order_doctoer_name));
+		assertEquals("主任医师", text(d, R.id.order_title_name));
+		assertEquals("骨科", text(d, R.id.order_department_name));
+		assertEquals("王小明", text(d, R.id.order_person_name));
+		assertEquals("110101199001011234", text(d, R.id.order_id_number));
+		assertEquals("13800000001", text(d, R.id.order_tel_number));
+		assertEquals("暂无", text(d, R.id.order_symptomd_des));
+		assertEquals(json(http("GET", "order?or_id=" + paid + "&access_token=" + token, null)).getString("TRnumber"),
+				text(d, R.id.order_transaction_number));
+		assertEquals("银联", text(d, R.id.order_pay_type));
+		assertEquals("40.00元", text(d, R.id.order_pay));
+		assertEquals(View.VISIBLE, d.findViewById(R.id.enter_waiting_room_bar).getVisibility());
+		assertEquals(View.GONE, d.findViewById(R.id.enter_room_bar).getVisibility());
+		assertEquals(View.GONE, d.findViewById(R.id.wait_layout).getVisibility());
+		click(d, R.id.enter_waiting_room);
+		Intent it = next(d);
+		assertEquals(WaittingRoomActivity.class.getName(), it.getComponent().getClassName());
+		assertEquals(paid, it.getIntExtra("orderid", 0));
+
+		d = detail(done, 2);
+		assertEquals("已就诊", text(d, R.id.regist_tv_title));
+		assertEquals("多喝水", text(d, R.id.opoion_text));
+		assertEquals(View.VISIBLE, d.findViewById(R.id.finsh_layout).getVisibility());
+
+		d = detail(cancelled, 3);
+		assertEquals("已取消", text(d, R.id.regist_tv_title));
+		assertEquals(View.VISIBLE, d.findViewById(R.id.finish_pay_layout).getVisibility());
+		assertEquals("退款完成", text(d, R.id.cancel_meny_type));
+		assertEquals("0.00元", text(d, R.id.cancel_meny_number));
+
+		d = detail(unpaid, 99);
+		assertEquals("待支付", text(d, R.id.regist_tv_title));
+		assertEquals(View.VISIBLE, d.findViewById(R.id.wait_layout).getVisibility());
+		assertTrue(text(d, R.id.order_wait_pay_time).matches("1[45]分\\d+秒"));
+
+		// the visit is over: the room doesn't open
+		APKDetailActivity over = detail(late, 1);
+		assertEquals(View.VISIBLE, over.findViewById(R.id.enter_room_bar).getVisibility());
+		click(over, R.id.enter_room);
+		waitToast("您的就诊时间已过，请重新预约");
+		assertNull(next(over));
+		assertFalse(ShadowDialog.getLatestDialog() instanceof ShowDialog);
+	}
+
+	@Test
+	public void paysFromTheListAndTheDetail() throws Exception {
+		user();
+		// a booked order below the unpaid one
+		order(token, patient, FREE + 6);
+		int unpaid = order(token, patient, PAID + 6);
+		Activity all = start(PayAllFragment.class, null);
+		ListView l = list(all);
+		View unpaidRow = row(l, 0);
+		unpaidRow.findViewById(R.id.pay_now).performClick();
+		waitToast("支付失败！");
+		// the countdowns tick on while the row is shown
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+		UnionPayStub.setNextResult("success");
+		unpaidRow.findViewById(R.id.pay_now).performClick();
+		waitUntil(() -> all.isFinishing());
+		Intent it = next(all);
+		assertEquals("order_list", it.getStringExtra(PayResultActivity.ORDER_TYPE));
+		assertEquals(unpaid, ((OrderListBean) it.getSerializableExtra("order")).getId());
+		PayResultActivity result = start(PayResultActivity.class, it);
+		assertEquals("海淀中心医院", text(result, R.id.hospital_name));
+		assertEquals("骨科", text(result, R.id.dement_text));
+
+		ShadowToast.reset();
+		APKDetailActivity d = detail(unpaid, 99);
+		click(d, R.id.pay_button);
+		waitToast("支付失败！");
+		UnionPayStub.setNextResult("success");
+		click(d, R.id.pay_button);
+		waitUntil(() -> d.isFinishing());
+		it = next(d);
+		assertEquals("order_detail", it.getStringExtra(PayResultActivity.ORDER_TYPE));
+		result = start(PayResultActivity.class, it);
+		assertEquals("赵强", text(result, R.id.doctor_text));
+
+		// the pay countdown runs out (each tick of the host's clock takes a little over a second)
+		APKDetailActivity late = detail(unpaid, 99);
+		ShadowLooper.idleMainLooper(1000, TimeUnit.SECONDS);
+		assertEquals("已经过期", text(late, R.id.order_wait_pay_time));
+		click(late, R.id.pay_button);
+		waitToast("订单已经过期,请重新预约");
+		assertTrue(late.isFinishing());
+	}
+
+	@Test
+	public void cancelsFromTheListsAndTheDetail() throws Exception {
+		user();
+		int far = order(token, patient, FREE + 6);
+		int near = order(token, patient, FREE + 6);
+		server.setVisitTime(near, System.currentTimeMillis() + 2 * 3600 * 1000);
+		int viaDetail = order(token, patient, FREE + 6);
+		int unpaid = order(token, patient, PAID + 6);
+
+		ListView l = list(start(WaitTreatmentFragment.class, null));
+		assertEquals(3, l.getAdapter().getCount());
+		row(l, 1).findViewById(R.id.cancle_order1).performClick();
+		confirmCancel();
+		waitToast("24小时之内订单不可取消");
+		assertEquals(1, server.orderStatus(near));
+		assertEquals(3, l.getAdapter().getCount());
+		row(l, 2).findViewById(R.id.cancle_order1).performClick();
+		confirmCancel();
+		ListView wait = l;
+		waitUntil(() -> wait.getAdapter().getCount() == 2);
+		assertEquals(3, server.orderStatus(far));
+
+		ActivityController<PayAllFragment> ctl = Robolectric.buildActivity(PayAllFragment.class).setup();
+		ListView all = list(ctl.get());
+		assertEquals(4, all.getAdapter().getCount());
+		row(all, 0).findViewById(R.id.cancle_order).performClick();
+		confirmCancel();
+		waitUntil(() -> all.getAdapter().getCount() == 3);
+		assertEquals(-1, server.orderStatus(unpaid));
+
+		// from the detail, then back in the list
+		APKDetailActivity d = detail(viaDetail, 1);
+		click(d, R.id.cancel_order_button);
+		confirmCancel();
+		waitUntil(() -> d.isFinishing());
+		assertEquals(3, server.orderStatus(viaDetail));
+		ctl.pause().resume();
+		assertTrue(text(row(all, 0), R.id.order_type).startsWith("已取消"));
+
+		int unpaid2 = order(token, patient, PAID + 6);
+		APKDetailActivity d2 = detail(unpaid2, 99);
+		click(d2, R.id.cancel_button);
+		confirmCancel();
+		waitUntil(() -> d2.isFinishing());
+		assertEquals(-1, server.orderStatus(unpaid2));
+		ctl.pause().resume();
+	}
+
+	@Test
+	public void remindsWhenTheVisitStarts() throws Exception {
+		user();
+		int id = order(token, patient, FREE + 6);
+		server.setVisitTime(id, System.currentTimeMillis() + 1500);
+		SettingActivity screen = start(SettingActivity.class, null);
+		waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		AlertDialog reminder = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("您预约的视频就诊已经开始,请在预约页面选择视频就诊", shadowOf(reminder).getMessage().toString());
+		reminder.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		ShadowLooper.idleMainLooper();
+		assertEquals(OrderTabActivity.class.getName(), next(screen).getComponent().getClassName());
+	}
+}
