@@ -2,6 +2,9 @@ package com.bradevio;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
+import android.content.ComponentName;
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -12,11 +15,13 @@ import android.widget.TextView;
 import com.bradevio.ui.MainActivity;
 
 import java.io.FileOutputStream;
+import java.util.Collections;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
@@ -30,7 +35,11 @@ public class AppLauncher {
 
 	@Test
 	public void start() throws Exception {
-		ServerTestBase.hostTask();
+		// the host's task list: on a device getRunningTasks returns at least the app's own task
+		ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+		task.topActivity = new ComponentName("com.bradevio", MainActivity.class.getName());
+		shadowOf((ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE))
+				.setTasks(Collections.singletonList(task));
 		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
 		for (int i = 0; i < 150; i++) {
 			shadowOf(Looper.getMainLooper()).idle();

@@ -54,10 +54,6 @@ public abstract class ServerTestBase {
 	/** The host's task list: on a device getRunningTasks returns at least the app's own task */
 	@Before
 	public void ownTask() {
-		hostTask();
-	}
-
-	static void hostTask() {
 		ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
 		task.topActivity = new ComponentName("com.bradevio", "com.bradevio.ui.MainActivity");
 		Context context = RuntimeEnvironment.getApplication();

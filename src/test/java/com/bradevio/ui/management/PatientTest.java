@@ -312,7 +312,7 @@ public class PatientTest extends ServerTestBase {
 
 	/** Long press on the first row; the confirmation that the check brings */
 	private static AlertDialog longPress(ListView list) {
-		ShadowDialog.reset();
+		ShadowAlertDialog.reset();
 		list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
 		waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
 		return ShadowAlertDialog.getLatestAlertDialog();

@@ -12,15 +12,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.graphics.Bitmap;
-import android.net.Uri;
-import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.AdapterView;
@@ -28,6 +22,7 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
 
+import com.bradevio.MediaProvider;
 import com.bradevio.R;
 import com.bradevio.ServerTestBase;
 import com.bradevio.ui.LoginActivity;
@@ -59,58 +54,10 @@ import org.robolectric.shadows.ShadowToast;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class RecordTest extends ServerTestBase {
 
-	/** The device's media provider: the gallery's image table, and the camera's scan of its output file */
-	public static class Media extends ContentProvider {
-		static List<String> images = new ArrayList<String>();
-		static String scanned;
-
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
-		@Override
-		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-			MatrixCursor c = new MatrixCursor(new String[] { "_id", "image_id", "_data" });
-			for (int i = 0; i < images.size(); i++) {
-				c.addRow(new Object[] { i + 1, i + 1, images.get(i) });
-			}
-			return c;
-		}
-
-		@Override
-		public Bundle call(String method, String arg, Bundle extras) {
-			scanned = arg;
-			Bundle b = new Bundle();
-			b.putParcelable(Intent.EXTRA_STREAM, Uri.parse("content://media/external/images/media/1"));
-			return b;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
-		}
-	}
-
 	@Before
 	public void media() {
-		Media.images.clear();
-		Robolectric.buildContentProvider(Media.class).create("media");
+		MediaProvider.images.clear();
+		Robolectric.buildContentProvider(MediaProvider.class).create("media");
 	}
 
 	/** A photo on the device */
@@ -235,8 +182,8 @@ public class RecordTest extends ServerTestBase {
 		type(a, R.id.patientecords_edittext_result, "休息");
 
 		// two report photos from the gallery
-		Media.images.add(photo("r1.jpg"));
-		Media.images.add(photo("r2.png"));
+		MediaProvider.images.add(photo("r1.jpg"));
+		MediaProvider.images.add(photo("r2.png"));
 		choose(a, R.id.recordsgridView, R.id.tv_photo);
 		Intent gallery = next(a);
 		assertEquals(1, gallery.getIntExtra("choosePhotoList", -1));
@@ -248,7 +195,7 @@ public class RecordTest extends ServerTestBase {
 		choose(a, R.id.ctgridView, R.id.tv_take_photo);
 		Intent camera = next(a);
 		assertEquals("android.media.action.IMAGE_CAPTURE", camera.getAction());
-		new File(photo("shot.jpg")).renameTo(new File(Media.scanned));
+		new File(photo("shot.jpg")).renameTo(new File(MediaProvider.scanned));
 		shadowOf(a).receiveResult(camera, Activity.RESULT_OK, null);
 		waitUntil(() -> ((PACSInfo) tile(a, R.id.ctgridView, 1)).getWebviewerurl() != null);
 		// an X-ray from the gallery
@@ -302,9 +249,9 @@ public class RecordTest extends ServerTestBase {
 
 		// the gallery: nothing picked, then at most 5 images
 		for (int i = 0; i < 6; i++) {
-			Media.images.add(photo("g" + i + ".jpg"));
+			MediaProvider.images.add(photo("g" + i + ".jpg"));
 		}
-		Media.images.add(RuntimeEnvironment.getApplication().getCacheDir() + "/clip.mp4");
+		MediaProvider.images.add(RuntimeEnvironment.getApplication().getCacheDir() + "/clip.mp4");
 		choose(a, R.id.recordsgridView, R.id.tv_photo);
 		Intent gallery = next(a);
 		GalleryLocalActivity g = start(GalleryLocalActivity.class, gallery);

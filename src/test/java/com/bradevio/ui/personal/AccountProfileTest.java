@@ -6,22 +6,18 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
-import android.os.Bundle;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.ImageView;
 
+import com.bradevio.MediaProvider;
 import com.bradevio.R;
 import com.bradevio.ServerTestBase;
 import com.bradevio.ui.AccountLoginTest;
@@ -41,55 +37,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AccountProfileTest extends ServerTestBase {
-
-	/** The device's media provider: the gallery's image table, and the scan of the camera's output */
-	public static class Media extends ContentProvider {
-		static String picked, scanned;
-
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
-		@Override
-		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-			MatrixCursor c = new MatrixCursor(new String[] { MediaStore.Images.Media.DATA });
-			c.addRow(new Object[] { picked });
-			return c;
-		}
-
-		@Override
-		public Bundle call(String method, String arg, Bundle extras) {
-			scanned = arg;
-			Bundle b = new Bundle();
-			b.putParcelable(Intent.EXTRA_STREAM, Uri.parse("content://media/external/images/media/1"));
-			return b;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
-		}
-	}
 
 	static void photo(File f, int w, int h) throws IOException {
 		try (FileOutputStream out = new FileOutputStream(f)) {
@@ -103,7 +55,7 @@ public class AccountProfileTest extends ServerTestBase {
 
 	@Test
 	public void changeTheAvatarFromTheGalleryOrTheCamera() throws Exception {
-		Robolectric.buildContentProvider(Media.class).create("media");
+		Robolectric.buildContentProvider(MediaProvider.class).create("media");
 		ResolveInfo camera = new ResolveInfo();
 		camera.activityInfo = new ActivityInfo();
 		camera.activityInfo.packageName = "camera";
@@ -120,7 +72,8 @@ public class AccountProfileTest extends ServerTestBase {
 		// a picture from the gallery goes to the cropping
 		File picked = new File(detail.getCacheDir(), "picked.jpg");
 		photo(picked, 40, 30);
-		Media.picked = picked.getAbsolutePath();
+		MediaProvider.images.clear();
+		MediaProvider.images.add(picked.getAbsolutePath());
 		click(detail, R.id.person_avatar_layout);
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
 		Intent pick = next(detail);
@@ -134,7 +87,7 @@ public class AccountProfileTest extends ServerTestBase {
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
 		Intent shoot = next(detail);
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shoot.getAction());
-		photo(new File(Media.scanned), 800, 600);
+		photo(new File(MediaProvider.scanned), 800, 600);
 		shadowOf(detail).receiveResult(shoot, Activity.RESULT_OK, null);
 		Intent crop = next(detail);
 		CutActivity cut = start(CutActivity.class, crop);
@@ -156,6 +109,8 @@ public class AccountProfileTest extends ServerTestBase {
 		mc.restart().resume();
 		Bitmap shown = ((BitmapDrawable) ((ImageView) centre.findViewById(R.id.person_avatarView)).getDrawable()).getBitmap();
 		assertEquals(300, shown.getWidth());
+		// the home tab's reload ends (its loading dialog, a static of the app, closes before the next test)
+		waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test
