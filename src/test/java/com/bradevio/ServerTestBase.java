@@ -84,12 +84,22 @@ public abstract class ServerTestBase {
 
 	/** A form POST to the stand-in's /v1 API; the reply's body */
 	protected static String post(String path, String form) {
+		return http("POST", path, form);
+	}
+
+	/** A request to the stand-in's /v1 API; the form goes in the query of a GET, else in the body. The reply's body */
+	public static String http(String method, String path, String form) {
+		boolean get = method.equals("GET");
 		try {
-			HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + path).openConnection();
-			c.setDoOutput(true);
-			c.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
+			HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + path
+					+ (get && form != null ? "?" + form : "")).openConnection();
+			c.setRequestMethod(method);
+			if (!get && form != null) {
+				c.setDoOutput(true);
+				c.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
+			}
 			InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream();
-			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+			return in == null ? "" : new String(in.readAllBytes(), StandardCharsets.UTF_8);
 		} catch (IOException e) {
 			throw new AssertionError(e);
 		}

@@ -10,10 +10,6 @@ import com.bradevio.R;
 import com.bradevio.ServerTestBase;
 import com.bradevio.util.SharePreferenceUtil;
 
-import java.io.IOException;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 
@@ -25,26 +21,9 @@ public class AccountLoginTest extends ServerTestBase {
 
 	/** A user on the server with this nickname; the app's prefs stay logged out */
 	public static void registered(String mobile, String password, String nick) {
-		send("PUT", "user/update", "access_token=" + signedIn(mobile, password) + "&nickname=" + URLEncoder.encode(nick, StandardCharsets.UTF_8));
+		http("PUT", "user/update", "access_token=" + signedIn(mobile, password) + "&nickname=" + URLEncoder.encode(nick, StandardCharsets.UTF_8));
 		SharePreferenceUtil.remove(RuntimeEnvironment.getApplication());
 		SharePreferenceUtil.setMoble(RuntimeEnvironment.getApplication(), "null");
-	}
-
-	/** A request to the stand-in's /v1 API (form in the query for GET); the reply's body */
-	public static String send(String method, String path, String form) {
-		try {
-			HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + path
-					+ (method.equals("GET") ? "?" + form : "")).openConnection();
-			c.setRequestMethod(method);
-			if (!method.equals("GET")) {
-				c.setDoOutput(true);
-				c.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
-			}
-			InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream();
-			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-		} catch (IOException e) {
-			throw new AssertionError(e);
-		}
 	}
 
 	@Test

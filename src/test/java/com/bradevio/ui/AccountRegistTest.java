@@ -83,7 +83,7 @@ public class AccountRegistTest extends ServerTestBase {
 		ShadowDialog.getLatestDialog().findViewById(R.id.okButton).performClick();
 		waitUntil(() -> setting.isFinishing());
 		assertEquals("null", SharePreferenceUtil.getToken(main));
-		assertTrue(AccountLoginTest.send("GET", "userinfo", "access_token=" + token).contains("Unauthorized"));
+		assertTrue(http("GET", "userinfo", "access_token=" + token).contains("Unauthorized"));
 		MainActivity main2 = start(MainActivity.class, null);
 		click(main2, R.id.ranking);
 		waitUntil(() -> main2.findViewById(R.id.tel_number_text) != null);

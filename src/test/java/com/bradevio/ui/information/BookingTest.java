@@ -25,12 +25,7 @@ import com.bradevio.ui.management.BasicInformationActivity;
 import com.bradevio.ui.personal.APKActivity;
 import com.bradevio.ui.personal.OrderTabActivity;
 
-import java.io.IOException;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.time.LocalTime;
 import java.util.concurrent.TimeUnit;
 
@@ -50,21 +45,6 @@ public class BookingTest extends ServerTestBase {
 	public static final int FREE = 71, PAID = 43;
 
 	// ---- the stand-in's API, for the set-up ----
-
-	public static String http(String method, String path, String form) {
-		try {
-			HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + path).openConnection();
-			c.setRequestMethod(method);
-			if (form != null) {
-				c.setDoOutput(true);
-				c.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
-			}
-			InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream();
-			return in == null ? "" : new String(in.readAllBytes(), StandardCharsets.UTF_8);
-		} catch (IOException e) {
-			throw new AssertionError(e);
-		}
-	}
 
 	public static JSONObject json(String s) {
 		try {

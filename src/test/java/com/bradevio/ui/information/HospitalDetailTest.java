@@ -14,11 +14,6 @@ import com.bradevio.ui.bean.DutyBean;
 import com.bradevio.ui.bean.HospitalBean;
 import com.bradevio.util.DateTimeUtil;
 
-import java.io.IOException;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -36,21 +31,6 @@ public class HospitalDetailTest extends ServerTestBase {
 		h.setHid(hid);
 		h.setName(name);
 		return new Intent().putExtra("hosp", h);
-	}
-
-	public static String send(String method, String path, String form) {
-		try {
-			HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + path).openConnection();
-			c.setRequestMethod(method);
-			if (form != null) {
-				c.setDoOutput(true);
-				c.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
-			}
-			InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream();
-			return in == null ? "" : new String(in.readAllBytes(), StandardCharsets.UTF_8);
-		} catch (IOException e) {
-			throw new AssertionError(e);
-		}
 	}
 
 	static String day(int fromToday) {
@@ -125,13 +105,13 @@ public class HospitalDetailTest extends ServerTestBase {
 		DutyBean evening = (DutyBean) lv.getAdapter().getItem(27);
 		assertEquals(day(6) + "/3/王芳", evening.getDuDate() + "/" + evening.getDuInterval() + "/" + evening.getDRname());
 		String token = signedIn(newMobile(), "abc123");
-		String patient = new JSONObject(send("POST", "patients", "access_token=" + token + "&pa_name=李四&pa_sex=2"))
+		String patient = new JSONObject(http("POST", "patients", "access_token=" + token + "&pa_name=李四&pa_sex=2"))
 				.optString("PAid");
-		JSONArray slots = new JSONObject(send("GET", "dutytimes/" + evening.getDuID(), null)).optJSONArray("timeslice");
+		JSONArray slots = new JSONObject(http("GET", "dutytimes/" + evening.getDuID(), null)).optJSONArray("timeslice");
 		List<Integer> orders = new ArrayList<Integer>();
 		try {
 			for (int i = 0; i < slots.length(); i++) {
-				orders.add(new JSONObject(send("POST", "orders?access_token=" + token + "&pa_id=" + patient + "&dt_id="
+				orders.add(new JSONObject(http("POST", "orders?access_token=" + token + "&pa_id=" + patient + "&dt_id="
 						+ slots.optJSONObject(i).optInt("DTid"), "or_phone=&or_content=")).optInt("ORid"));
 			}
 			ListView again = schedule(start(NetWorkHospitalDetailActivity.class, detail(2, "海淀中心医院")));
@@ -140,7 +120,7 @@ public class HospitalDetailTest extends ServerTestBase {
 			assertEquals("晚上", text(row, R.id.scheduling_time_text));
 		} finally {
 			for (int id : orders) {
-				send("PUT", "order/" + id, "access_token=" + token);
+				http("PUT", "order/" + id, "access_token=" + token);
 			}
 		}
 	}

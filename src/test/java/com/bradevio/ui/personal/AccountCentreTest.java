@@ -10,7 +10,6 @@ import android.view.View;
 
 import com.bradevio.R;
 import com.bradevio.ServerTestBase;
-import com.bradevio.ui.AccountLoginTest;
 import com.bradevio.ui.LoginActivity;
 import com.bradevio.ui.MainActivity;
 import com.bradevio.ui.management.ManagementFragment;
@@ -34,7 +33,7 @@ public class AccountCentreTest extends ServerTestBase {
 
 	/** Whether the server takes this access token */
 	static boolean valid(String token) {
-		return AccountLoginTest.send("GET", "userinfo", "access_token=" + token).contains("\"uid\"");
+		return http("GET", "userinfo", "access_token=" + token).contains("\"uid\"");
 	}
 
 	@Test
@@ -75,7 +74,7 @@ public class AccountCentreTest extends ServerTestBase {
 	@Test
 	public void anExpiredTokenIsRenewedAndTheRequestRetried() {
 		String old = signedIn(newMobile(), "abc123");
-		AccountLoginTest.send("POST", "logout", "access_token=" + old);
+		http("POST", "logout", "access_token=" + old);
 		MainActivity main = start(MainActivity.class, null);
 		View home = main.getFragmentManager().findFragmentByTag("0").getView();
 		// the sign-up's welcome message is unread
@@ -86,7 +85,7 @@ public class AccountCentreTest extends ServerTestBase {
 		assertTrue(valid(renewed));
 
 		// a refused renewal: log in again; the centre forgets the user
-		AccountLoginTest.send("POST", "logout", "access_token=" + renewed);
+		http("POST", "logout", "access_token=" + renewed);
 		new SharePreferenceUtil(main).setRefreshToken("refused");
 		MainActivity again = start(MainActivity.class, null);
 		centre(again);

@@ -20,7 +20,6 @@ import android.widget.ImageView;
 import com.bradevio.MediaProvider;
 import com.bradevio.R;
 import com.bradevio.ServerTestBase;
-import com.bradevio.ui.AccountLoginTest;
 import com.bradevio.ui.MainActivity;
 import com.bradevio.util.SharePreferenceUtil;
 
@@ -50,7 +49,7 @@ public class AccountProfileTest extends ServerTestBase {
 	}
 
 	static JSONObject userinfo(String token) throws Exception {
-		return new JSONObject(AccountLoginTest.send("GET", "userinfo", "access_token=" + token));
+		return new JSONObject(http("GET", "userinfo", "access_token=" + token));
 	}
 
 	@Test

@@ -1,6 +1,5 @@
 package com.bradevio.ui.personal;
 
-import static com.bradevio.ui.information.HospitalDetailTest.send;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -62,7 +61,7 @@ public class MessageTest extends ServerTestBase {
 		MessageDetailActivity detail = start(MessageDetailActivity.class, next(m));
 		assertEquals(WELCOME, text(detail.getWindow().getDecorView(), R.id.content_text));
 		assertEquals(today, text(detail.getWindow().getDecorView(), R.id.time_text));
-		waitUntil(() -> send("GET", "message/remind?access_token=" + token, null).contains("\"0\""));
+		waitUntil(() -> http("GET", "message/remind?access_token=" + token, null).contains("\"0\""));
 
 		// back on the home tab the count is asked again: the badge stays hidden
 		c.pause().resume();
