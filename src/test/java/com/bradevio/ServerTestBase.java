@@ -7,8 +7,14 @@ import android.app.ActivityManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.bradevio.ui.bean.UserBean;
@@ -144,6 +150,19 @@ public abstract class ServerTestBase {
 
 	protected static void type(Activity a, int id, String text) {
 		((TextView) a.findViewById(id)).setText(text);
+	}
+
+	/** Draws the window as the device does: a recycled bitmap on screen throws */
+	protected static void draw(Activity a) {
+		View root = a.getWindow().getDecorView();
+		root.draw(new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888)));
+	}
+
+	/** Whether the image view shows one of the stand-in's pictures, which are all of one colour (decoding shifts it a little) */
+	protected static boolean shows(View root, int id, int rgb) {
+		Drawable d = root == null ? null : ((ImageView) root.findViewById(id)).getDrawable();
+		int p = d instanceof BitmapDrawable ? ((BitmapDrawable) d).getBitmap().getPixel(0, 0) : 0;
+		return Math.abs(Color.red(p) - Color.red(rgb)) + Math.abs(Color.green(p) - Color.green(rgb)) + Math.abs(Color.blue(p) - Color.blue(rgb)) < 30;
 	}
 
 	protected static String text(View root, int id) {

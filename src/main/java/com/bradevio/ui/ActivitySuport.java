@@ -219,9 +219,10 @@ public class ActivitySuport extends FragmentActivity {
                 // this callback.
                 endTime=Long.parseLong(orderBean.getEndtime());
                 Log.i("Info","fangjianId=="+data+drId);
-                // Key for the order slot: date-time text followed by the slot number. It is stored
-                // and compared before the dashes are stripped below, so the saved form keeps them.
-                data=String.valueOf(orderBean.getDTtime())+orderBean.getDTtimenum();
+                // Key for the order slot: the date, a space, then the slot's time ("yyyy-MM-dd HH:mm"
+                // as isLate reads it). It is stored and compared before the dashes are stripped
+                // below, so the saved form keeps them.
+                data=String.valueOf(orderBean.getDTtime())+" "+orderBean.getDTtimenum();
                 times=orderBean.getDTtimenum();
                 // A stored value of the literal string "null" means nothing is saved yet, so the
                 // first order always allows the reminder.

@@ -300,7 +300,7 @@ public class PatientRecordsListActivity extends ActivitySuport implements
 		// action sits on the negative button.
 		ad = new AlertDialog.Builder(PatientRecordsListActivity.this)
 				.setCustomTitle(tv)
-				.setMessage("是否删除该就诊人信息？")
+				.setMessage("是否删除该就诊记录？")
 				.setPositiveButton("取消",
 						new DialogInterface.OnClickListener() {
 							@Override

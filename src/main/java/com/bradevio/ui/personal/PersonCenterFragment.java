@@ -17,10 +17,12 @@ import com.bradevio.conn.HttpPath;
 import com.bradevio.ui.BaseFragment;
 import com.bradevio.ui.LoginActivity;
 import com.bradevio.ui.RegistActivity;
+import com.bradevio.ui.bean.RefreshTokenBean;
 import com.bradevio.ui.bean.UserBean;
 import com.bradevio.util.SharePreferenceUtil;
 import com.bradevio.util.image.AsyncImageLoader;
 import com.bradevio.view.RoundImageView;
+import com.google.gson.Gson;
 import com.umeng.analytics.MobclickAgent;
 
 import net.tsz.afinal.FinalHttp;
@@ -101,7 +103,8 @@ import net.tsz.afinal.http.AjaxParams;
         final FinalHttp http = new FinalHttp();
         final AjaxParams params = new AjaxParams();
         params.put("access_token", token);
-        // This profile request only checks whether the token is still valid. Success does nothing.
+        // This profile request only checks whether the token is still valid. Success does nothing;
+        // a 401 renews the token and the renewed one is stored.
         http.get(HttpPath.getPersonDetail(), params, new AjaxCallBack<Object>() {
             @Override
             public void onFailure(Throwable t, String strMsg) {
@@ -115,6 +118,13 @@ import net.tsz.afinal.http.AjaxParams;
                         params.put("refresh_token", tokens);
                     }
                     http.post(urlconfig.HTTPTITLE + "refresh/token", params, new AjaxCallBack<Object>() {
+                        @Override
+                        public void onSuccess(Object t) {
+                            super.onSuccess(t);
+                            RefreshTokenBean refresh = new Gson().fromJson(t.toString(), RefreshTokenBean.class);
+                            share.setToken(refresh.getAccess_toke());
+                        }
+
                         @Override
                         public void onFailure(Throwable t, String strMsg) {
                             super.onFailure(t, strMsg);

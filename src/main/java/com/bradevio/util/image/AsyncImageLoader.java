@@ -7,8 +7,6 @@ import android.os.Message;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.bradevio.util.BitmapUtil;
-
 /**
  * 适用于getview类型，加载多个图片场景
  */
@@ -78,7 +76,7 @@ public class  AsyncImageLoader implements DownloadImage.ImageCallback {
         // With no callback, a result is applied only if the view's tag still equals the url.
         // addTask re-tags a reused row's view, so a late result for an old url is ignored. A tag
         // carrying the "vague:" prefix never matches here.
-        if (null == loadImageCallback && perantView != null) {
+        if (null == loadImageCallback) {
             if (view != null && imageUrl.equals(view.getTag())) {
                 if(view instanceof ImageView){
                     if (imageBitmap != null) {
@@ -110,7 +108,6 @@ public class  AsyncImageLoader implements DownloadImage.ImageCallback {
             downloadImage.addTask(url, view, this);
         } else {
             view.setImageBitmap(drawable);
-            BitmapUtil.recycleBitmap(drawable);
         }
     }
 

@@ -382,15 +382,15 @@ public class RecordTest extends ServerTestBase {
 		c.resume();
 		assertEquals(1, tiles(a, R.id.recordsgridView));
 
-		// the first CT image is the first page; one deleted, the rest back
-		clickTile(a, R.id.ctgridView, 1);
+		// opened on the second CT image, which is deleted; the rest back
+		clickTile(a, R.id.ctgridView, 2);
 		pager = next(a);
-		assertEquals(0, pager.getIntExtra("index", -1));
+		assertEquals(1, pager.getIntExtra("index", -1));
 		c.pause();
 		p = start(ImagePagerActivity.class, pager);
-		assertEquals("查看图片1/4", text(p.getWindow().getDecorView(), R.id.showphoto_tv_title));
+		assertEquals("查看图片2/4", text(p.getWindow().getDecorView(), R.id.showphoto_tv_title));
 		click(p, R.id.management_bt);
-		assertEquals("查看图片1/3", text(p.getWindow().getDecorView(), R.id.showphoto_tv_title));
+		assertEquals("查看图片2/3", text(p.getWindow().getDecorView(), R.id.showphoto_tv_title));
 		click(p, R.id.details_tv_back);
 		c.resume();
 		assertEquals(4, tiles(a, R.id.ctgridView));
@@ -402,7 +402,8 @@ public class RecordTest extends ServerTestBase {
 		assertEquals("协和医院", r.getHRhospname());
 		assertTrue(r.getHRreportcard().isEmpty());
 		assertEquals(3, r.getStudys().size());
-		assertEquals("v2", r.getStudys().get(0).getWebviewerurl());
+		assertEquals("v1", r.getStudys().get(0).getWebviewerurl());
+		assertEquals("v3", r.getStudys().get(1).getWebviewerurl());
 	}
 
 	@Test
@@ -426,6 +427,7 @@ public class RecordTest extends ServerTestBase {
 
 		list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
 		AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("是否删除该就诊记录？", shadowOf(confirm).getMessage().toString());
 		confirm.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		waitUntil(() -> list.getAdapter().getCount() == 1);
 		assertEquals("404", get("record/indexv1?access_token=" + token + "&id=" + second));

@@ -1,6 +1,7 @@
 package com.bradevio.ui.personal;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,6 +17,9 @@ import com.bradevio.ui.management.ManagementFragment;
 import com.bradevio.util.SharePreferenceUtil;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 public class AccountCentreTest extends ServerTestBase {
 
@@ -57,9 +61,21 @@ public class AccountCentreTest extends ServerTestBase {
 	public void loggedInTheRowsOpenTheirScreens() {
 		String mobile = newMobile();
 		signedIn(mobile, "abc123");
-		MainActivity main = start(MainActivity.class, null);
+		// an avatar on the server, stored as the login stores the user's avator_url
+		new SharePreferenceUtil(RuntimeEnvironment.getApplication()).setAvateUrl(server.baseUrl().replace("v1/", "files/logo3.png"));
+		ActivityController<MainActivity> mc = Robolectric.buildActivity(MainActivity.class).setup();
+		MainActivity main = mc.get();
 		View centre = centre(main);
 		assertEquals(mobile, text(centre, R.id.tel_number_text));
+		waitUntil(() -> shows(centre, R.id.person_avatarView, 0xc62828));
+		// 个人资料 shows it from the cache; back in the centre, it is bound again and still draws
+		centre.findViewById(R.id.person_avatarView).performClick();
+		PersonnalDetailActivity detail = start(PersonnalDetailActivity.class, next(main));
+		assertTrue(shows(detail.getWindow().getDecorView(), R.id.c_imageview, 0xc62828));
+		draw(detail);
+		mc.pause().resume();
+		assertTrue(shows(centre, R.id.person_avatarView, 0xc62828));
+		draw(main);
 		assertEquals(OrderTabActivity.class.getName(), opened(main, centre, R.id.person_oder_bar));
 		assertEquals(MessageActivity.class.getName(), opened(main, centre, R.id.person_message_bar));
 		assertEquals(FollowAactivity.class.getName(), opened(main, centre, R.id.person_follow_bar));
@@ -70,7 +86,7 @@ public class AccountCentreTest extends ServerTestBase {
 		assertTrue(main.getFragmentManager().findFragmentByTag("1") instanceof ManagementFragment);
 	}
 
-	/** Token renewal, here as the home screen's unread-message badge does it */
+	/** Token renewal, as the home screen's unread-message badge and the centre do it */
 	@Test
 	public void anExpiredTokenIsRenewedAndTheRequestRetried() {
 		String old = signedIn(newMobile(), "abc123");
@@ -84,12 +100,23 @@ public class AccountCentreTest extends ServerTestBase {
 		assertNotEquals(old, renewed);
 		assertTrue(valid(renewed));
 
-		// a refused renewal: log in again; the centre forgets the user
+		// the token expires again while the app runs: the centre renews it, and 我的消息 lists the messages
 		http("POST", "logout", "access_token=" + renewed);
+		View centre = centre(main);
+		waitUntil(() -> !SharePreferenceUtil.getToken(main).equals(renewed));
+		String again = SharePreferenceUtil.getToken(main);
+		assertTrue(valid(again));
+		centre.findViewById(R.id.person_message_bar).performClick();
+		MessageActivity messages = start(MessageActivity.class, next(main));
+		assertEquals(1, MessageTest.messages(messages).getCount());
+		assertFalse(messages.isFinishing());
+
+		// a refused renewal: log in again; the centre forgets the user
+		http("POST", "logout", "access_token=" + again);
 		new SharePreferenceUtil(main).setRefreshToken("refused");
-		MainActivity again = start(MainActivity.class, null);
-		centre(again);
-		waitUntil(() -> SharePreferenceUtil.getToken(again).equals("null") && shadowOf(again).peekNextStartedActivity() != null);
-		assertEquals(LoginActivity.class.getName(), next(again).getComponent().getClassName());
+		MainActivity refused = start(MainActivity.class, null);
+		centre(refused);
+		waitUntil(() -> SharePreferenceUtil.getToken(refused).equals("null") && shadowOf(refused).peekNextStartedActivity() != null);
+		assertEquals(LoginActivity.class.getName(), next(refused).getComponent().getClassName());
 	}
 }

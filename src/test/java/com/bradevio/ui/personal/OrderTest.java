@@ -71,6 +71,15 @@ public class OrderTest extends ServerTestBase {
 		return start(Class.forName(i.getComponent().getClassName()).asSubclass(Activity.class), i);
 	}
 
+	/** A tab's one order, once shown with its doctor's photo and drawn: its status */
+	private static String shown(Activity tab) {
+		ListView l = list(tab);
+		assertEquals(1, l.getAdapter().getCount());
+		waitUntil(() -> shows(l.getChildAt(0), R.id.hospital_, 0x546e7a));
+		draw(tab);
+		return text(row(l, 0), R.id.order_type);
+	}
+
 	private static APKDetailActivity detail(int id, int type) {
 		APKDetailActivity d = start(APKDetailActivity.class, new Intent().putExtra("id", id).putExtra("type", type));
 		waitUntil(() -> !text(d, R.id.order_number).isEmpty());
@@ -98,6 +107,8 @@ public class OrderTest extends ServerTestBase {
 		assertTrue(all instanceof PayAllFragment);
 		ListView l = list(all);
 		assertEquals(4, l.getAdapter().getCount());
+		// the doctor's photo loads into the row
+		waitUntil(() -> shows(l.getChildAt(0), R.id.hospital_, 0x546e7a));
 		// newest first
 		assertEquals("待支付", text(row(l, 0), R.id.order_type));
 		assertEquals("海淀中心医院", text(row(l, 0), R.id.follow_hospital_name));
@@ -117,6 +128,8 @@ public class OrderTest extends ServerTestBase {
 		ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
 		assertNotEquals(pay, text(row(l, 0), R.id.order_pay_time_text));
 		assertNotEquals(visit, text(row(l, 3), R.id.jiuzhentime));
+		// the rows rebound from the image cache still draw
+		draw(all);
 		// a tap opens the detail
 		shadowOf(l).performItemClick(3);
 		Intent it = next(all);
@@ -125,19 +138,13 @@ public class OrderTest extends ServerTestBase {
 		assertEquals(1, it.getIntExtra("type", 0));
 
 		click(tabs, R.id.wait);
-		l = list(tab(tabs));
-		assertEquals(1, l.getAdapter().getCount());
-		assertEquals("待就诊", text(row(l, 0), R.id.order_type));
+		assertEquals("待就诊", shown(tab(tabs)));
 		click(tabs, R.id.finish);
-		l = list(tab(tabs));
-		assertEquals(1, l.getAdapter().getCount());
-		assertEquals("已就诊", text(row(l, 0), R.id.order_type));
+		assertEquals("已就诊", shown(tab(tabs)));
 		click(tabs, R.id.cancle);
 		Activity cancelledTab = tab(tabs);
-		l = list(cancelledTab);
-		assertEquals(1, l.getAdapter().getCount());
-		assertEquals("已取消-退款已完成", text(row(l, 0), R.id.order_type));
-		shadowOf(l).performItemClick(0);
+		assertEquals("已取消-退款已完成", shown(cancelledTab));
+		shadowOf(list(cancelledTab)).performItemClick(0);
 		it = next(cancelledTab);
 		assertEquals(cancelled, it.getIntExtra("id", 0));
 		assertEquals(3, it.getIntExtra("type", 0));
@@ -298,14 +305,28 @@ public class OrderTest extends ServerTestBase {
 	@Test
 	public void remindsWhenTheVisitStarts() throws Exception {
 		user();
-		int id = order(token, patient, FREE + 6);
-		server.setVisitTime(id, System.currentTimeMillis() + 1500);
-		SettingActivity screen = start(SettingActivity.class, null);
+		int first = order(token, patient, FREE + 6);
+		server.setVisitTime(first, System.currentTimeMillis() - 5 * 60 * 1000);
+		ActivityController<SettingActivity> c = Robolectric.buildActivity(SettingActivity.class).setup();
+		SettingActivity screen = c.get();
 		waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
 		AlertDialog reminder = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("您预约的视频就诊已经开始,请在预约页面选择视频就诊", shadowOf(reminder).getMessage().toString());
 		reminder.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
 		ShadowLooper.idleMainLooper();
 		assertEquals(OrderTabActivity.class.getName(), next(screen).getComponent().getClassName());
+		// the same visit is not announced again
+		c.pause().resume();
+		long asked = System.currentTimeMillis();
+		waitUntil(() -> System.currentTimeMillis() > asked + 1500);
+		assertEquals(reminder, ShadowAlertDialog.getLatestAlertDialog());
+
+		// that visit ends; the next one is announced when it starts
+		server.finishVisit(first, "多喝水");
+		server.setVisitTime(order(token, patient, FREE + 6), System.currentTimeMillis() + 2000);
+		c.pause().resume();
+		waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != reminder);
+		assertEquals("您预约的视频就诊已经开始,请在预约页面选择视频就诊",
+				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 	}
 }

@@ -146,6 +146,7 @@ public class ImagePagerActivity extends FragmentActivity implements View.OnClick
 				@Override public void onPageScrolled(int arg0, float arg1, int arg2) { }
 				@Override public void onPageScrollStateChanged(int arg0) { }
 	        });
+	        deletePosition=mPager.getCurrentItem();
 		}
     }
 
