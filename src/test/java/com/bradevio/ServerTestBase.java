@@ -159,7 +159,7 @@ public abstract class ServerTestBase {
 	}
 
 	/** Whether the image view shows one of the stand-in's pictures, which are all of one colour (decoding shifts it a little) */
-	protected static boolean shows(View root, int id, int rgb) {
+	protected static boolean showsPicture(View root, int id, int rgb) {
 		Drawable d = root == null ? null : ((ImageView) root.findViewById(id)).getDrawable();
 		int p = d instanceof BitmapDrawable ? ((BitmapDrawable) d).getBitmap().getPixel(0, 0) : 0;
 		return Math.abs(Color.red(p) - Color.red(rgb)) + Math.abs(Color.green(p) - Color.green(rgb)) + Math.abs(Color.blue(p) - Color.blue(rgb)) < 30;

@@ -69,7 +69,7 @@ public class HospitalListTest extends ServerTestBase {
 		waitUntil(() -> lv.getAdapter() != null);
 		assertEquals("京华第一人民医院,海淀中心医院,羊城仁爱医院,浦江社区医院", names(lv));
 		// the logos load into the rows
-		waitUntil(() -> shows(lv.getChildAt(0), R.id.hospital_, 0x2e7d32));
+		waitUntil(() -> showsPicture(lv.getChildAt(0), R.id.hospital_, 0x2e7d32));
 		View row = lv.getAdapter().getView(0, null, lv);
 		assertEquals("三级甲等", text(row, R.id.hospital_type));
 		assertEquals("20.0 元起/10分钟", text(row, R.id.follow_hospital_money));
@@ -86,7 +86,7 @@ public class HospitalListTest extends ServerTestBase {
 		((ListView) popup().getContentView().findViewById(R.id.city_listview)).performItemClick(null, 0, 0);
 		shows(tab, "京华第一人民医院,海淀中心医院", R.id.city_text, "北京市");
 		// the rows rebound from the image cache still draw
-		waitUntil(() -> shows(lv.getChildAt(1), R.id.hospital_, 0x1565c0));
+		waitUntil(() -> showsPicture(lv.getChildAt(1), R.id.hospital_, 0x1565c0));
 		draw(main);
 
 		// type, with the region: free clinics of 北京市

@@ -67,14 +67,14 @@ public class AccountCentreTest extends ServerTestBase {
 		MainActivity main = mc.get();
 		View centre = centre(main);
 		assertEquals(mobile, text(centre, R.id.tel_number_text));
-		waitUntil(() -> shows(centre, R.id.person_avatarView, 0xc62828));
+		waitUntil(() -> showsPicture(centre, R.id.person_avatarView, 0xc62828));
 		// 个人资料 shows it from the cache; back in the centre, it is bound again and still draws
 		centre.findViewById(R.id.person_avatarView).performClick();
 		PersonnalDetailActivity detail = start(PersonnalDetailActivity.class, next(main));
-		assertTrue(shows(detail.getWindow().getDecorView(), R.id.c_imageview, 0xc62828));
+		assertTrue(showsPicture(detail.getWindow().getDecorView(), R.id.c_imageview, 0xc62828));
 		draw(detail);
 		mc.pause().resume();
-		assertTrue(shows(centre, R.id.person_avatarView, 0xc62828));
+		assertTrue(showsPicture(centre, R.id.person_avatarView, 0xc62828));
 		draw(main);
 		assertEquals(OrderTabActivity.class.getName(), opened(main, centre, R.id.person_oder_bar));
 		assertEquals(MessageActivity.class.getName(), opened(main, centre, R.id.person_message_bar));

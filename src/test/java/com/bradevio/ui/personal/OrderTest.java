@@ -75,7 +75,7 @@ public class OrderTest extends ServerTestBase {
 	private static String shown(Activity tab) {
 		ListView l = list(tab);
 		assertEquals(1, l.getAdapter().getCount());
-		waitUntil(() -> shows(l.getChildAt(0), R.id.hospital_, 0x546e7a));
+		waitUntil(() -> showsPicture(l.getChildAt(0), R.id.hospital_, 0x546e7a));
 		draw(tab);
 		return text(row(l, 0), R.id.order_type);
 	}
@@ -108,7 +108,7 @@ public class OrderTest extends ServerTestBase {
 		ListView l = list(all);
 		assertEquals(4, l.getAdapter().getCount());
 		// the doctor's photo loads into the row
-		waitUntil(() -> shows(l.getChildAt(0), R.id.hospital_, 0x546e7a));
+		waitUntil(() -> showsPicture(l.getChildAt(0), R.id.hospital_, 0x546e7a));
 		// newest first
 		assertEquals("待支付", text(row(l, 0), R.id.order_type));
 		assertEquals("海淀中心医院", text(row(l, 0), R.id.follow_hospital_name));
