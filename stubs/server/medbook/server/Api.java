@@ -915,7 +915,6 @@ class Api {
 		for (Chat c : chats) {
 			if (c.nid > since) {
 				User u = users.get(c.uid);
-				// 客户端见到回复里有"401"便停止轮询，所以字符串里的"401"写成"\u003401"
 				String s = "[{\"nid\":" + c.nid + ",\"message\":" + str(c.msg) + ",\"mobile\":" + str(u.mobile)
 						+ ",\"nick_name\":" + str(c.nick ? u.nick : "") + ",\"avator_url\":" + str(u.avatar) + ",\"dateline\":"
 						+ str(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(c.time))) + ",\"unqin\":"
@@ -927,7 +926,7 @@ class Api {
 	}
 
 	private String str(String s) {
-		return gson.toJson(s).replace("401", "\\u003401");
+		return gson.toJson(s);
 	}
 
 	private Reply chatSend(Req q, User u) {

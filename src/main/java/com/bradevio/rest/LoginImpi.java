@@ -653,9 +653,8 @@ public class LoginImpi implements PersonalInterface {
 				"access_token", "id" }, new String[] { tocken,
 				String.valueOf(id) });
 		ChatMessgeBean chart = new ChatMessgeBean();
-		// 401 is matched as a substring of the whole body. Any reply text that contains those
-		// three digits takes the null branch below.
-		if(data!=null&&!data.contains("401")){
+		// A refused token is told by the text Unauthorized in the body, as in getFollowList.
+		if(data!=null&&!data.contains("Unauthorized")){
 		try {
 			JSONArray array = new JSONArray(data);
 			// Each element writes the same bean's fields, so the values that remain are those of
@@ -675,8 +674,8 @@ public class LoginImpi implements PersonalInterface {
 			e.printStackTrace();
 		}
 		}
-		// Null is returned only for a reply containing 401. No reply gives an empty bean.
-		if(data!=null&&data.contains("401")){
+		// Null is returned only for a reply that refuses the token. No reply gives an empty bean.
+		if(data!=null&&data.contains("Unauthorized")){
 			chart = null;
 		}
 		return chart;

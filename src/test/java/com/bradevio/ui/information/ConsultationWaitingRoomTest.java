@@ -101,6 +101,12 @@ public class ConsultationWaitingRoomTest extends ServerTestBase {
 			assertEquals(0, find(list, mine).getType());
 			assertEquals("", find(list, mine).getNickName());
 
+			// a message with 401 in it shows, and so do the ones after it
+			String room401 = "我住在401房间，头痛三天了 " + mobile;
+			type(room, R.id.message_edit_text, room401);
+			click(room, R.id.send_button);
+			waitUntil(() -> find(list, room401) != null);
+
 			// another user's message (the doctor's side) shows as received
 			String other = "wait a moment " + mobile;
 			post("chatroom/sendmsg", "access_token=" + doctor + "&msg=" + other + "&sfnm=0");
