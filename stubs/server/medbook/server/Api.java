@@ -915,18 +915,12 @@ class Api {
 		for (Chat c : chats) {
 			if (c.nid > since) {
 				User u = users.get(c.uid);
-				String s = "[{\"nid\":" + c.nid + ",\"message\":" + str(c.msg) + ",\"mobile\":" + str(u.mobile)
-						+ ",\"nick_name\":" + str(c.nick ? u.nick : "") + ",\"avator_url\":" + str(u.avatar) + ",\"dateline\":"
-						+ str(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(c.time))) + ",\"unqin\":"
-						+ str(md5(u.mobile)) + "}]";
-				return new Reply(200, "application/json; charset=UTF-8", s.getBytes(StandardCharsets.UTF_8));
+				return json(list(o("nid", c.nid, "message", c.msg, "mobile", u.mobile, "nick_name", c.nick ? u.nick : "",
+						"avator_url", u.avatar, "dateline", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(c.time)),
+						"unqin", md5(u.mobile))));
 			}
 		}
 		return json(new ArrayList<Object>());
-	}
-
-	private String str(String s) {
-		return gson.toJson(s);
 	}
 
 	private Reply chatSend(Req q, User u) {
