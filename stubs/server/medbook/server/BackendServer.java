@@ -34,6 +34,8 @@ public class BackendServer {
 	private ExecutorService pool;
 	private int port;
 	final Api api = new Api(this);
+	/** Requests whose path holds this are dropped with no reply, as a lost network drops them (null: none) */
+	private volatile String dropping;
 
 	/** 启动，port为0时取空闲端口，返回实际端口 */
 	public int start(int port) throws IOException {
@@ -66,6 +68,11 @@ public class BackendServer {
 
 	public String pacsUrl() {
 		return root() + "pacs/upload/UploadWithCallback";
+	}
+
+	/** From now on, requests whose path holds this part are dropped with no reply; null ends that */
+	public void drop(String pathPart) {
+		dropping = pathPart;
 	}
 
 	/** Points the app at this server; call before the app's classes load */
@@ -189,6 +196,11 @@ public class BackendServer {
 	}
 
 	private void handle(HttpExchange ex) throws IOException {
+		String d = dropping;
+		if (d != null && ex.getRequestURI().toString().contains(d)) {
+			ex.close();
+			return;
+		}
 		Reply r;
 		try {
 			Req q = read(ex);
