@@ -88,11 +88,12 @@ public class LoginImpi implements PersonalInterface {
 					hospital.setCityName(object.optString("city"));
 					hospital.setLogo(object.optString("logo"));
 					hospital.setProvincialName(object.optString("provincial"));
-					// optString gives an empty string for a missing price. Float.parseFloat throws
-					// NumberFormatException on that, and the JSONException handler does not catch
-					// it.
-					hospital.setPrice(Float.parseFloat(object
-							.optString("price")));
+					// optString gives an empty string for a missing price, which parseFloat rejects,
+					// so the price is parsed only when present, as in getHospitalList.
+					if (!object.optString("price").equals("")) {
+						hospital.setPrice(Float.parseFloat(object
+								.optString("price")));
+					}
 					hospital.setFree(object.optInt("free"));
 					hospitalList.add(hospital);
 				}
@@ -285,7 +286,6 @@ public class LoginImpi implements PersonalInterface {
 		}
 		String data = HttpManage.httpGetRequest(HttpPath.getHostpital(), map);
 		List<ReceptionTimeBean> receptionList = new ArrayList<ReceptionTimeBean>();
-		ReceptionTimeBean reception = new ReceptionTimeBean();
 		try {
 			// With no reply the method returns an empty list, never null.
 			if (data != null) {
@@ -306,6 +306,7 @@ public class LoginImpi implements PersonalInterface {
 					}
 					hospital.setClinics(object.optString("clinics"));
 					JSONObject ss = new JSONObject(object.optString("clinics"));
+					ReceptionTimeBean reception = new ReceptionTimeBean();
 					reception.setAmjztime(ss.optString("amjztime"));
 					reception.setPmjztime(ss.optString("pmjztime"));
 					reception.setEmjztime(ss.optString("emjztime"));
@@ -554,7 +555,7 @@ public class LoginImpi implements PersonalInterface {
 				order.setTime(ob.optString("DTtimenum"));
 				order.setPayMethod(ob.optInt("PAYmethod"));
 				order.setPersonName(ob.optString("PAname"));
-				order.setPersonSex(ob.optInt("DRmetitle"));
+				order.setPersonSex(ob.optInt("PAsex"));
 				order.setPersonBirthday(ob.optString("PAbirthday"));
 				order.setPhoneNumber(ob.optString("ORphone"));
 				order.setPersonIDcar(ob.optString("ORidcar"));
@@ -950,7 +951,7 @@ public class LoginImpi implements PersonalInterface {
 				updateInfo.setUPdownurl(object.optString("UPdownurl"));
 				updateInfo.setUPinterval(object.optString("UPinterval"));
 				updateInfo.setUPmd5(object.optString("UPmd5"));
-				updateInfo.setUPintro(object.optString("UPinterval"));
+				updateInfo.setUPintro(object.optString("UPintro"));
 				updateInfo.setUPversion(object.optString("UPversion"));
 			} catch (JSONException e) {
 				e.printStackTrace();

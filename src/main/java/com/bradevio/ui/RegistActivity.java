@@ -333,7 +333,7 @@ public class RegistActivity extends Activity implements View.OnClickListener {
 					Toast.makeText(RegistActivity.this, s1, Toast.LENGTH_LONG)
 							.show();
 				} else {
-					// getMoble in onClick rebound the shared editor to the other file.
+					// A new instance binds the shared editor to the session file for the tokens.
 					spUtil = new SharePreferenceUtil(RegistActivity.this);
 					spUtil.setToken(user.getAccess_token());
 					spUtil.setRefreshToken(user.getRefresh_token());

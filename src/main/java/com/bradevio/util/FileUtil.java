@@ -83,12 +83,15 @@ public class FileUtil {
 
 	/**
 	 * Writes a JPEG at quality 30 into the thumbnails directory under the original name, so two
-	 * originals with the same name share one thumbnail.
+	 * originals with the same name share one thumbnail. Null when the original can't be decoded.
 	 */
 	public static File getThumbnailFile(String oldFile) {
 
 		File origFile = new File(oldFile);
 		Bitmap customizedBitmap = decodeFile(origFile);
+		if (customizedBitmap == null) {
+			return null;
+		}
 		File file = getTempFile(Path_thumbnails, origFile.getName());
 
 		FileOutputStream oStream = null;
@@ -131,6 +134,7 @@ public class FileUtil {
 			o.inJustDecodeBounds = true;
 			FileInputStream fis = new FileInputStream(f);
 			BitmapFactory.decodeStream(fis, null, o);
+			fis.close();
 
 			// Example: 1920x1080 halves to 960x540 and then to 480x270, ending with scale 3. The
 			// decoder rounds this down to a power of two, giving 2. If the bounds are unreadable,
@@ -153,7 +157,8 @@ public class FileUtil {
 
 			fis = new FileInputStream(f);
 			b = BitmapFactory.decodeStream(fis, null, o2);
-		} catch (FileNotFoundException e) {
+			fis.close();
+		} catch (IOException e) {
 		}
 		return b;
 	}

@@ -19,8 +19,8 @@ public class SharePreferenceUtil {
 	 */
 	private Context context;
 	/**
-	 * Static and shared by every instance. Each static getter, setMoble and the two-argument
-	 * constructor rebind them, so instance setters write to whichever file was opened last.
+	 * Static and shared by every instance. The static getters of the name file rebind them to that
+	 * same file; the name1 methods use their own, so instance setters always write to name.
 	 */
 	private static SharedPreferences sp;
 	private static SharedPreferences.Editor editor;
@@ -37,16 +37,16 @@ public class SharePreferenceUtil {
 
 	// 指引页面
 	public SharePreferenceUtil(Context context, int isStart) {
-		sp = context.getSharedPreferences(name1, Context.MODE_PRIVATE);
-		editor = sp.edit();
+		SharedPreferences sp = context.getSharedPreferences(name1, Context.MODE_PRIVATE);
+		SharedPreferences.Editor editor = sp.edit();
 		editor.putInt("isStart", isStart);
 		editor.commit();
 	}
 
 	// 指引页面
 	public static int getIsStrart(Context context) {
-		sp = context.getSharedPreferences(name1, Context.MODE_PRIVATE);
-		editor = sp.edit();
+		SharedPreferences sp = context.getSharedPreferences(name1, Context.MODE_PRIVATE);
+		SharedPreferences.Editor editor = sp.edit();
 		return sp.getInt("isStart", -1);
 	}
 
@@ -215,8 +215,8 @@ public class SharePreferenceUtil {
 	 * @param moble
 	 */
 	public static void setMoble(Context mCon, String moble) {
-		sp = mCon.getSharedPreferences(name1, Context.MODE_PRIVATE);
-		editor = sp.edit();
+		SharedPreferences sp = mCon.getSharedPreferences(name1, Context.MODE_PRIVATE);
+		SharedPreferences.Editor editor = sp.edit();
 		editor.putString("moble", moble);
 		editor.commit();
 	}
@@ -227,8 +227,8 @@ public class SharePreferenceUtil {
 	 * @return
 	 */
 	public static String getMoble(Context mCon) {
-		sp = mCon.getSharedPreferences(name1, Context.MODE_PRIVATE);
-		editor = sp.edit();
+		SharedPreferences sp = mCon.getSharedPreferences(name1, Context.MODE_PRIVATE);
+		SharedPreferences.Editor editor = sp.edit();
 		return sp.getString("moble", "null");
 	}
 

@@ -524,6 +524,8 @@ public class LocalVideo extends VideoTask implements Camera.PreviewCallback {
 		StopCapturing();
 		// Cleared so the next ResumeCamera() sets the preview up again.
 		isCameraOK = false;
+		// A pending picture's callback never comes from a released camera, so its flag is cleared too.
+		takingPicture = false;
 		   
 	    if (mCamera != null) {
 	    	mCamera.setPreviewCallback(null);

@@ -277,7 +277,7 @@ public class RtmpClientMgr {
 			rtmpQueue.postRunnable(new Runnable(){
 				@Override
 				public void run() {
-					nPublishAudio(_myPeerID, _audioType);
+					nPublishAudio(_myPeerID, type);
 				}
 			});
 		}
@@ -449,14 +449,13 @@ public class RtmpClientMgr {
 	
 	public void unplayScreen(final int peerID){
 		if(peerID != 0){
-			if(RemoteVideo.useMiniRtmp){
-				RunOnUIThread(new Runnable(){
-					@Override
-					public void run() {
-					StopWatch("liveV" + peerID + "-5000");
-					}
-				});
-			}
+			// playScreen starts the watch in either mode, so it is stopped in either mode.
+			RunOnUIThread(new Runnable(){
+				@Override
+				public void run() {
+				StopWatch("liveV" + peerID + "-5000");
+				}
+			});
 		}
 	}
 		
@@ -755,7 +754,7 @@ public class RtmpClientMgr {
 						// Index 1 holds the target peer and is read above. The remaining indexed
 						// values are appended in index order, so the callback receives them as a
 						// positional array.
-						for(int i=2; i<params.length(); i++){
+						for(int i=2; i<=params.length(); i++){
 							key = "__index__value__"+i;
 							if(params.has(key))
 							{

@@ -47,7 +47,7 @@ public class SpecialBean {
 	private int DRid;
 	private String DRname;
 	private String HDname;
-	private int DRmetitle;
+	private String DRmetitle;
 	/**
 	 * The sample sends 100 as a whole number. A float also holds fractional prices.
 	 */
@@ -138,10 +138,10 @@ public class SpecialBean {
 	public void setHDname(String hDname) {
 		HDname = hDname;
 	}
-	public int getDRmetitle() {
+	public String getDRmetitle() {
 		return DRmetitle;
 	}
-	public void setDRmetitle(int dRmetitle) {
+	public void setDRmetitle(String dRmetitle) {
 		DRmetitle = dRmetitle;
 	}
 	public float getDRprice() {

@@ -153,8 +153,6 @@ public class  AsyncImageLoader implements DownloadImage.ImageCallback {
             });
 
         }
-        if (bitmap != null)
-            bitmap.recycle();
     }
 
     /**
@@ -201,8 +199,6 @@ public class  AsyncImageLoader implements DownloadImage.ImageCallback {
                 }
             });
         }
-        if (bitmap != null)
-            bitmap.recycle();
 
     }
     /**
@@ -226,9 +222,6 @@ public class  AsyncImageLoader implements DownloadImage.ImageCallback {
             if (loadImageCallback != null)
                 loadImageCallback.imageLoaded(drawable, url);
         }
-
-        if (drawable != null)
-            drawable.recycle();
     }
 
     /**
@@ -249,13 +242,9 @@ public class  AsyncImageLoader implements DownloadImage.ImageCallback {
         if (drawable == null) {
             view.setImageBitmap(defultBitmap);
             downloadImage.addTask(url, view);
-            if (defultBitmap != null)
-                defultBitmap.recycle();
             result = false;
         } else {
             view.setImageBitmap(drawable);
-            if (defultBitmap != null)
-                defultBitmap.recycle();
             result = true;
         }
 

@@ -220,15 +220,15 @@ public class DownloadImage {
 		@Override
 		public void handleMessage(Message msg) {
 
-			// A callback receives even a null bitmap. Without one, a non-null bitmap goes straight
-			// onto an ImageView with no tag check.
+			// A callback receives even a null bitmap. Without one, a non-null bitmap goes onto an
+			// ImageView whose tag still equals the url, so a reused view keeps its newer image.
 			if (taskObj.callback != null) {
 				taskObj.callback.imageLoaded(taskObj.view,
 								(Bitmap) msg.obj, url);
 			} else {
 				if (msg.obj != null) {
 					Bitmap bitmap = (Bitmap) msg.obj;
-					if (bitmap != null && taskObj.view instanceof ImageView) {
+					if (bitmap != null && taskObj.view instanceof ImageView && url.equals(taskObj.view.getTag())) {
 						((ImageView) taskObj.view).setImageBitmap(bitmap);
 					}
 				}

@@ -198,14 +198,15 @@ public class ImageFileCache {
         String fileName = null;
         String[] strs = url.split("/");
         // After this prefix, the whole remainder, slashes included, becomes the name. Other urls
-        // keep only the last segment, e.g. ".../x/photo.jpg" gives "photo.tmp", so urls sharing a
-        // last segment share a file.
+        // keep the whole url with each character other than letters, digits, '.' and '-' as '_',
+        // e.g. "http://h/x/photo.jpg" gives "http___h_x_photo.tmp", so each url has its own file.
+        // The WHOLESALE_CONV suffix marks the file for the size count and the pruning.
         if(url.startsWith("http://qzapp.qlogo.cn/qzapp/")){
             fileName = url.substring("http://qzapp.qlogo.cn/qzapp/".length()).replace(".jpg", ".tmp");
         }else {
-            fileName = strs[strs.length - 1].replace(".jpg", ".tmp");
+            fileName = url.replaceAll("[^\\w.-]", "_").replace(".jpg", ".tmp");
         }
-        return fileName;
+        return fileName + WHOLESALE_CONV;
     }
 
     /**

@@ -87,7 +87,9 @@ public class ImageMemoryCache {
                     bitmap = bitmapReference.get();
                     if (bitmap != null) {
                         // 将图片移回硬缓存
-                        hashMap.put(url, bitmap);
+                        synchronized (hashMap) {
+                            hashMap.put(url, bitmap);
+                        }
                         mSoftBitmapCache.remove(url);
                         return bitmap;
                     } else {
