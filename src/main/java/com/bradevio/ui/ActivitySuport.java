@@ -244,8 +244,9 @@ public class ActivitySuport extends FragmentActivity {
                 Log.i("Info","fangjianId=="+data+drId);
                 /*剩余时间*/
                 startTime=orderBean.getStarttime();
-                // Scheduled only when not suppressed; e.g. startTime 90 fires after 90000 ms.
-                if(!isJump){
+                // Scheduled only when not suppressed and not begun yet (a negative delay throws,
+                // and the handler would show nothing); e.g. startTime 90 fires after 90000 ms.
+                if(!isJump&&startTime>=0){
                     Log.i("Info", "还有多长时间弹出框"+orderBean.getStarttime());
                     Timer timer=new Timer();
                     timer.schedule(new TimerTask() {

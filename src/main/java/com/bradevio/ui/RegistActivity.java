@@ -140,8 +140,8 @@ public class RegistActivity extends Activity implements View.OnClickListener {
 				} else {
 					ShowMyDialog.show("获取验证码", RegistActivity.this);
 					// The request runs off the main thread. Its result reaches the handler as
-					// what=2. If it throws, no message is sent and the handler never runs for that
-					// request.
+					// what=2. If it throws, what=2 comes with no reply, which only closes the
+					// dialog.
 					Thread t = new Thread(new Runnable() {
 						@Override
 						public void run() {
@@ -153,8 +153,10 @@ public class RegistActivity extends Activity implements View.OnClickListener {
 								handler.sendMessage(msg);
 							} catch (ClientProtocolException e) {
 								e.printStackTrace();
+								handler.sendEmptyMessage(2);
 							} catch (IOException e) {
 								e.printStackTrace();
+								handler.sendEmptyMessage(2);
 							}
 						}
 					});

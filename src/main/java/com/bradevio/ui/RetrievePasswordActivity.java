@@ -176,7 +176,7 @@ public class RetrievePasswordActivity extends ActivitySuport implements
 			}
 			ShowMyDialog.show("获取验证码", this);
 			// The request runs off the main thread, and its reply goes back through the handler as
-			// message 11. Exceptions here are only printed and post nothing.
+			// message 11. An exception posts message 11 with no reply, which only closes the dialog.
 			Thread t = new Thread(new Runnable() {
 				@Override
 				public void run() {
@@ -189,8 +189,10 @@ public class RetrievePasswordActivity extends ActivitySuport implements
 
 					} catch (ClientProtocolException e) {
 						e.printStackTrace();
+						handler.sendEmptyMessage(11);
 					} catch (IOException e) {
 						e.printStackTrace();
+						handler.sendEmptyMessage(11);
 					}
 				}
 			});

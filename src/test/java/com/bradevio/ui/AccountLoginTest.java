@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
 import android.view.View;
 
 import com.bradevio.R;
@@ -15,6 +16,7 @@ import java.nio.charset.StandardCharsets;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class AccountLoginTest extends ServerTestBase {
@@ -115,5 +117,23 @@ public class AccountLoginTest extends ServerTestBase {
 		click(again, R.id.activity_login);
 		waitUntil(() -> again.isFinishing());
 		assertEquals(mobile, SharePreferenceUtil.getMoble(again));
+	}
+
+	@Test
+	public void aLostRecoveryCodeRequestClosesItsDialog() {
+		String mobile = newMobile();
+		registered(mobile, "old123", "");
+		RetrievePasswordActivity find = start(RetrievePasswordActivity.class, null);
+		type(find, R.id.retrievepassword_number, mobile);
+		server.drop("findpwd/verification_code");
+		try {
+			click(find, R.id.retrievepassword_tv_inputvalidation);
+			Dialog loading = ShadowDialog.getLatestDialog();
+			assertTrue(loading.isShowing());
+			waitUntil(() -> !loading.isShowing());
+		} finally {
+			server.drop(null);
+		}
+		assertEquals(View.VISIBLE, find.findViewById(R.id.retrievepassword_tv_inputvalidation).getVisibility());
 	}
 }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 
@@ -138,6 +139,23 @@ public class AccountRegistTest extends ServerTestBase {
 		SharePreferenceUtil.setMoble(regist, "null");
 		click(regist, R.id.regist_tv_inputvalidation);
 		waitToast("该手机号已注册");
+		assertEquals(View.VISIBLE, regist.findViewById(R.id.regist_tv_inputvalidation).getVisibility());
+	}
+
+	@Test
+	public void aLostCodeRequestClosesItsDialog() {
+		RegistActivity regist = start(RegistActivity.class, null);
+		type(regist, R.id.regist_phone, newMobile());
+		server.drop("signup/verification_code");
+		try {
+			click(regist, R.id.regist_tv_inputvalidation);
+			Dialog loading = ShadowDialog.getLatestDialog();
+			assertTrue(loading.isShowing());
+			waitUntil(() -> !loading.isShowing());
+		} finally {
+			server.drop(null);
+		}
+		// the code can be asked for again
 		assertEquals(View.VISIBLE, regist.findViewById(R.id.regist_tv_inputvalidation).getVisibility());
 	}
 }

@@ -92,9 +92,9 @@ public class DoctorAdapater extends BaseAdapter {
 		} else {
 			hoder = (ViewHoder) convertView.getTag();
 		}
-		// Row 0 is the hospital header. Both row kinds share one layout, so each branch must set
-		// both bars' visibility.
-		if (position == 0) {
+		// Row 0 is the hospital header when there is hospital info (the constructor inserted it).
+		// Both row kinds share one layout, so each branch must set both bars' visibility.
+		if (position == 0 && detail.getHosp() != null) {
 			// Inserts "_480x240" before the last four characters of the photo URL. For example,
 			// "p/h.jpg" becomes "p/h_480x240.jpg". The URL needs at least four characters.
 			String url = detail.getHosp()
@@ -113,7 +113,7 @@ public class DoctorAdapater extends BaseAdapter {
 			hoder.doctor_bar.setVisibility(View.GONE);
 			hoder.hosp_titile_bar.setVisibility(View.VISIBLE);
 		} else {
-			// The position indexes the list directly because the header occupies index 0.
+			// The position indexes the list directly; a header, if any, occupies index 0.
 			DoctorBean doctor = (DoctorBean) detail.getDoctor().get(position);
 			hoder.doctor_bar.setVisibility(View.VISIBLE);
 			hoder.hosp_titile_bar.setVisibility(View.GONE);

@@ -112,13 +112,13 @@ public class HospitalAdapater extends BaseAdapter {
 			break;
 		}
 		hoder.nameText.setText(hospital.getName()) ;
-		String am = null ;
-		String pm = null ;
-		String em = null ;
+		String am = "" ;
+		String pm = "" ;
+		String em = "" ;
 		
 		// Clinics holds a JSON object string with keys amjztime, pmjztime and emjztime; optString
 		// gives "" for a missing key. If clinics is null, empty or fails to parse, all three stay
-		// null.
+		// empty.
 		if(hospital.getClinics()!=null &&!hospital.getClinics().equals("")){
 			try {
 				JSONObject ject = new JSONObject(hospital.getClinics()) ;

@@ -33,7 +33,7 @@ public class CustomGalleryAdapter extends BaseAdapter {
 	}
 
 	public int getCount() {
-		Log.i("Info", "jitiao=="+focusList.size());
+		Log.i("Info", "jitiao=="+(focusList==null?0:focusList.size()));
 		// Zero or one item gives a count of 1, so a single image or the placeholder never repeats.
 		return focusList==null||(focusList.size() == 0||focusList.size() == 1)?1:Integer.MAX_VALUE;
 	}
@@ -52,7 +52,7 @@ public class CustomGalleryAdapter extends BaseAdapter {
 	}
 
 	public long getItemId(int position) {
-		return focusList.size()==0?position : position%focusList.size() ;
+		return focusList==null||focusList.size()==0?position : position%focusList.size() ;
 	}
 
 	public View getView(int position, View convertView, ViewGroup parent) {
@@ -68,8 +68,8 @@ public class CustomGalleryAdapter extends BaseAdapter {
 		    	image = (ImageView) convertView.findViewById(R.id.imagess);
 		    }
 		    
-			// An empty list has one row, which shows the lbt placeholder drawable.
-			if (focusList.size()==0) {
+			// A null or empty list has one row, which shows the lbt placeholder drawable.
+			if (focusList==null||focusList.size()==0) {
 			    image.setImageResource(R.drawable.lbt);
 			}else{
 				// Position wraps onto the list. For example, position 7 with 3 items shows item 1.

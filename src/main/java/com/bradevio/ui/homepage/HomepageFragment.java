@@ -956,10 +956,13 @@ public class HomepageFragment extends BaseFragment implements OnClickListener {
 					adapter = new CustomGalleryAdapter(mContext,focusList,getPhoneHeight());
 					
 					// With 0 or 1 banner there is nothing to rotate, so no timer or task is
-					// created.
+					// created. A timer from an earlier load is cancelled before it is replaced.
 					if(focusList.size() ==1 || focusList.size() == 0){
 						
 					}else{
+						if(timer != null){
+							timer.cancel();
+						}
 						timer = new Timer();
 						task = new GalleryTimerTask();
 						// The first advance comes after DELAY, then one advance every PERIOD, both

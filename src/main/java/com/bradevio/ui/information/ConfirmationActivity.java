@@ -124,8 +124,8 @@ public class ConfirmationActivity extends ActivitySuport {
 		mediator = new PersonMediator();
 		// The caller must pass a DutyBean extra. Its getDuID picks the slot details to load.
 		duty = (DutyBean) getIntent().getSerializableExtra("DutyBean");
-		// Only message 1 dismisses this dialog. If the request throws, no message arrives to close
-		// it.
+		// Only message 1 dismisses this dialog. If the request throws, it comes with an empty
+		// slot bean, as for no reply, so the no_data text shows.
 		ShowMyDialog.show("正在加载请稍后", this);
 		Thread t = new Thread(new Runnable() {
 			@Override
@@ -138,8 +138,10 @@ public class ConfirmationActivity extends ActivitySuport {
 					handler.sendMessage(msg);
 				} catch (ClientProtocolException e) {
 					e.printStackTrace();
+					handler.obtainMessage(1, new DutyTimeBean()).sendToTarget();
 				} catch (IOException e) {
 					e.printStackTrace();
+					handler.obtainMessage(1, new DutyTimeBean()).sendToTarget();
 				}
 			}
 		});
@@ -235,8 +237,14 @@ public class ConfirmationActivity extends ActivitySuport {
 								handler.sendMessage(msg);
 							} catch (ClientProtocolException e) {
 								e.printStackTrace();
+								CreateOrderBean failed = new CreateOrderBean();
+								failed.setMessage("网络连接失败，请稍后再试");
+								handler.obtainMessage(3, failed).sendToTarget();
 							} catch (IOException e) {
 								e.printStackTrace();
+								CreateOrderBean failed = new CreateOrderBean();
+								failed.setMessage("网络连接失败，请稍后再试");
+								handler.obtainMessage(3, failed).sendToTarget();
 							}
 						}
 					});
@@ -411,8 +419,8 @@ public class ConfirmationActivity extends ActivitySuport {
 			case 3:
 				CreateOrderBean orderBean = (CreateOrderBean) msg.obj;
 				ShowMyDialog.dismiss();
-				// A non-empty server message is shown as a toast, and the screen stays open. A
-				// null or empty message is treated as success.
+				// A non-empty message (the server's, or a network failure's) is shown as a toast,
+				// and the screen stays open. A null or empty message is treated as success.
 				if (orderBean.getMessage() != null
 						&& !orderBean.getMessage().equals("")) {
 					Toast.makeText(ConfirmationActivity.this,

@@ -65,8 +65,8 @@ public class HospitalFragment extends Fragment {
 				"hosp");
 
 		if (getActivity() != null) {
-			// Only message 1 dismisses this dialog. A network exception sends no message and
-			// leaves it open.
+			// Only message 1 dismisses this dialog. A network exception sends it with an empty
+			// detail, as for no reply, so the list shows no rows.
 			ShowMyDialog.show("正在加载请稍后", getActivity());
 		}
 		Thread t = new Thread(new Runnable() {
@@ -83,8 +83,10 @@ public class HospitalFragment extends Fragment {
 					handler.sendMessage(message);
 				} catch (ClientProtocolException e) {
 					e.printStackTrace();
+					handler.obtainMessage(1, new HospitalDetail()).sendToTarget();
 				} catch (IOException e) {
 					e.printStackTrace();
+					handler.obtainMessage(1, new HospitalDetail()).sendToTarget();
 				}
 			}
 		});

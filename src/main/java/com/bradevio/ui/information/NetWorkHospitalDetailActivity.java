@@ -202,6 +202,7 @@ public class NetWorkHospitalDetailActivity extends ActivitySuport implements
 			if(SharePreferenceUtil.getToken(this)==null||SharePreferenceUtil.getToken(this).equals("null")||SharePreferenceUtil.getToken(this).equals("")){
 				Toast.makeText(this, "您当前还没登录，请登录后再继续关注", Toast.LENGTH_LONG).show();
 			}else{
+				token = SharePreferenceUtil.getToken(this);
 				// The follow state of the last loaded detail decides the action: 0 follows and 1
 				// unfollows. Before the detail arrives, the click does nothing.
 				if(detail!=null&&detail.getHfllow()==0){

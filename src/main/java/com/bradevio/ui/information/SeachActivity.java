@@ -224,11 +224,13 @@ public class SeachActivity extends ActivitySuport {
 								handler.sendMessage(msg);
 
 							} catch (ClientProtocolException e) {
-								// On error nothing is sent to the handler, so the list views keep
-								// their previous state.
+								// On error the handler gets an empty list, as for no reply, so the
+								// dialog closes and the "no message" layout shows.
 								e.printStackTrace();
+								handler.obtainMessage(1, new ArrayList<HospitalBean>()).sendToTarget();
 							} catch (IOException e) {
 								e.printStackTrace();
+								handler.obtainMessage(1, new ArrayList<HospitalBean>()).sendToTarget();
 							}
 
 						}

@@ -288,7 +288,7 @@ public class SearchHospitalFragment extends BaseFragment implements View.OnClick
 										  }else if(name.contains("义诊")){
 											  hospital = mediator.getHospitalList(null, -1, -1, -1, 1, -1, -1,-41);
 										  }else if(name.contains("热门")){
-											  hospital = mediator.getHospitalList(null, -1, -1, -1, -11, 1, -1,-41);
+											  hospital = mediator.getHospitalList(null, -1, -1, -1, -1, 1, -1,-41);
 										  }
 									  }else{
 										  hospital = mediator.getHospitalList(null, -1, -1, -1, -1, -1, -1,-41);
@@ -301,7 +301,7 @@ public class SearchHospitalFragment extends BaseFragment implements View.OnClick
 									  }else if(name.contains("义诊")){
 										  hospital = mediator.getHospitalList(null, -1, -1, -1, 1, -1, -1,-41);
 									  }else if(name.contains("热门")){
-										  hospital = mediator.getHospitalList(null, -1, -1, -1, -11, 1, -1,-41);
+										  hospital = mediator.getHospitalList(null, -1, -1, -1, -1, 1, -1,-41);
 									  }
 								  }else{
 									 hospital = mediator.getHospitalList(null, -1, -1, -1, -1, -1, -1,-41);
@@ -313,8 +313,10 @@ public class SearchHospitalFragment extends BaseFragment implements View.OnClick
 							  handler.sendMessage(msg);
 						} catch (ClientProtocolException e) {
 							e.printStackTrace();
+							handler.obtainMessage(1, new ArrayList<HospitalBean>()).sendToTarget();
 						} catch (IOException e) {
 							e.printStackTrace();
+							handler.obtainMessage(1, new ArrayList<HospitalBean>()).sendToTarget();
 						}
 					   };
 					});
@@ -409,8 +411,10 @@ public class SearchHospitalFragment extends BaseFragment implements View.OnClick
 									  handler.sendMessage(msg);
 								} catch (ClientProtocolException e) {
 									e.printStackTrace();
+									handler.obtainMessage(5, new ArrayList<HospitalBean>()).sendToTarget();
 								} catch (IOException e) {
 									e.printStackTrace();
+									handler.obtainMessage(5, new ArrayList<HospitalBean>()).sendToTarget();
 								}
 							}
 						});
@@ -468,8 +472,10 @@ public class SearchHospitalFragment extends BaseFragment implements View.OnClick
 									  handler.sendMessage(msg);
 								} catch (ClientProtocolException e) {
 									e.printStackTrace();
+									handler.obtainMessage(5, new ArrayList<HospitalBean>()).sendToTarget();
 								} catch (IOException e) {
 									e.printStackTrace();
+									handler.obtainMessage(5, new ArrayList<HospitalBean>()).sendToTarget();
 								}
 							}
 						});
@@ -649,8 +655,10 @@ public class SearchHospitalFragment extends BaseFragment implements View.OnClick
 							handler.sendMessage(msg);
 						} catch (ClientProtocolException e) {
 							e.printStackTrace();
+							handler.obtainMessage(3, new ArrayList<HospitalBean>()).sendToTarget();
 						} catch (IOException e) {
 							e.printStackTrace();
+							handler.obtainMessage(3, new ArrayList<HospitalBean>()).sendToTarget();
 						}
 						}
 					});
@@ -764,8 +772,10 @@ public class SearchHospitalFragment extends BaseFragment implements View.OnClick
 									handler.sendMessage(msg);
 								} catch (ClientProtocolException e) {
 									e.printStackTrace();
+									handler.obtainMessage(4, new ArrayList<HospitalBean>()).sendToTarget();
 								} catch (IOException e) {
 									e.printStackTrace();
+									handler.obtainMessage(4, new ArrayList<HospitalBean>()).sendToTarget();
 								}
 							}
 						});
@@ -831,8 +841,10 @@ public class SearchHospitalFragment extends BaseFragment implements View.OnClick
 									handler.sendMessage(msg);
 								} catch (ClientProtocolException e) {
 									e.printStackTrace();
+									handler.obtainMessage(10, new ArrayList<HospitalBean>()).sendToTarget();
 								} catch (IOException e) {
 									e.printStackTrace();
+									handler.obtainMessage(10, new ArrayList<HospitalBean>()).sendToTarget();
 								}
 							}
 						});
@@ -898,8 +910,10 @@ public class SearchHospitalFragment extends BaseFragment implements View.OnClick
 									handler.sendMessage(msg);
 								} catch (ClientProtocolException e) {
 									e.printStackTrace();
+									handler.obtainMessage(11, new ArrayList<HospitalBean>()).sendToTarget();
 								} catch (IOException e) {
 									e.printStackTrace();
+									handler.obtainMessage(11, new ArrayList<HospitalBean>()).sendToTarget();
 								}
 							}
 						});

@@ -63,6 +63,24 @@ public class HomeTest extends ServerTestBase {
 	}
 
 	@Test
+	public void bannersLoadedAgainForANewViewStillAdvanceOneAtATime() {
+		MainActivity main = start(MainActivity.class, null);
+		View home = home(main);
+		waitUntil(() -> ((Gallery) home.findViewById(R.id.homepagegallery)).getAdapter() != null);
+		// the view is made anew, so its banners load again
+		Fragment f = main.getFragmentManager().findFragmentByTag("0");
+		main.getFragmentManager().beginTransaction().detach(f).commitNow();
+		main.getFragmentManager().beginTransaction().attach(f).commitNow();
+		Gallery banners = (Gallery) f.getView().findViewById(R.id.homepagegallery);
+		waitUntil(() -> banners.getAdapter() != null);
+		long loaded = System.currentTimeMillis();
+		int first = banners.getSelectedItemPosition();
+		// one advance in the first 4.5 s (every 3 s), not one for each load
+		waitUntil(() -> System.currentTimeMillis() > loaded + 4500);
+		assertEquals(first + 1, banners.getSelectedItemPosition());
+	}
+
+	@Test
 	public void hotAndFreeClinicHospitalsOpenTheirDetail() {
 		MainActivity main = start(MainActivity.class, null);
 		View home = home(main);

@@ -267,6 +267,36 @@ public class BookingTest extends ServerTestBase {
 	}
 
 	@Test
+	public void lostRequestsCloseTheirDialogs() throws Exception {
+		String token = signedIn(newMobile(), "abc123");
+		patient(token, "王小明");
+		DutyBean duty = new DutyBean();
+		duty.setDuID(freeDuty(PAID));
+		// the slots' request lost: no data
+		server.drop("dutytimes/");
+		try {
+			ConfirmationActivity lost = start(ConfirmationActivity.class, new Intent().putExtra("DutyBean", duty));
+			waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+			assertEquals(View.VISIBLE, lost.findViewById(R.id.no_data).getVisibility());
+		} finally {
+			server.drop(null);
+		}
+
+		// the order's request lost: the network toast, the screen stays
+		ConfirmationActivity c = confirm(duty.getDuID()).get();
+		pickSlot(c, 0);
+		server.drop("orders?dt_id");
+		try {
+			click(c, R.id.confirmation_submit_button);
+			waitToast("网络连接失败，请稍后再试");
+		} finally {
+			server.drop(null);
+		}
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertFalse(c.isFinishing());
+	}
+
+	@Test
 	public void refusesTakenSlotAndSecondUnpaidOrder() throws Exception {
 		String token = signedIn(newMobile(), "abc123");
 		String pa = patient(token, "王小明");

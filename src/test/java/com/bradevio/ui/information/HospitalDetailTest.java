@@ -1,6 +1,9 @@
 package com.bradevio.ui.information;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
@@ -22,6 +25,7 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 public class HospitalDetailTest extends ServerTestBase {
 
@@ -69,6 +73,32 @@ public class HospitalDetailTest extends ServerTestBase {
 		assertEquals(1, pager.getCurrentItem());
 		click(d, R.id.net_wrok_layout);
 		assertEquals(0, pager.getCurrentItem());
+	}
+
+	@Test
+	public void followAfterLoggingInWhileTheDetailIsOpen() {
+		NetWorkHospitalDetailActivity d = start(NetWorkHospitalDetailActivity.class, detail(2, "海淀中心医院"));
+		View follow = d.findViewById(R.id.follow_button);
+		waitUntil(() -> shadowOf(follow.getBackground()).getCreatedFromResId() == R.drawable.img_follow_no);
+		// logged in meanwhile (on another screen): the follow is the user's
+		String token = signedIn(newMobile(), "abc123");
+		click(d, R.id.follow_button);
+		waitToast("关注成功");
+		assertTrue(http("GET", "follow", "access_token=" + token).contains("海淀中心医院"));
+	}
+
+	@Test
+	public void aLostDetailRequestClosesTheLoadingDialog() {
+		server.drop("hospital/doctor/");
+		try {
+			NetWorkHospitalDetailActivity d = start(NetWorkHospitalDetailActivity.class, detail(2, "海淀中心医院"));
+			ListView lv = (ListView) d.findViewById(R.id.hospital_dorcter_detaile_listview);
+			waitUntil(() -> lv.getAdapter() != null);
+			assertFalse(ShadowDialog.getLatestDialog().isShowing());
+			assertEquals(0, lv.getCount());
+		} finally {
+			server.drop(null);
+		}
 	}
 
 	@Test

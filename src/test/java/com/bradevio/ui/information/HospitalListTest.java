@@ -1,6 +1,7 @@
 package com.bradevio.ui.information;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
@@ -17,6 +18,7 @@ import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 public class HospitalListTest extends ServerTestBase {
 
@@ -107,6 +109,29 @@ public class HospitalListTest extends ServerTestBase {
 
 		lv.performItemClick(null, 1, 1);
 		assertEquals("海淀中心医院", com.bradevio.ui.homepage.HomeTest.hospOf(next(main)));
+	}
+
+	@Test
+	public void lostFilterRequestsCloseTheDialog() {
+		MainActivity main = start(MainActivity.class, null);
+		View tab = hospitalTab(main);
+		ListView lv = (ListView) tab.findViewById(R.id.search_hospital_listview);
+		waitUntil(() -> lv.getAdapter() != null);
+		server.drop("hospitals/search");
+		try {
+			// as no reply: the empty layout, for the region "全部", a department and a type
+			pick(tab, R.id.search_hospital_to_city, R.id.province_list_view, 0);
+			shows(tab, "", R.id.city_text, "全部");
+			assertFalse(ShadowDialog.getLatestDialog().isShowing());
+			pick(tab, R.id.search_hospital_to_department, R.id.department_listview, 1);
+			shows(tab, "", R.id.de_text, "心血管内科");
+			assertFalse(ShadowDialog.getLatestDialog().isShowing());
+			pick(tab, R.id.search_hospital_to_more, R.id.department_listview, 2);
+			shows(tab, "", R.id.more_text, "热门医院");
+			assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		} finally {
+			server.drop(null);
+		}
 	}
 
 	@Test

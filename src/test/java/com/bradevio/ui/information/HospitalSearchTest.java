@@ -14,6 +14,7 @@ import com.bradevio.ui.homepage.HomeTest;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class HospitalSearchTest extends ServerTestBase {
@@ -51,6 +52,21 @@ public class HospitalSearchTest extends ServerTestBase {
 		search(s, "海淀", "海淀中心医院");
 		((ListView) s.findViewById(R.id.listview)).performItemClick(null, 0, 0);
 		assertEquals("海淀中心医院", HomeTest.hospOf(next(s)));
+	}
+
+	@Test
+	public void aLostSearchClosesItsDialog() {
+		SeachActivity s = start(SeachActivity.class, new Intent());
+		server.drop("hospitals/search");
+		try {
+			type(s, R.id.search_edittext, "骨科");
+			click(s, R.id.seach_text);
+			waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+		} finally {
+			server.drop(null);
+		}
+		// as for no reply: the empty layout
+		assertEquals(View.VISIBLE, s.findViewById(R.id.null_message_layout).getVisibility());
 	}
 
 	@Test
