@@ -64,6 +64,7 @@ public class ImageLocalAdapter extends BaseAdapter {
 		
 	}
 	public void setData(ArrayList<ImageModel> list) {
+		this.list = list;
 		for (int i=0; i<list.size();i++) {
 			getIsSelected().put(i, false);
 		}

@@ -186,7 +186,7 @@ public class PatientRecordsListAdapter extends BaseAdapter {
 	}
 
 	// 修改隐藏状态
-	private void statusHttp(final int position, String status) {
+	private void statusHttp(final int position, final String status) {
 		FinalHttp fh = new FinalHttp();
 		fh = SSLSocketFactoryUtil.getNewFinalHttp(fh);
 		AjaxParams params = new AjaxParams();
@@ -210,6 +210,7 @@ public class PatientRecordsListAdapter extends BaseAdapter {
 				super.onSuccess(t);
 				Log.i("Info", "是否隐藏==" + t);
 				progressDialog.closeProgressDialog();
+				list.get(position).setHRstatus(Integer.parseInt(status));
 
 			}
 

@@ -120,13 +120,14 @@ public class BasicInformationActivity extends ActivitySuport implements View.OnC
 		@Override
 		public void afterTextChanged(Editable s) {
 			if(s.toString()!=null&&!s.toString().equals("")){
-				if(weightText==null||weightText.equals("")){
+				if(weightText==null||weightText.equals("")||weightText.equals(".")){
 					bmis_id.setText("");
 				}else{
-					// A height starting with "0" (e.g. "070" or "0.5") marks the height invalid
-					// and leaves the BMI text as it was. isUpdate refuses to submit while this
-					// flag is false. The flag is only touched while a weight is present.
-					if(s.toString().subSequence(0, 1).equals("0")){
+					// A height starting with "0" (e.g. "070" or "0.5") or a lone "." marks the
+					// height invalid and leaves the BMI text as it was. isUpdate refuses to submit
+					// while this flag is false. The flag is only touched while a weight is present
+					// (a lone "." counts as none).
+					if(s.toString().subSequence(0, 1).equals("0")||s.toString().equals(".")){
 						isTrueHeight=false;
 						// Duration 0 is Toast.LENGTH_SHORT.
 						Toast.makeText(BasicInformationActivity.this, "请输入有效数字", 0).show();
@@ -163,13 +164,13 @@ public class BasicInformationActivity extends ActivitySuport implements View.OnC
 		@Override
 		public void afterTextChanged(Editable s) {
 			if(s.toString()!=null&&!s.toString().equals("")){
-				if(heightText==null||heightText.equals("")){
+				if(heightText==null||heightText.equals("")||heightText.equals(".")){
 					bmis_id.setText("");
 				}else{
-					// Same rule for weight: a leading "0" marks it invalid, and isUpdate blocks
-					// saving until a later edit with a weight that is not zero-led and a non-empty
-					// height recomputes the BMI.
-					if(s.toString().subSequence(0, 1).equals("0")){
+					// Same rule for weight: a leading "0" or a lone "." marks it invalid, and
+					// isUpdate blocks saving until a later edit with a valid weight, while a height
+					// other than "" or "." is present, recomputes the BMI.
+					if(s.toString().subSequence(0, 1).equals("0")||s.toString().equals(".")){
 						isTrueWeight=false;
 						Toast.makeText(BasicInformationActivity.this, "请输入有效数字", 0).show();
 					}else{

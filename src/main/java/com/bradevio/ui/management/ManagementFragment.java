@@ -297,8 +297,8 @@ public class ManagementFragment extends BaseFragment implements View.OnClickList
 			@SuppressLint("NewApi")
 			@Override
 			public void onFailure(Throwable t, String strMsg) {
-// Only a second ':'-separated field of "422" prompts a new login. Other refresh failures stay
-// silent.
+// Only a second ':'-separated field of "422" prompts a new login, unless the fragment is detached
+// by then. Other refresh failures stay silent.
 if (strMsg == null) {
 	return;
 }
@@ -309,6 +309,7 @@ if (str.length < 2) {
 Log.i("Info", strMsg+"////"+str[1]);
 if(str[1].equals("422")){
 	
+	if(getActivity()!=null)
 	Toast.makeText(getActivity(), "请重新登录", 0).show();
 }
 			}

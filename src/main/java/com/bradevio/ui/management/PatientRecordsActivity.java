@@ -1214,7 +1214,7 @@ public class PatientRecordsActivity extends ActivitySuport implements
 					params.put("rid", "");
 					params.put("modality", staly);
 					params.put("file", inputStream, "abc.jpg");
-					String url = System.getProperty("medbook.pacs", "http://192.168.1.28/upload/UploadWithCallback");
+					String url = System.getProperty("medbook.pacs", "https://192.168.1.28/upload/UploadWithCallback");
 					fh.post(url, params, new AjaxCallBack<Object>() {
 
 						@Override
@@ -1267,6 +1267,10 @@ public class PatientRecordsActivity extends ActivitySuport implements
 						@Override
 						public void onFailure(Throwable t, String strMsg) {
 							super.onFailure(t, strMsg);
+							count--;
+							if (count == 0) {
+								progressDialog.closeProgressDialog();
+							}
 							if (strMsg != null) {
 								if (strMsg
 										.equals("unknownHostException：can't resolve host")) {
@@ -1311,6 +1315,7 @@ public class PatientRecordsActivity extends ActivitySuport implements
 						"abc.jpg");
 			}
 		}
+		final int sent = totolePhotoTrue + 1;
 		fh.post(urlconfig.HTTPTITLE + "fileupload/photos", params,
 				new AjaxCallBack<Object>() {
 					@Override
@@ -1350,6 +1355,10 @@ public class PatientRecordsActivity extends ActivitySuport implements
 
 					@Override
 					public void onFailure(Throwable t, String strMsg) {
+						counts -= sent;
+						if (counts == 0) {
+							progressDialog.closeProgressDialog();
+						}
 						Toast.makeText(PatientRecordsActivity.this, "网络连接失败，请稍后再试",
 								0).show();
 					}

@@ -515,9 +515,9 @@ public class PatientRecordsInfo extends ActivitySuport implements View.OnClickLi
         // them matched with that screen.
         intent.putExtra("tag", "nopacs");
         intent.putExtra("where", "2");
-        // This is the raw grid position. The photo list passed alongside it has the placeholders
-        // removed.
-        intent.putExtra("index", position);
+        // The photo list passed alongside has the placeholders removed, so the grid position is
+        // shifted back by their number (a placeholder itself gives -1, which the pager opens at 0).
+        intent.putExtra("index", position - (parent.getCount() - list.size()));
         intent.putExtra("photoList", list);
         //没有图片时不跳转
         if (position == 0 && list.size() == 0) {

@@ -230,6 +230,17 @@ public class PatientTest extends ServerTestBase {
 		type(a, R.id.basicinfor_edittext_height, "0170");
 		assertEquals("请输入有效数字", ShadowToast.getTextOfLatestToast());
 		saveShows(a, "请输入有效的身高或体重(开头数字不能为0)");
+		// a lone decimal point is no number: it is refused as a leading 0 is, and makes no BMI
+		type(a, R.id.basicinfor_edittext_weight, ".");
+		type(a, R.id.basicinfor_edittext_height, "170");
+		assertEquals("", text(a.getWindow().getDecorView(), R.id.bmis_id));
+		saveShows(a, "请输入有效的身高或体重(开头数字不能为0)");
+		type(a, R.id.basicinfor_edittext_weight, "60");
+		assertEquals("20.76", text(a.getWindow().getDecorView(), R.id.bmis_id));
+		ShadowToast.reset();
+		type(a, R.id.basicinfor_edittext_height, ".");
+		assertEquals("请输入有效数字", ShadowToast.getTextOfLatestToast());
+		saveShows(a, "请输入有效的身高或体重(开头数字不能为0)");
 		assertFalse(a.isFinishing());
 	}
 
@@ -308,6 +319,24 @@ public class PatientTest extends ServerTestBase {
 		d.onResume();
 		waitUntil(() -> "钱三".equals(text(d.getWindow().getDecorView(), R.id.deail_name)));
 		assertEquals("未婚", text(d.getWindow().getDecorView(), R.id.deail_hunfou));
+	}
+
+	@Test
+	public void refusedRenewalAfterTheTabIsGone() {
+		signedIn(newMobile(), "pass1234");
+		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+		click(c.get(), R.id.testreview);
+		waitUntil(() -> c.get().getFragmentManager().findFragmentByTag("1") != null);
+		ManagementFragment tab = (ManagementFragment) c.get().getFragmentManager().findFragmentByTag("1");
+		new SharePreferenceUtil(RuntimeEnvironment.getApplication()).setRefreshToken("bad");
+		tab.isRereshToken();
+		// the user leaves the app before the refusal (422) comes back, which then shows nothing
+		c.pause().stop().destroy();
+		assertNull(tab.getActivity());
+		ShadowToast.reset();
+		long end = System.currentTimeMillis() + 1000;
+		waitUntil(() -> System.currentTimeMillis() > end);
+		assertNull(ShadowToast.getTextOfLatestToast());
 	}
 
 	/** Long press on the first row; the confirmation that the check brings */

@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -326,6 +327,20 @@ public class RecordTest extends ServerTestBase {
 	}
 
 	@Test
+	public void viewRecordWhoseFirstPhotoIsEmpty() {
+		String token = signedIn(newMobile(), "pass1234");
+		String patient = patient(token, "陈八");
+		String id = record(token, patient, "[\"\",\"" + file("doctor1.png") + "\",\"" + file("doctor2.png") + "\"]", "");
+		PatientRecordsInfo a = start(PatientRecordsInfo.class, info(id, patient));
+		waitUntil(() -> tiles(a, R.id.patientrecords_gridView) == 3);
+		// a placeholder tile comes first; the last tile opens the last of the two photos
+		clickTile(a, R.id.patientrecords_gridView, 2);
+		Intent pager = next(a);
+		assertEquals(1, pager.getIntExtra("index", -1));
+		assertEquals("查看图片2/2", text(start(ImagePagerActivity.class, pager).getWindow().getDecorView(), R.id.showphoto_tv_title));
+	}
+
+	@Test
 	public void viewRecordRenewsAnExpiredToken() {
 		String token = signedIn(newMobile(), "pass1234");
 		String patient = patient(token, "陈八");
@@ -406,6 +421,53 @@ public class RecordTest extends ServerTestBase {
 		assertEquals("v3", r.getStudys().get(1).getWebviewerurl());
 	}
 
+	/** Picks this gallery image into the grid; the spinner that its upload shows */
+	private static Dialog upload(PatientRecordsActivity a, int grid, int image) {
+		choose(a, grid, R.id.tv_photo);
+		Intent gallery = next(a);
+		shadowOf(a).receiveResult(gallery, Activity.RESULT_OK, pick(gallery, image));
+		Dialog spinner = ShadowDialog.getLatestDialog();
+		assertTrue(spinner.isShowing());
+		return spinner;
+	}
+
+	@Test
+	public void lostUploadsCloseTheirSpinner() {
+		String token = signedIn(newMobile(), "pass1234");
+		PatientRecordsActivity a = start(PatientRecordsActivity.class,
+				new Intent().putExtra("add", 1).putExtra("useId", patient(token, "陈八")).putExtra("name", "陈八"));
+		MediaProvider.images.add(photo("l1.jpg"));
+		MediaProvider.images.add(photo("l2.jpg"));
+		try {
+			// a report photo whose upload is lost: the failure is shown and the spinner goes
+			server.drop("fileupload/photos");
+			ShadowToast.reset();
+			Dialog spinner = upload(a, R.id.recordsgridView, 0);
+			waitToast("网络连接失败，请稍后再试");
+			assertFalse(spinner.isShowing());
+			// the next upload, with the network back, sends both and closes its spinner
+			server.drop(null);
+			Dialog next = upload(a, R.id.recordsgridView, 1);
+			waitUntil(() -> ((PhotoBean) tile(a, R.id.recordsgridView, 1)).getHttpurl() != null
+					&& ((PhotoBean) tile(a, R.id.recordsgridView, 2)).getHttpurl() != null);
+			assertFalse(next.isShowing());
+
+			// the same for a CT image
+			server.drop("pacs/upload");
+			ShadowToast.reset();
+			spinner = upload(a, R.id.ctgridView, 0);
+			waitToast("网络连接失败，请稍后再试");
+			assertFalse(spinner.isShowing());
+			server.drop(null);
+			Dialog ct = upload(a, R.id.ctgridView, 1);
+			waitUntil(() -> ((PACSInfo) tile(a, R.id.ctgridView, 1)).getWebviewerurl() != null
+					&& ((PACSInfo) tile(a, R.id.ctgridView, 2)).getWebviewerurl() != null);
+			assertFalse(ct.isShowing());
+		} finally {
+			server.drop(null);
+		}
+	}
+
 	@Test
 	public void deleteHideAndShowRecords() {
 		String token = signedIn(newMobile(), "pass1234");
@@ -422,7 +484,12 @@ public class RecordTest extends ServerTestBase {
 		row.findViewById(R.id.patientrecorditerm_isshow).performClick();
 		waitUntil(() -> "1".equals(onServer(token, second).getHRstatus()));
 		assertEquals(R.drawable.yc_gouxuan_btn, shadowOf(((ImageView) row.findViewById(R.id.isshow_iv)).getDrawable()).getCreatedFromResId());
-		row.findViewById(R.id.patientrecorditerm_isshow).performClick();
+		// the row drawn again (scrolled away and back) is still hidden, and its toggle shows it
+		View again = waitFor(() -> {
+			View r = list.getAdapter().getView(0, null, list);
+			return shadowOf(((ImageView) r.findViewById(R.id.isshow_iv)).getDrawable()).getCreatedFromResId() == R.drawable.yc_gouxuan_btn ? r : null;
+		});
+		again.findViewById(R.id.patientrecorditerm_isshow).performClick();
 		waitUntil(() -> "0".equals(onServer(token, second).getHRstatus()));
 
 		list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
