@@ -36,6 +36,10 @@ public class BackendServer {
 	final Api api = new Api(this);
 	/** Requests whose path holds this are dropped with no reply, as a lost network drops them (null: none) */
 	private volatile String dropping;
+	/** Requests whose path holds this get a gateway's HTML error page, not the API's reply (null: none) */
+	private volatile String failing;
+	/** Replies to requests whose path holds this break off halfway through their body (null: none) */
+	private volatile String cutting;
 
 	/** 启动，port为0时取空闲端口，返回实际端口 */
 	public int start(int port) throws IOException {
@@ -73,6 +77,16 @@ public class BackendServer {
 	/** From now on, requests whose path holds this part are dropped with no reply; null ends that */
 	public void drop(String pathPart) {
 		dropping = pathPart;
+	}
+
+	/** From now on, requests whose path holds this part get a 502 error page, as a failing gateway gives; null ends that */
+	public void fail(String pathPart) {
+		failing = pathPart;
+	}
+
+	/** From now on, replies whose path holds this part break off halfway, as a network lost mid-download; null ends that */
+	public void cut(String pathPart) {
+		cutting = pathPart;
 	}
 
 	/** Points the app at this server; call before the app's classes load */
@@ -201,6 +215,15 @@ public class BackendServer {
 			ex.close();
 			return;
 		}
+		String f = failing;
+		if (f != null && ex.getRequestURI().toString().contains(f)) {
+			byte[] page = "<html><body><h1>502 Bad Gateway</h1></body></html>".getBytes(StandardCharsets.UTF_8);
+			ex.getResponseHeaders().set("Content-Type", "text/html; charset=UTF-8");
+			ex.sendResponseHeaders(502, page.length);
+			ex.getResponseBody().write(page);
+			ex.close();
+			return;
+		}
 		Reply r;
 		try {
 			Req q = read(ex);
@@ -210,6 +233,16 @@ public class BackendServer {
 		} catch (Exception e) {
 			e.printStackTrace();
 			r = new Reply(500, "text/plain; charset=UTF-8", String.valueOf(e).getBytes(StandardCharsets.UTF_8));
+		}
+		String c = cutting;
+		if (c != null && ex.getRequestURI().toString().contains(c) && r.body.length > 0) {
+			// chunked, so that the client sees the reply end before its last chunk
+			ex.getResponseHeaders().set("Content-Type", r.type);
+			ex.sendResponseHeaders(r.status, 0);
+			OutputStream out = ex.getResponseBody();
+			out.write(r.body, 0, r.body.length / 2);
+			out.flush();
+			throw new IOException("cut off");
 		}
 		ex.getResponseHeaders().set("Content-Type", r.type);
 		// 空体也带Content-Length: 0（-1），不用204

@@ -22,6 +22,7 @@ import com.bradevio.util.SharePreferenceUtil;
 import com.bradevio.view.ShowMyDialog;
 
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.http.client.ClientProtocolException;
@@ -96,11 +97,16 @@ public class FollowAactivity extends ActivitySuport {
 						msg.what = SUCCESS;
 						msg.obj = hospitalList;
 						FollowAactivity.this.handler.sendMessage(msg);
-						System.out.println(hospitalList.size());
+						System.out.println(hospitalList == null ? null : hospitalList.size());
 					} catch (ClientProtocolException e) {
 						e.printStackTrace();
 					} catch (IOException e) {
 						e.printStackTrace();
+						// A lost network shows the empty list, so the loading dialog closes.
+						Message msg = new Message();
+						msg.what = SUCCESS;
+						msg.obj = new ArrayList<HospitalBean>();
+						FollowAactivity.this.handler.sendMessage(msg);
 					}
 				}
 			});

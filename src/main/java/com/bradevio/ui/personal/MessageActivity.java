@@ -23,6 +23,7 @@ import com.bradevio.util.SharePreferenceUtil;
 import com.bradevio.view.ShowMyDialog;
 
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.http.client.ClientProtocolException;
@@ -81,8 +82,8 @@ public class MessageActivity extends ActivitySuport {
 			@Override
 			public boolean onItemLongClick(AdapterView<?> arg0, View arg1,
 					int position, long arg3) {
-				// The long-pressed item is kept in a field because the dialog callback, the worker
-				// thread and mHandler all read it. A later long press replaces it.
+				// The long-pressed item is kept in a field because the dialog callback reads it. A
+				// later long press replaces it, so the delete keeps its own copy.
 				messageBean=(MessageBean)arg0.getItemAtPosition(position);
 				AlertDialog	dialog = new AlertDialog.Builder(MessageActivity.this).setItems(
 						new String[] {"删除" },
@@ -97,13 +98,15 @@ public class MessageActivity extends ActivitySuport {
 									messagList.remove(messageBean);
 									adapter.notifyDataSetChanged();
 									if(messageBean!=null){
+										final MessageBean deleted=messageBean;
 										Thread t = new Thread(new Runnable() {
 											
 											public void run() {
 												try {
-													mediator.deleteMessage(tonken, messageBean.getId());
+													mediator.deleteMessage(tonken, deleted.getId());
 													Message msg=new Message();
 													msg.what=2;
+													msg.obj=deleted;
 													mHandler.sendMessage(msg);
 												} catch (ClientProtocolException e) {
 													e.printStackTrace();
@@ -140,21 +143,26 @@ public class MessageActivity extends ActivitySuport {
 					e.printStackTrace();
 				} catch (IOException e) {
 					e.printStackTrace();
+					// A lost network shows the empty list, so the loading dialog closes.
+					Message msg=new Message();
+					msg.obj=new ArrayList<MessageBean>();
+					msg.what=SUCCESS;
+					mHandler.sendMessage(msg);
 				}
 			}
 		});
 		t.start();
 	}
 	/**
-	 * What 2 follows a finished deletion. List.remove(Object) drops only the first equal element
-	 * and does nothing when none is left.
+	 * What 2 follows a finished deletion and carries the deleted message. List.remove(Object) drops
+	 * only the first equal element and does nothing when none is left.
 	 */
 	private Handler mHandler=new Handler(){
 		public void handleMessage(android.os.Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
 			case 2: // 消息已删除
-				messagList.remove(messageBean);
+				messagList.remove(msg.obj);
 				adapter.notifyDataSetChanged();
 				break;
 			case SUCCESS:

@@ -40,8 +40,8 @@ public class OpinoinActivity extends ActivitySuport implements View.OnClickListe
 	
 	private TextView titleText;
 	/**
-	 * Only what == 1 is handled: it is sent after a successful submit, closes the progress dialog,
-	 * confirms, and closes the page.
+	 * What == 1 is sent after a successful submit: it closes the progress dialog, confirms, and
+	 * closes the page. What == 2 follows a network error: it closes the dialog and says so.
 	 */
 	private Handler handler = new Handler(){
 		@Override
@@ -53,6 +53,10 @@ public class OpinoinActivity extends ActivitySuport implements View.OnClickListe
 				Toast.makeText(OpinoinActivity.this, "提交成功", Toast.LENGTH_LONG).show();
 				finish();
 				
+				break;
+			case 2:
+				ShowMyDialog.dismiss();
+				Toast.makeText(OpinoinActivity.this, "提交失败", Toast.LENGTH_LONG).show();
 				break;
 			}
 		};
@@ -125,7 +129,7 @@ public class OpinoinActivity extends ActivitySuport implements View.OnClickListe
 					}
 					ShowMyDialog.show("正在提交请稍后", this);
 					// The submit runs off the main thread. Message 1 is posted only when
-					// submitOponion returns without an exception.
+					// submitOponion returns without an exception, message 2 on a network error.
 					Thread t = new Thread(new Runnable() {
 
 						@Override
@@ -139,6 +143,7 @@ public class OpinoinActivity extends ActivitySuport implements View.OnClickListe
 								e.printStackTrace();
 							} catch (IOException e) {
 								e.printStackTrace();
+								handler.sendEmptyMessage(2);
 							}
 							
 						}

@@ -129,11 +129,12 @@ import net.tsz.afinal.http.AjaxParams;
                         public void onFailure(Throwable t, String strMsg) {
                             super.onFailure(t, strMsg);
                             if (strMsg != null && !strMsg.equals("")) {
-                                // A 422 from the refresh call clears preferences. The view is not
-                                // redrawn here, so the logged-out state shows at the next
+                                // A 422 from the refresh call clears preferences, also when the
+                                // user has left the screen (the view keeps its context). The view
+                                // is not redrawn here, so the logged-out state shows at the next
                                 // initView.
                                 if (strMsg != null && !strMsg.equals("") && strMsg.contains("422")) {
-                                    SharePreferenceUtil.remove(getActivity());
+                                    SharePreferenceUtil.remove(view.getContext());
                                 }
                             }
                         }

@@ -68,6 +68,8 @@ public class PersonDetileActivity extends ActivitySuport {
     private PersonMediator mediator = new PersonMediator();
     private String personAvatarPath;
     private String getHttpUrl;
+    // The avatar shown after an upload; released when the screen is destroyed.
+    private Bitmap personbitmap;
 
     @SuppressWarnings("unused")
     @Override
@@ -182,18 +184,23 @@ public class PersonDetileActivity extends ActivitySuport {
                 // The local path is stored, so PersonCenterFragment decodes it as a file because
                 // it does not contain "http".
                 util.setAvateUrl(personAvatarPath);
-                Bitmap personbitmap = BitmapFactory.decodeFile(personAvatarPath);
+                personbitmap = BitmapFactory.decodeFile(personAvatarPath);
                 personimage.setImageBitmap(personbitmap);
-                // 用完释放bitmap
-                if (null != personbitmap && !personbitmap.isRecycled()) {
-                    personbitmap.recycle();
-                }
                 break;
             default:
                 break;
             }
         }
     };
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // 用完释放bitmap
+        if (null != personbitmap && !personbitmap.isRecycled()) {
+            personbitmap.recycle();
+        }
+    }
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -389,9 +396,11 @@ public class PersonDetileActivity extends ActivitySuport {
         String string = null;
         if (actualimagecursor != null) {
             int actual_image_column_index = actualimagecursor.getColumnIndex(MediaStore.Images.Media.DATA);
-            // Only the first row is read, and the cursor is closed afterwards.
-            actualimagecursor.moveToFirst();
-            string = actualimagecursor.getString(actual_image_column_index);
+            // Only the first row is read, if there is one with the column, and the cursor is closed
+            // afterwards.
+            if (actualimagecursor.moveToFirst() && actual_image_column_index >= 0) {
+                string = actualimagecursor.getString(actual_image_column_index);
+            }
             if (actualimagecursor != null) {
                 actualimagecursor.close();
             }

@@ -99,8 +99,8 @@ public class PersonFixNumberActivity extends ActivitySuport implements
 			else if (telNumber.length() == 11
 					&& telNumber.substring(0, 1).equals("1")) {
 
-				// This dialog is dismissed only in handler case 10, which the worker posts only
-				// after sendTel returns.
+				// This dialog is dismissed in handler case 10, which the worker posts after sendTel
+				// returns, or in case 11, posted on a network error.
 				ShowMyDialog.show("获取验证码", PersonFixNumberActivity.this);
 
 				new Thread() {
@@ -120,6 +120,7 @@ public class PersonFixNumberActivity extends ActivitySuport implements
 							e.printStackTrace();
 						} catch (IOException e) {
 							e.printStackTrace();
+							handler.sendEmptyMessage(11);
 						}
 					}
 				}.start();
@@ -195,7 +196,8 @@ public class PersonFixNumberActivity extends ActivitySuport implements
 	}
 
 	/**
-	 * Runs on the main thread for replies to sendTel. A null reply shows the "修改成功" toast.
+	 * Runs on the main thread for replies to sendTel. A null reply shows the "修改成功" toast; a
+	 * network error (11) only closes the dialog with a failure toast.
 	 */
 	private Handler handler = new Handler() {
 
@@ -249,6 +251,11 @@ public class PersonFixNumberActivity extends ActivitySuport implements
 							Toast.LENGTH_LONG).show();
 
 				}
+				break;
+			case 11:
+				ShowMyDialog.dismiss();
+				Toast.makeText(PersonFixNumberActivity.this, "获取验证码失败",
+						Toast.LENGTH_LONG).show();
 				break;
 			}
 		}

@@ -310,8 +310,8 @@ public class PersonnalDetailActivity extends ActivitySuport implements
 	}
 
 	/**
-	 * Returns null when the query yields no cursor. Otherwise it reads the DATA column of the
-	 * first row and closes the cursor.
+	 * Returns null when the query yields no cursor, no row or no DATA column. Otherwise it reads
+	 * the DATA column of the first row. The cursor is closed.
 	 */
 	private String getPathFromUri(Uri uri) {
 		String imagePath = null;
@@ -321,9 +321,10 @@ public class PersonnalDetailActivity extends ActivitySuport implements
 		if (actualimagecursor != null) {
 			int actual_image_column_index = actualimagecursor
 					.getColumnIndex(MediaStore.Images.Media.DATA);
-			actualimagecursor.moveToFirst();
-			imagePath = actualimagecursor
-					.getString(actual_image_column_index);
+			if (actualimagecursor.moveToFirst() && actual_image_column_index >= 0) {
+				imagePath = actualimagecursor
+						.getString(actual_image_column_index);
+			}
 			if (actualimagecursor != null) {
 				actualimagecursor.close();
 			}

@@ -71,12 +71,15 @@ public class ResetPasswordActivity extends ActivitySuport implements View.OnClic
       switch (msg.what) {
       case 1:
         String message = null;
-        // Raw reply from fixPassword, parsed as a JSON object.
+        // Raw reply from fixPassword, parsed as a JSON object. Any JSON object is a refusal (the
+        // old-password error or an expired token); only the empty reply is the success, and other
+        // text, such as an error page, is a failure too.
         String date = (String) msg.obj;
         try {
           message = new JSONObject(date).optString("old_password");
         } catch (JSONException e) {
           e.printStackTrace();
+          message = date.length() > 0 ? date : null;
         }
         if(!(message == null)){
           Toast.makeText(ResetPasswordActivity.this, "旧密码错误", Toast.LENGTH_LONG).show();

@@ -124,10 +124,11 @@ public class SettingActivity extends ActivitySuport implements View.OnClickListe
         break;
         //APP 检查更新
       case 10:
-        // Closes the loading dialog shown when the check started, whatever the result.
+        // Closes the loading dialog shown when the check started, whatever the result. A failed
+        // check sends no bean and ends here.
         ShowMyDialog.dismiss();
         UpdateVersionBean updateInfo = (UpdateVersionBean) msg.obj;
-        path = updateInfo.getUPdownurl();
+        path = updateInfo == null ? null : updateInfo.getUPdownurl();
         if(updateInfo != null && !(updateInfo.getUPcode() == null)){
           String code = getVersion();
           // Compares the server code with this build's versionCode as a decimal string, e.g.
@@ -163,6 +164,9 @@ public class SettingActivity extends ActivitySuport implements View.OnClickListe
                       @Override
                       public void onFailure(Throwable t, String strMsg) {
                         super.onFailure(t, strMsg);
+                        if (adialog != null && adialog.isShowing()) {
+                          adialog.dismiss();
+                        }
                         Toast.makeText(getApplicationContext(), "更新失败", Toast.LENGTH_SHORT).show();
                       }
 
@@ -201,6 +205,9 @@ public class SettingActivity extends ActivitySuport implements View.OnClickListe
                   @Override
                   public void onFailure(Throwable t, String strMsg) {
                     super.onFailure(t, strMsg);
+                    if (adialog != null && adialog.isShowing()) {
+                      adialog.dismiss();
+                    }
                     Toast.makeText(getApplicationContext(), "更新失败", Toast.LENGTH_SHORT).show();
                   }
 
@@ -272,6 +279,8 @@ public class SettingActivity extends ActivitySuport implements View.OnClickListe
             e.printStackTrace();
           } catch (IOException e) {
             e.printStackTrace();
+            // A lost network ends the check with no bean, so the loading dialog closes.
+            handler.sendEmptyMessage(10);
           }
         }
       });

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 
@@ -118,5 +119,15 @@ public class AccountCentreTest extends ServerTestBase {
 		centre(refused);
 		waitUntil(() -> SharePreferenceUtil.getToken(refused).equals("null") && shadowOf(refused).peekNextStartedActivity() != null);
 		assertEquals(LoginActivity.class.getName(), next(refused).getComponent().getClassName());
+	}
+
+	@Test
+	public void aRefusedRenewalEndingAfterTheCentreIsLeftStillForgetsTheUser() {
+		http("POST", "logout", "access_token=" + signedIn(newMobile(), "abc123"));
+		new SharePreferenceUtil(RuntimeEnvironment.getApplication()).setRefreshToken("refused");
+		ActivityController<Activity> host = Robolectric.buildActivity(Activity.class).setup();
+		host.get().getFragmentManager().beginTransaction().add(android.R.id.content, new PersonCenterFragment()).commitNow();
+		host.pause().stop().destroy();
+		waitUntil(() -> SharePreferenceUtil.getToken(RuntimeEnvironment.getApplication()).equals("null"));
 	}
 }

@@ -80,6 +80,13 @@ public class AccountProfileTest extends ServerTestBase {
 		shadowOf(detail).receiveResult(pick, Activity.RESULT_OK,
 				new Intent().setData(Uri.parse("content://media/external/images/media/7")));
 		assertEquals(picked.getAbsolutePath(), next(detail).getStringExtra("path"));
+		// a gallery answer with no row: the URI's own path goes to the cropping
+		MediaProvider.images.clear();
+		click(detail, R.id.person_avatar_layout);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		shadowOf(detail).receiveResult(next(detail), Activity.RESULT_OK,
+				new Intent().setData(Uri.parse("content://media/external/images/media/7")));
+		assertEquals("/external/images/media/7", next(detail).getStringExtra("path"));
 
 		// a photo: the camera writes it where it is told, then it is cropped and uploaded
 		click(detail, R.id.person_avatar_layout);
@@ -110,6 +117,26 @@ public class AccountProfileTest extends ServerTestBase {
 		assertEquals(300, shown.getWidth());
 		// the home tab's reload ends (its loading dialog, a static of the app, closes before the next test)
 		waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	/** The other profile screen: a gallery answer with no row, then the cropped avatar uploaded and drawn */
+	@Test
+	public void theOtherProfileScreenDrawsItsNewAvatar() throws Exception {
+		Robolectric.buildContentProvider(MediaProvider.class).create("media");
+		signedIn(newMobile(), "abc123");
+		PersonDetileActivity detail = start(PersonDetileActivity.class, null);
+		MediaProvider.images.clear();
+		click(detail, R.id.person_avatar_layout);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		shadowOf(detail).receiveResult(next(detail), Activity.RESULT_OK,
+				new Intent().setData(Uri.parse("content://media/external/images/media/7")));
+		Intent crop = next(detail);
+		assertEquals("/external/images/media/7", crop.getStringExtra("path"));
+		File cropped = new File(detail.getCacheDir(), "cropped.jpg");
+		photo(cropped, 300, 300);
+		shadowOf(detail).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("newimage", cropped.getAbsolutePath()));
+		waitUntil(() -> cropped.getAbsolutePath().equals(SharePreferenceUtil.getAvater(detail)));
+		draw(detail);
 	}
 
 	@Test
@@ -176,5 +203,19 @@ public class AccountProfileTest extends ServerTestBase {
 		assertTrue(again.isFinishing());
 		assertEquals(mobile, SharePreferenceUtil.getMoble(again));
 		assertEquals(mobile, userinfo(token).getString("mobile"));
+	}
+
+	@Test
+	public void aLostNetworkClosesTheCodeDialog() {
+		PersonFixNumberActivity fix = start(PersonFixNumberActivity.class, null);
+		type(fix, R.id.reset_tel_edittext, newMobile());
+		server.drop("mobile/verification_code");
+		try {
+			click(fix, R.id.reset_code_button);
+			waitToast("获取验证码失败");
+		} finally {
+			server.drop(null);
+		}
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 }

@@ -83,6 +83,16 @@ public class AccountSettingsTest extends ServerTestBase {
 		waitToast("旧密码错误");
 		assertFalse(reset.isFinishing());
 		type(reset, R.id.old_password, "old123");
+		// an error page in reply is no success
+		ShadowToast.reset();
+		server.fail("modpwd");
+		try {
+			click(reset, R.id.sure_button);
+			waitToast("旧密码错误");
+		} finally {
+			server.fail(null);
+		}
+		assertFalse(reset.isFinishing());
 		click(reset, R.id.sure_button);
 		waitToast("修改成功");
 		assertTrue(reset.isFinishing());
@@ -116,6 +126,16 @@ public class AccountSettingsTest extends ServerTestBase {
 		click(in, R.id.submit_button);
 		assertEquals("建议不能超过200字", ShadowToast.getTextOfLatestToast());
 		type(in, R.id.opinopin_edittext, "希望能加上夜间门诊" + mobile);
+		// a lost network closes the dialog and says so
+		server.drop("suggestions");
+		try {
+			click(in, R.id.submit_button);
+			waitToast("提交失败");
+		} finally {
+			server.drop(null);
+		}
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertFalse(in.isFinishing());
 		click(in, R.id.submit_button);
 		waitToast("提交成功");
 		assertTrue(in.isFinishing());
@@ -192,6 +212,46 @@ public class AccountSettingsTest extends ServerTestBase {
 			waitToast("更新失败");
 			assertTrue(ShadowDialog.getLatestDialog() == last || ShadowDialog.getLatestDialog().findViewById(R.id.okButton) == null);
 		} finally {
+			server.release("1", 0, new byte[0]);
+		}
+	}
+
+	/** Whether a download's progress dialog was shown, or is still on screen */
+	static boolean progress(boolean onScreen) {
+		return ShadowDialog.getShownDialogs().stream().anyMatch(d -> (d.isShowing() || !onScreen) && d.findViewById(R.id.tipTextView) != null
+				&& text(d.findViewById(android.R.id.content), R.id.tipTextView).startsWith("下载进度"));
+	}
+
+	@Test
+	public void aLostNetworkClosesTheUpdateDialogs() {
+		SettingActivity setting = start(SettingActivity.class, null);
+		server.drop("upgrade");
+		try {
+			click(setting, R.id.person_setting_version_layout);
+			waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+		} finally {
+			server.drop(null);
+		}
+
+		// a download broken off, forced, then asked for
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		server.release("4", 1, new byte[100000]);
+		server.cut("bradevio");
+		try {
+			click(setting, R.id.person_setting_version_layout);
+			waitToast("更新失败");
+			assertTrue(progress(false));
+			assertFalse(progress(true));
+			server.release("5", 0, new byte[100000]);
+			ShadowToast.reset();
+			ShadowDialog.reset();
+			askToDownload(setting, null);
+			ok();
+			waitToast("更新失败");
+			assertTrue(progress(false));
+			assertFalse(progress(true));
+		} finally {
+			server.cut(null);
 			server.release("1", 0, new byte[0]);
 		}
 	}

@@ -2,6 +2,7 @@ package com.bradevio.ui.personal;
 
 import static com.bradevio.ui.information.HospitalDetailTest.detail;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,8 +15,13 @@ import com.bradevio.ui.LoginActivity;
 import com.bradevio.ui.information.NetWorkHospitalDetailActivity;
 import com.bradevio.util.SharePreferenceUtil;
 
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class FollowTest extends ServerTestBase {
@@ -30,6 +36,19 @@ public class FollowTest extends ServerTestBase {
 		ListView lv = (ListView) f.findViewById(R.id.follow_hostpital_listview);
 		waitUntil(() -> lv.getAdapter() != null || f.findViewById(R.id.null_order_layout).getVisibility() == View.VISIBLE);
 		return lv;
+	}
+
+	/** What the app's worker threads threw uncaught while the job ran (on a device each ends the app) */
+	private static List<Throwable> uncaught(Runnable job) {
+		List<Throwable> thrown = new CopyOnWriteArrayList<Throwable>();
+		Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+		Thread.setDefaultUncaughtExceptionHandler((t, e) -> thrown.add(e));
+		try {
+			job.run();
+		} finally {
+			Thread.setDefaultUncaughtExceptionHandler(before);
+		}
+		return thrown;
 	}
 
 	@Test
@@ -72,8 +91,26 @@ public class FollowTest extends ServerTestBase {
 		assertNull(next(d));
 
 		new SharePreferenceUtil(RuntimeEnvironment.getApplication()).setToken("expired");
-		FollowAactivity f = start(FollowAactivity.class, null);
-		waitUntil(f::isFinishing);
-		assertEquals(LoginActivity.class.getName(), next(f).getComponent().getClassName());
+		assertEquals(Collections.emptyList(), uncaught(() -> {
+			FollowAactivity f = start(FollowAactivity.class, null);
+			waitUntil(f::isFinishing);
+			assertEquals(LoginActivity.class.getName(), next(f).getComponent().getClassName());
+			long shown = System.currentTimeMillis();
+			waitUntil(() -> System.currentTimeMillis() > shown + 500);
+		}));
+	}
+
+	@Test
+	public void aLostNetworkClosesTheLoadingDialog() {
+		signedIn(newMobile(), "abc123");
+		server.drop("follow");
+		try {
+			FollowAactivity f = start(FollowAactivity.class, null);
+			follows(f);
+			assertEquals(View.VISIBLE, f.findViewById(R.id.null_order_layout).getVisibility());
+			assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		} finally {
+			server.drop(null);
+		}
 	}
 }

@@ -1,6 +1,10 @@
 package com.bradevio.ui.personal;
 
+import static com.bradevio.ui.information.BookingTest.FREE;
+import static com.bradevio.ui.information.BookingTest.order;
+import static com.bradevio.ui.information.BookingTest.patient;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -24,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 public class MessageTest extends ServerTestBase {
 
@@ -95,5 +100,36 @@ public class MessageTest extends ServerTestBase {
 		MessageActivity stale = start(MessageActivity.class, null);
 		waitUntil(stale::isFinishing);
 		assertEquals(LoginActivity.class.getName(), next(stale).getComponent().getClassName());
+	}
+
+	@Test
+	public void aDeleteEndingAfterAnotherLongPressKeepsThatMessage() throws Exception {
+		String token = signedIn(newMobile(), "abc123");
+		order(token, patient(token, "张三"), FREE);
+		MessageActivity m = start(MessageActivity.class, null);
+		ListView lv = messages(m);
+		assertEquals(2, lv.getCount());
+		lv.getOnItemLongClickListener().onItemLongClick(lv, null, 0, 0);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		// the welcome message is long-pressed before the booking's message is deleted on the server
+		lv.getOnItemLongClickListener().onItemLongClick(lv, null, 0, 0);
+		waitUntil(() -> !http("GET", "messages", "access_token=" + token).contains("预约成功"));
+		long deleted = System.currentTimeMillis();
+		waitUntil(() -> System.currentTimeMillis() > deleted + 500);
+		assertEquals(1, lv.getCount());
+		assertEquals(WELCOME, text(lv.getAdapter().getView(0, null, lv), R.id.message_title_text));
+	}
+
+	@Test
+	public void aLostNetworkShowsNoMessagesAndClosesTheLoadingDialog() {
+		server.drop("messages");
+		try {
+			MessageActivity m = start(MessageActivity.class, null);
+			messages(m);
+			assertEquals(View.VISIBLE, m.findViewById(R.id.null_message_layout).getVisibility());
+			assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		} finally {
+			server.drop(null);
+		}
 	}
 }
