@@ -56,7 +56,7 @@ public class OpinoinActivity extends ActivitySuport implements View.OnClickListe
 				break;
 			case 2:
 				ShowMyDialog.dismiss();
-				Toast.makeText(OpinoinActivity.this, "提交失败", Toast.LENGTH_LONG).show();
+				Toast.makeText(OpinoinActivity.this, "网络连接失败，请稍后再试", Toast.LENGTH_LONG).show();
 				break;
 			}
 		};

@@ -254,7 +254,7 @@ public class PersonFixNumberActivity extends ActivitySuport implements
 				break;
 			case 11:
 				ShowMyDialog.dismiss();
-				Toast.makeText(PersonFixNumberActivity.this, "获取验证码失败",
+				Toast.makeText(PersonFixNumberActivity.this, "网络连接失败，请稍后再试",
 						Toast.LENGTH_LONG).show();
 				break;
 			}

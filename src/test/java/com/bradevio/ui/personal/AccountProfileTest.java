@@ -212,7 +212,7 @@ public class AccountProfileTest extends ServerTestBase {
 		server.drop("mobile/verification_code");
 		try {
 			click(fix, R.id.reset_code_button);
-			waitToast("获取验证码失败");
+			waitToast("网络连接失败，请稍后再试");
 		} finally {
 			server.drop(null);
 		}

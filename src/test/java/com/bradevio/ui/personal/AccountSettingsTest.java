@@ -130,7 +130,7 @@ public class AccountSettingsTest extends ServerTestBase {
 		server.drop("suggestions");
 		try {
 			click(in, R.id.submit_button);
-			waitToast("提交失败");
+			waitToast("网络连接失败，请稍后再试");
 		} finally {
 			server.drop(null);
 		}
