@@ -139,7 +139,7 @@ public abstract class AllOrderFragment extends ActivitySuport implements
 		// Dismissed when message 1 arrives.
 		ShowMyDialog.show("正在加载请稍后", this);
 		// getOrderList is network I/O and runs off the main thread. Its result is posted as
-		// message 1.
+		// message 1; a failed request posts an empty list.
 		Thread t = new Thread(new Runnable()
 		{
 
@@ -157,9 +157,11 @@ public abstract class AllOrderFragment extends ActivitySuport implements
 				} catch (ClientProtocolException e)
 				{
 					e.printStackTrace();
+					handler.obtainMessage(1, new ArrayList<OrderListBean>()).sendToTarget();
 				} catch (IOException e)
 				{
 					e.printStackTrace();
+					handler.obtainMessage(1, new ArrayList<OrderListBean>()).sendToTarget();
 				}
 			}
 		});
@@ -171,9 +173,9 @@ public abstract class AllOrderFragment extends ActivitySuport implements
 	{
 		super.onResume();
 		MobclickAgent.onPageStart("AllOrderFragment");
-		// Applies a change made on the detail screen once, then clears the flag. t == 1 drops the
-		// order with that id; t == 2 marks it status 3, shown as cancelled.
-		if (OrderDetailActivity.isCancel)
+		// Applies a change made on the detail screen once the list is shown, then clears the flag.
+		// t == 1 drops the order with that id; t == 2 marks it status 3, shown as cancelled.
+		if (OrderDetailActivity.isCancel && adapter != null)
 		{
 			List<OrderListBean> orderList = new ArrayList<OrderListBean>();
 			if (OrderDetailActivity.t != 0)
@@ -239,6 +241,13 @@ public abstract class AllOrderFragment extends ActivitySuport implements
 	{
 		super.onPause();
 		MobclickAgent.onPageEnd("AllOrderFragment");
+	}
+
+	@Override
+	protected void onDestroy()
+	{
+		super.onDestroy();
+		handler.removeCallbacksAndMessages(null);
 	}
 
 	@Override
@@ -622,8 +631,8 @@ public abstract class AllOrderFragment extends ActivitySuport implements
 					payOrder = orderBean.get(position);
 					mLoadingDialog = ProgressDialog.show(AllOrderFragment.this,
 							"", "正在努力的加载中,请稍候...", true);
-					// payYL runs on a worker thread and its result is posted as message 20. Any
-					// exception is only printed, and nothing is posted.
+					// payYL runs on a worker thread and its result is posted as message 20. An
+					// exception posts message 20 with no result.
 					Thread t = new Thread(new Runnable()
 					{
 						private PayBean pay;
@@ -643,6 +652,7 @@ public abstract class AllOrderFragment extends ActivitySuport implements
 							} catch (Exception e)
 							{
 								e.printStackTrace();
+								handler.sendEmptyMessage(20);
 							}
 						}
 					});
@@ -684,9 +694,11 @@ public abstract class AllOrderFragment extends ActivitySuport implements
 											} catch (ClientProtocolException e)
 											{
 												e.printStackTrace();
+												handler.sendEmptyMessage(11);
 											} catch (IOException e)
 											{
 												e.printStackTrace();
+												handler.sendEmptyMessage(11);
 											}
 
 										}
@@ -738,9 +750,11 @@ public abstract class AllOrderFragment extends ActivitySuport implements
 											} catch (ClientProtocolException e)
 											{
 												e.printStackTrace();
+												handler.sendEmptyMessage(11);
 											} catch (IOException e)
 											{
 												e.printStackTrace();
+												handler.sendEmptyMessage(11);
 											}
 
 										}
@@ -765,8 +779,8 @@ public abstract class AllOrderFragment extends ActivitySuport implements
 
 	/**
 	 * Created on the main thread, so handleMessage runs there; the worker threads below never
-	 * touch views and only post results here. Codes: 1 order list, 10 cancel result, 20 pay data,
-	 * 100 pay countdown tick, 1000 visit countdown tick.
+	 * touch views and only post results here. Codes: 1 order list, 10 cancel result, 11 cancel
+	 * failed, 20 pay data, 100 pay countdown tick, 1000 visit countdown tick.
 	 */
 	private Handler handler = new Handler()
 	{
@@ -829,6 +843,10 @@ public abstract class AllOrderFragment extends ActivitySuport implements
 					orderBean.remove(pposition);
 					adapter.notifyDataSetChanged();
 				}
+				break;
+			case 11:
+				ShowMyDialog.dismiss();
+				Toast.makeText(AllOrderFragment.this, "网络连接错误", Toast.LENGTH_LONG).show();
 				break;
 			// msg.obj is the result of payYL. Null shows a network-error dialog. Otherwise its
 			// data string goes to the plugin as the tn argument, together with mMode.

@@ -30,6 +30,7 @@ import java.io.IOException;
 import java.text.DateFormat;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
@@ -123,8 +124,10 @@ public class FinshiTreatmentFragment extends ActivitySuport {
 					handler.sendMessage(msg);
 				} catch (ClientProtocolException e) {
 					e.printStackTrace();
+					handler.obtainMessage(1, new ArrayList<OrderListBean>()).sendToTarget();
 				} catch (IOException e) {
 					e.printStackTrace();
+					handler.obtainMessage(1, new ArrayList<OrderListBean>()).sendToTarget();
 				}
 			}
 		});

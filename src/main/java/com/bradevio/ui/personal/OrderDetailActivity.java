@@ -124,8 +124,8 @@ public abstract class OrderDetailActivity extends ActivitySuport {
 		//刷新订单的详情
 		ShowMyDialog.show("正在加载请稍后", this);
 		// The detail request runs off the UI thread. Message 1 carries the bean back, and there
-		// the loading dialog is dismissed and the views are filled. When the request throws, no
-		// message is posted.
+		// the loading dialog is dismissed and the views are filled. When the request throws,
+		// message 1 comes with no bean.
 		Thread t = new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -138,8 +138,10 @@ public abstract class OrderDetailActivity extends ActivitySuport {
 					System.out.println(order);
 				} catch (ClientProtocolException e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(1);
 				} catch (IOException e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(1);
 				}
 			}
 		});
@@ -147,6 +149,12 @@ public abstract class OrderDetailActivity extends ActivitySuport {
 		// Runs after the thread starts but before any use of the views: the handler runs on the
 		// main looper, so message 1 cannot be handled until onCreate has returned.
 		initView();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		handler.removeCallbacksAndMessages(null);
 	}
 	
 	private void initView() {
@@ -181,12 +189,6 @@ public abstract class OrderDetailActivity extends ActivitySuport {
 		enter = (LinearLayout)findViewById(R.id.enter_waiting_room_bar);
 		enterButton = (Button)findViewById(R.id.enter_waiting_room);
 		cancel = (Button)findViewById(R.id.cancel_order_button);
-		// Starts the two one-second ticks. 100 counts down paytime and 1000 counts down startTime.
-		// Each one reschedules itself only while its counter is still in range.
-		Message message = handler.obtainMessage(100);
-		handler.sendMessageDelayed(message, 1000);
-		Message message1 = handler.obtainMessage(1000);
-		handler.sendMessageDelayed(message1, 1000);
 	}
 	/**
 	 * 接受银联的回应数据
@@ -273,6 +275,10 @@ public abstract class OrderDetailActivity extends ActivitySuport {
 					}
 					Toast.makeText(OrderDetailActivity.this, "24小时之内订单不可取消", 1).show();
 				}
+				break;
+			case 11://取消失败
+				ShowMyDialog.dismiss();
+				Toast.makeText(OrderDetailActivity.this, "网络连接失败,请重试!", 1).show();
 				break;
 			case 102://取消未支付的订单
 				ShowMyDialog.dismiss();
@@ -386,6 +392,12 @@ public abstract class OrderDetailActivity extends ActivitySuport {
 		getTime(order.getPaytime());
 		// 计算距离就诊开始的时间
 		getTime1(order.getStarttime());
+		// Starts the two one-second ticks. 100 counts down paytime and 1000 counts down startTime.
+		// Each one reschedules itself only while its counter is still in range.
+		Message message = handler.obtainMessage(100);
+		handler.sendMessageDelayed(message, 1000);
+		Message message1 = handler.obtainMessage(1000);
+		handler.sendMessageDelayed(message1, 1000);
 		// 判断交易号(支付网关返回)是否有
 		if(null != order && order.getBuyNumber() != null){
 			transactionNumber.setText(order.getBuyNumber());
@@ -476,8 +488,10 @@ public abstract class OrderDetailActivity extends ActivitySuport {
 															handler.sendMessage(msg);
 														} catch (ClientProtocolException e) {
 															e.printStackTrace();
+															handler.sendEmptyMessage(11);
 														} catch (IOException e) {
 															e.printStackTrace();
+															handler.sendEmptyMessage(11);
 														}
 													}
 												});
@@ -559,8 +573,10 @@ public abstract class OrderDetailActivity extends ActivitySuport {
 															handler.sendMessage(msg);
 														} catch (ClientProtocolException e) {
 															e.printStackTrace();
+															handler.sendEmptyMessage(11);
 														} catch (IOException e) {
 															e.printStackTrace();
+															handler.sendEmptyMessage(11);
 														}
 													}
 												});

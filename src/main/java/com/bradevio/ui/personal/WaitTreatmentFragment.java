@@ -37,6 +37,7 @@ import java.io.IOException;
 import java.text.DateFormat;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
@@ -73,10 +74,10 @@ public class WaitTreatmentFragment extends ActivitySuport implements  Specialvid
 	public void onResume() {
 		super.onResume();
 		MobclickAgent.onPageStart("WaitTreatmentFragment");
-		// A cancel made on the detail screen is passed back through static fields. The matching
-		// order is marked status 3 here, and the flag is then cleared so the change is applied
-		// only once.
-		if(OrderDetailActivity.isCancel){
+		// A cancel made on the detail screen is passed back through static fields. Once the list is
+		// shown, the matching order is marked status 3 here, and the flag is then cleared so the
+		// change is applied only once.
+		if(OrderDetailActivity.isCancel && adapter != null){
 			int id = OrderDetailActivity.orderid;
 			for(OrderListBean order:orderBean){
 				if(order.getId() == id){
@@ -101,6 +102,11 @@ public class WaitTreatmentFragment extends ActivitySuport implements  Specialvid
 
 			}
 		});
+	}
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		handler.removeCallbacksAndMessages(null);
 	}
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -131,7 +137,8 @@ public class WaitTreatmentFragment extends ActivitySuport implements  Specialvid
 			public void run() {
 				try {
 					// Requests the first page, begin 0 with 20 entries, using filter value 1. The
-					// result goes to the UI thread as message 1.
+					// result goes to the UI thread as message 1; a failed request posts an empty
+					// list.
 					List<OrderListBean> orderBean = mediator.getOrderList(token,
 							1, begin, number);
 					Message msg = new Message();
@@ -140,8 +147,10 @@ public class WaitTreatmentFragment extends ActivitySuport implements  Specialvid
 					handler.sendMessage(msg);
 				} catch (ClientProtocolException e) {
 					e.printStackTrace();
+					handler.obtainMessage(1, new ArrayList<OrderListBean>()).sendToTarget();
 				} catch (IOException e) {
 					e.printStackTrace();
+					handler.obtainMessage(1, new ArrayList<OrderListBean>()).sendToTarget();
 				}
 
 			}
@@ -193,6 +202,10 @@ public class WaitTreatmentFragment extends ActivitySuport implements  Specialvid
 					}
 					Toast.makeText(WaitTreatmentFragment.this, "24小时之内订单不可取消", Toast.LENGTH_LONG).show();
 				}
+				break;
+			case 11:
+				ShowMyDialog.dismiss();
+				Toast.makeText(WaitTreatmentFragment.this, "网络连接错误", Toast.LENGTH_LONG).show();
 				break;
 			case 100: 
 				// Count every start time down by one second, repeating while any is still running
@@ -409,8 +422,10 @@ public class WaitTreatmentFragment extends ActivitySuport implements  Specialvid
 										handler.sendMessage(msg);
 									} catch (ClientProtocolException e) {
 										e.printStackTrace();
+										handler.sendEmptyMessage(11);
 									} catch (IOException e) {
 										e.printStackTrace();
+										handler.sendEmptyMessage(11);
 									}
 
 								}

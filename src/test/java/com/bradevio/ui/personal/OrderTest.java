@@ -27,7 +27,13 @@ import com.bradevio.ui.information.PayResultActivity;
 import com.bradevio.ui.information.WaittingRoomActivity;
 import com.bradevio.view.ShowDialog;
 
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
+
+import medbook.server.BackendServer;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -89,6 +95,21 @@ public class OrderTest extends ServerTestBase {
 	/** Confirms the latest 您确定要取消订单吗? dialog */
 	private static void confirmCancel() {
 		ShadowDialog.getLatestDialog().findViewById(R.id.okButton).performClick();
+	}
+
+	/** Runs the steps while the stand-in holds its replies, as a slow network does; they follow afterwards */
+	private static void slowReplies(Runnable steps) throws Exception {
+		Field api = BackendServer.class.getDeclaredField("api");
+		api.setAccessible(true);
+		synchronized (api.get(server)) {
+			steps.run();
+		}
+	}
+
+	/** Whether a list screen shows its 暂无预约 view with its loading dialog gone */
+	private static boolean showsNoOrders(Activity a) {
+		return a.findViewById(R.id.null_order_layout).getVisibility() == View.VISIBLE
+				&& !ShadowDialog.getLatestDialog().isShowing();
 	}
 
 	@Test
@@ -328,5 +349,133 @@ public class OrderTest extends ServerTestBase {
 		waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != reminder);
 		assertEquals("您预约的视频就诊已经开始,请在预约页面选择视频就诊",
 				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+	}
+
+	@Test
+	public void detailCountsDownWhenItsReplyIsSlow() throws Exception {
+		user();
+		int soon = order(token, patient, FREE + 6);
+		int unpaid = order(token, patient, PAID + 6);
+		// the details arrive after their first second
+		APKDetailActivity[] d = new APKDetailActivity[2];
+		slowReplies(() -> {
+			d[0] = start(APKDetailActivity.class, new Intent().putExtra("id", unpaid).putExtra("type", 99));
+			d[1] = start(APKDetailActivity.class, new Intent().putExtra("id", soon).putExtra("type", 1));
+			ShadowLooper.idleMainLooper(1100, TimeUnit.MILLISECONDS);
+			server.setVisitTime(soon, System.currentTimeMillis() + 10000);
+		});
+		waitUntil(() -> !text(d[0], R.id.order_number).isEmpty() && !text(d[1], R.id.order_number).isEmpty());
+		String pay = text(d[0], R.id.order_wait_pay_time);
+		assertTrue(pay, pay.matches("1[45]分\\d+秒"));
+		assertEquals(View.GONE, d[1].findViewById(R.id.enter_room_bar).getVisibility());
+		ShadowLooper.idleMainLooper(15, TimeUnit.SECONDS);
+		assertNotEquals(pay, text(d[0], R.id.order_wait_pay_time));
+		// the visit starts: the room replaces the waiting room
+		assertEquals(View.VISIBLE, d[1].findViewById(R.id.enter_room_bar).getVisibility());
+		assertEquals(View.GONE, d[1].findViewById(R.id.enter_waiting_room_bar).getVisibility());
+	}
+
+	@Test
+	public void listsAndDetailEndTheirLoadingOnALostNetwork() throws Exception {
+		user();
+		int booked = order(token, patient, FREE + 6);
+		try {
+			server.drop("v1/orders");
+			for (Class<? extends Activity> c : Arrays.asList(PayAllFragment.class, WaitTreatmentFragment.class,
+					FinshiTreatmentFragment.class, CancelOrderFragment.class)) {
+				Activity a = start(c, null);
+				waitUntil(() -> showsNoOrders(a));
+			}
+			server.drop("v1/order?");
+			APKDetailActivity d = start(APKDetailActivity.class, new Intent().putExtra("id", booked).putExtra("type", 1));
+			waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+			assertEquals("", text(d, R.id.order_number));
+		} finally {
+			server.drop(null);
+		}
+	}
+
+	@Test
+	public void payAndCancelFailOnALostNetwork() throws Exception {
+		user();
+		int booked = order(token, patient, FREE + 6);
+		int unpaid = order(token, patient, PAID + 6);
+		Activity all = start(PayAllFragment.class, null);
+		ListView l = list(all);
+		ListView wait = list(start(WaitTreatmentFragment.class, null));
+		APKDetailActivity paidDetail = detail(booked, 1);
+		APKDetailActivity unpaidDetail = detail(unpaid, 99);
+		try {
+			server.drop("pay/AppConsume");
+			row(l, 0).findViewById(R.id.pay_now).performClick();
+			waitUntil(() -> ShadowDialog.getLatestDialog().findViewById(R.id.dialog_text) != null);
+			assertEquals("网络连接失败,请重试!", text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.dialog_text));
+
+			server.drop("v1/order/");
+			row(l, 0).findViewById(R.id.cancle_order).performClick();
+			confirmCancel();
+			waitToast("网络连接错误");
+			assertFalse(ShadowDialog.getLatestDialog().isShowing());
+			assertEquals(2, l.getAdapter().getCount());
+
+			ShadowToast.reset();
+			row(wait, 0).findViewById(R.id.cancle_order1).performClick();
+			confirmCancel();
+			waitToast("网络连接错误");
+			assertFalse(ShadowDialog.getLatestDialog().isShowing());
+			assertEquals(1, wait.getAdapter().getCount());
+
+			for (int[] button : new int[][] { { 0, R.id.cancel_order_button }, { 1, R.id.cancel_button } }) {
+				APKDetailActivity d = button[0] == 0 ? paidDetail : unpaidDetail;
+				ShadowToast.reset();
+				click(d, button[1]);
+				confirmCancel();
+				waitToast("网络连接失败,请重试!");
+				assertFalse(ShadowDialog.getLatestDialog().isShowing());
+				assertFalse(d.isFinishing());
+			}
+		} finally {
+			server.drop(null);
+		}
+		assertEquals(1, server.orderStatus(booked));
+		assertEquals(99, server.orderStatus(unpaid));
+	}
+
+	@Test
+	public void listsOpenAfterADetailCancelAndStopCountingWhenLeft() throws Exception {
+		user();
+		order(token, patient, FREE + 6);
+		int cancelled = order(token, patient, FREE + 6);
+		int unpaid = order(token, patient, PAID + 6);
+		APKDetailActivity d = detail(cancelled, 1);
+		click(d, R.id.cancel_order_button);
+		confirmCancel();
+		waitUntil(() -> d.isFinishing());
+
+		// the lists open before their orders arrive
+		List<ActivityController<? extends Activity>> c = new ArrayList<>();
+		slowReplies(() -> {
+			c.add(Robolectric.buildActivity(WaitTreatmentFragment.class).setup());
+			c.add(Robolectric.buildActivity(PayAllFragment.class).setup());
+		});
+		ListView wait = list(c.get(0).get());
+		ListView all = list(c.get(1).get());
+		assertEquals(1, wait.getAdapter().getCount());
+		assertEquals(3, all.getAdapter().getCount());
+		c.get(0).pause().resume();
+		assertEquals("待就诊", text(row(wait, 0), R.id.order_type));
+
+		// leaving the screens stops their countdowns
+		c.add(Robolectric.buildActivity(APKDetailActivity.class, new Intent().putExtra("id", unpaid).putExtra("type", 99)).setup());
+		Activity unpaidDetail = c.get(2).get();
+		waitUntil(() -> !text(unpaidDetail, R.id.order_number).isEmpty());
+		c.forEach(ActivityController::destroy);
+		String visit = text(row(wait, 0), R.id.jiuzhentime);
+		String pay = text(row(all, 0), R.id.order_pay_time_text);
+		String detailPay = text(unpaidDetail, R.id.order_wait_pay_time);
+		ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+		assertEquals(visit, text(row(wait, 0), R.id.jiuzhentime));
+		assertEquals(pay, text(row(all, 0), R.id.order_pay_time_text));
+		assertEquals(detailPay, text(unpaidDetail, R.id.order_wait_pay_time));
 	}
 }
