@@ -46,6 +46,11 @@ public class ScreenObserver {
 		}
 	}
 
+	/** Unregisters what requestScreenStateUpdate registered; call it once for each request */
+	public void stopScreenStateUpdate() {
+		mContext.unregisterReceiver(mScreenReceiver);
+	}
+
 	/**
 	 * 屏幕状态回调，即 com.bradevio.util.ScreenStateListener
 	 */

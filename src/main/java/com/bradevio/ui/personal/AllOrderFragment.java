@@ -241,6 +241,8 @@ public abstract class AllOrderFragment extends ActivitySuport implements
 	{
 		super.onPause();
 		MobclickAgent.onPageEnd("AllOrderFragment");
+		// onResume registers a new observer, so this one stops here
+		mScreenObserver.stopScreenStateUpdate();
 	}
 
 	@Override

@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.bradevio.R;
 import com.bradevio.rest.PersonMediator;
 import com.bradevio.ui.ActivitySuport;
+import com.bradevio.ui.LoginActivity;
 import com.bradevio.ui.bean.OrderListBean;
 import com.bradevio.util.SharePreferenceUtil;
 import com.bradevio.util.image.AsyncImageLoader;
@@ -54,6 +55,12 @@ public class CancelOrderFragment extends ActivitySuport {
 			case 1:
 				List<OrderListBean> orderBean = (List<OrderListBean>) msg.obj;
 				ShowMyDialog.dismiss();
+				// A null list means a refused token: the login screen opens, as in AllOrderFragment.
+				if (orderBean == null) {
+					startActivity(new Intent(CancelOrderFragment.this, LoginActivity.class));
+					finish();
+					break;
+				}
 				if ((orderBean.size() > 0) && (orderBean != null)) {
 					list.setVisibility(ListView.VISIBLE);
 					layout.setVisibility(LinearLayout.GONE);

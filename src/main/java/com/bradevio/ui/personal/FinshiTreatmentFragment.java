@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.bradevio.R;
 import com.bradevio.rest.PersonMediator;
 import com.bradevio.ui.ActivitySuport;
+import com.bradevio.ui.LoginActivity;
 import com.bradevio.ui.bean.OrderListBean;
 import com.bradevio.util.SharePreferenceUtil;
 import com.bradevio.util.image.AsyncImageLoader;
@@ -56,6 +57,12 @@ public class FinshiTreatmentFragment extends ActivitySuport {
 				List<OrderListBean> orderBean = (List<OrderListBean>) msg.obj;
 				// This closes the loading dialog opened in onCreate before the worker started.
 				ShowMyDialog.dismiss();
+				// A null list means a refused token: the login screen opens, as in AllOrderFragment.
+				if (orderBean == null) {
+					startActivity(new Intent(FinshiTreatmentFragment.this, LoginActivity.class));
+					finish();
+					break;
+				}
 				// An empty result shows null_order_layout in place of the list. The adapter is
 				// still attached, so the list then holds no rows.
 				if (orderBean.size() > 0 && orderBean != null) {

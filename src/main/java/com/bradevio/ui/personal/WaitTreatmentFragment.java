@@ -22,6 +22,7 @@ import android.widget.Toast;
 import com.bradevio.R;
 import com.bradevio.rest.PersonMediator;
 import com.bradevio.ui.ActivitySuport;
+import com.bradevio.ui.LoginActivity;
 import com.bradevio.ui.bean.OrderListBean;
 import com.bradevio.ui.information.SpecialvideoActivity;
 import com.bradevio.ui.information.WaittingRoomActivity;
@@ -69,6 +70,8 @@ public class WaitTreatmentFragment extends ActivitySuport implements  Specialvid
 	public void onPause() {
 		super.onPause();
 		MobclickAgent.onPageEnd("WaitTreatmentFragment");
+		// onResume registers a new observer, so this one stops here
+		mScreenObserver.stopScreenStateUpdate();
 	}
 
 	public void onResume() {
@@ -165,6 +168,12 @@ public class WaitTreatmentFragment extends ActivitySuport implements  Specialvid
 			case 1:
 				orderBean = (List<OrderListBean>) msg.obj;
 				ShowMyDialog.dismiss();
+				// A null list means a refused token: the login screen opens, as in AllOrderFragment.
+				if (orderBean == null) {
+					startActivity(new Intent(WaitTreatmentFragment.this, LoginActivity.class));
+					finish();
+					break;
+				}
 				
 				if (orderBean.size() > 0 && orderBean != null) {
 					list.setVisibility(View.VISIBLE);

@@ -22,9 +22,11 @@ import android.widget.ListView;
 import com.bradevio.R;
 import com.bradevio.ServerTestBase;
 import com.bradevio.pay.UnionPayStub;
+import com.bradevio.ui.LoginActivity;
 import com.bradevio.ui.bean.OrderListBean;
 import com.bradevio.ui.information.PayResultActivity;
 import com.bradevio.ui.information.WaittingRoomActivity;
+import com.bradevio.util.SharePreferenceUtil;
 import com.bradevio.view.ShowDialog;
 
 import java.lang.reflect.Field;
@@ -37,6 +39,7 @@ import medbook.server.BackendServer;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -104,6 +107,12 @@ public class OrderTest extends ServerTestBase {
 		synchronized (api.get(server)) {
 			steps.run();
 		}
+	}
+
+	/** How many receivers listen for the screen going off */
+	private static long screenReceivers() {
+		return shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().stream()
+				.filter(r -> r.intentFilter.hasAction(Intent.ACTION_SCREEN_OFF)).count();
 	}
 
 	/** Whether a list screen shows its 暂无预约 view with its loading dialog gone */
@@ -442,6 +451,17 @@ public class OrderTest extends ServerTestBase {
 	}
 
 	@Test
+	public void listsWithARefusedTokenOpenLogin() {
+		new SharePreferenceUtil(RuntimeEnvironment.getApplication()).setToken("expired");
+		for (Class<? extends Activity> c : Arrays.asList(WaitTreatmentFragment.class, CancelOrderFragment.class,
+				FinshiTreatmentFragment.class, PayAllFragment.class)) {
+			Activity a = start(c, null);
+			waitUntil(() -> a.isFinishing());
+			assertEquals(LoginActivity.class.getName(), next(a).getComponent().getClassName());
+		}
+	}
+
+	@Test
 	public void listsOpenAfterADetailCancelAndStopCountingWhenLeft() throws Exception {
 		user();
 		order(token, patient, FREE + 6);
@@ -462,7 +482,11 @@ public class OrderTest extends ServerTestBase {
 		ListView all = list(c.get(1).get());
 		assertEquals(1, wait.getAdapter().getCount());
 		assertEquals(3, all.getAdapter().getCount());
+		// a pause and resume leave one screen observer each, not one more
+		long observers = screenReceivers();
 		c.get(0).pause().resume();
+		c.get(1).pause().resume();
+		assertEquals(observers, screenReceivers());
 		assertEquals("待就诊", text(row(wait, 0), R.id.order_type));
 
 		// leaving the screens stops their countdowns
