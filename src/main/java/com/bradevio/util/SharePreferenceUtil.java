@@ -46,7 +46,6 @@ public class SharePreferenceUtil {
 	// 指引页面
 	public static int getIsStrart(Context context) {
 		SharedPreferences sp = context.getSharedPreferences(name1, Context.MODE_PRIVATE);
-		SharedPreferences.Editor editor = sp.edit();
 		return sp.getInt("isStart", -1);
 	}
 
@@ -228,7 +227,6 @@ public class SharePreferenceUtil {
 	 */
 	public static String getMoble(Context mCon) {
 		SharedPreferences sp = mCon.getSharedPreferences(name1, Context.MODE_PRIVATE);
-		SharedPreferences.Editor editor = sp.edit();
 		return sp.getString("moble", "null");
 	}
 

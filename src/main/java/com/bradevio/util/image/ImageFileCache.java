@@ -196,7 +196,6 @@ public class ImageFileCache {
     // 将url转成文件名
     private String convertUrlToFileName(String url) {
         String fileName = null;
-        String[] strs = url.split("/");
         // After this prefix, the whole remainder, slashes included, becomes the name. Other urls
         // keep the whole url with each character other than letters, digits, '.' and '-' as '_',
         // e.g. "http://h/x/photo.jpg" gives "http___h_x_photo.tmp", so each url has its own file.
