@@ -130,6 +130,16 @@ public abstract class ServerTestBase {
 		}
 	}
 
+	/** Runs the steps while the stand-in drops the requests whose path holds this part, as a lost network does */
+	protected static void dropping(String pathPart, Runnable steps) {
+		server.drop(pathPart);
+		try {
+			steps.run();
+		} finally {
+			server.drop(null);
+		}
+	}
+
 	protected static <T extends Activity> T start(Class<T> cls, Intent intent) {
 		ActivityController<T> c = intent == null ? Robolectric.buildActivity(cls) : Robolectric.buildActivity(cls, intent);
 		return c.setup().get();

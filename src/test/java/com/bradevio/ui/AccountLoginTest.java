@@ -125,15 +125,12 @@ public class AccountLoginTest extends ServerTestBase {
 		registered(mobile, "old123", "");
 		RetrievePasswordActivity find = start(RetrievePasswordActivity.class, null);
 		type(find, R.id.retrievepassword_number, mobile);
-		server.drop("findpwd/verification_code");
-		try {
+		dropping("findpwd/verification_code", () -> {
 			click(find, R.id.retrievepassword_tv_inputvalidation);
 			Dialog loading = ShadowDialog.getLatestDialog();
 			assertTrue(loading.isShowing());
 			waitUntil(() -> !loading.isShowing());
-		} finally {
-			server.drop(null);
-		}
+		});
 		assertEquals(View.VISIBLE, find.findViewById(R.id.retrievepassword_tv_inputvalidation).getVisibility());
 	}
 }

@@ -146,15 +146,12 @@ public class AccountRegistTest extends ServerTestBase {
 	public void aLostCodeRequestClosesItsDialog() {
 		RegistActivity regist = start(RegistActivity.class, null);
 		type(regist, R.id.regist_phone, newMobile());
-		server.drop("signup/verification_code");
-		try {
+		dropping("signup/verification_code", () -> {
 			click(regist, R.id.regist_tv_inputvalidation);
 			Dialog loading = ShadowDialog.getLatestDialog();
 			assertTrue(loading.isShowing());
 			waitUntil(() -> !loading.isShowing());
-		} finally {
-			server.drop(null);
-		}
+		});
 		// the code can be asked for again
 		assertEquals(View.VISIBLE, regist.findViewById(R.id.regist_tv_inputvalidation).getVisibility());
 	}

@@ -273,25 +273,19 @@ public class BookingTest extends ServerTestBase {
 		DutyBean duty = new DutyBean();
 		duty.setDuID(freeDuty(PAID));
 		// the slots' request lost: no data
-		server.drop("dutytimes/");
-		try {
+		dropping("dutytimes/", () -> {
 			ConfirmationActivity lost = start(ConfirmationActivity.class, new Intent().putExtra("DutyBean", duty));
 			waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
 			assertEquals(View.VISIBLE, lost.findViewById(R.id.no_data).getVisibility());
-		} finally {
-			server.drop(null);
-		}
+		});
 
 		// the order's request lost: the network toast, the screen stays
 		ConfirmationActivity c = confirm(duty.getDuID()).get();
 		pickSlot(c, 0);
-		server.drop("orders?dt_id");
-		try {
+		dropping("orders?dt_id", () -> {
 			click(c, R.id.confirmation_submit_button);
 			waitToast("网络连接失败，请稍后再试");
-		} finally {
-			server.drop(null);
-		}
+		});
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		assertFalse(c.isFinishing());
 	}

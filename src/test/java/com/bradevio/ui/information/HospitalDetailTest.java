@@ -89,16 +89,13 @@ public class HospitalDetailTest extends ServerTestBase {
 
 	@Test
 	public void aLostDetailRequestClosesTheLoadingDialog() {
-		server.drop("hospital/doctor/");
-		try {
+		dropping("hospital/doctor/", () -> {
 			NetWorkHospitalDetailActivity d = start(NetWorkHospitalDetailActivity.class, detail(2, "海淀中心医院"));
 			ListView lv = (ListView) d.findViewById(R.id.hospital_dorcter_detaile_listview);
 			waitUntil(() -> lv.getAdapter() != null);
 			assertFalse(ShadowDialog.getLatestDialog().isShowing());
 			assertEquals(0, lv.getCount());
-		} finally {
-			server.drop(null);
-		}
+		});
 	}
 
 	@Test

@@ -117,8 +117,7 @@ public class HospitalListTest extends ServerTestBase {
 		View tab = hospitalTab(main);
 		ListView lv = (ListView) tab.findViewById(R.id.search_hospital_listview);
 		waitUntil(() -> lv.getAdapter() != null);
-		server.drop("hospitals/search");
-		try {
+		dropping("hospitals/search", () -> {
 			// as no reply: the empty layout, for the region "全部", a department and a type
 			pick(tab, R.id.search_hospital_to_city, R.id.province_list_view, 0);
 			shows(tab, "", R.id.city_text, "全部");
@@ -129,9 +128,7 @@ public class HospitalListTest extends ServerTestBase {
 			pick(tab, R.id.search_hospital_to_more, R.id.department_listview, 2);
 			shows(tab, "", R.id.more_text, "热门医院");
 			assertFalse(ShadowDialog.getLatestDialog().isShowing());
-		} finally {
-			server.drop(null);
-		}
+		});
 	}
 
 	@Test

@@ -57,14 +57,11 @@ public class HospitalSearchTest extends ServerTestBase {
 	@Test
 	public void aLostSearchClosesItsDialog() {
 		SeachActivity s = start(SeachActivity.class, new Intent());
-		server.drop("hospitals/search");
-		try {
+		dropping("hospitals/search", () -> {
 			type(s, R.id.search_edittext, "骨科");
 			click(s, R.id.seach_text);
 			waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
-		} finally {
-			server.drop(null);
-		}
+		});
 		// as for no reply: the empty layout
 		assertEquals(View.VISIBLE, s.findViewById(R.id.null_message_layout).getVisibility());
 	}

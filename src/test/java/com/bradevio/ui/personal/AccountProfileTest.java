@@ -209,13 +209,10 @@ public class AccountProfileTest extends ServerTestBase {
 	public void aLostNetworkClosesTheCodeDialog() {
 		PersonFixNumberActivity fix = start(PersonFixNumberActivity.class, null);
 		type(fix, R.id.reset_tel_edittext, newMobile());
-		server.drop("mobile/verification_code");
-		try {
+		dropping("mobile/verification_code", () -> {
 			click(fix, R.id.reset_code_button);
 			waitToast("网络连接失败，请稍后再试");
-		} finally {
-			server.drop(null);
-		}
+		});
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 }

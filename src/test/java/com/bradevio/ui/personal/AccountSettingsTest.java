@@ -127,13 +127,10 @@ public class AccountSettingsTest extends ServerTestBase {
 		assertEquals("建议不能超过200字", ShadowToast.getTextOfLatestToast());
 		type(in, R.id.opinopin_edittext, "希望能加上夜间门诊" + mobile);
 		// a lost network closes the dialog and says so
-		server.drop("suggestions");
-		try {
+		dropping("suggestions", () -> {
 			click(in, R.id.submit_button);
 			waitToast("网络连接失败，请稍后再试");
-		} finally {
-			server.drop(null);
-		}
+		});
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		assertFalse(in.isFinishing());
 		click(in, R.id.submit_button);
@@ -225,13 +222,10 @@ public class AccountSettingsTest extends ServerTestBase {
 	@Test
 	public void aLostNetworkClosesTheUpdateDialogs() {
 		SettingActivity setting = start(SettingActivity.class, null);
-		server.drop("upgrade");
-		try {
+		dropping("upgrade", () -> {
 			click(setting, R.id.person_setting_version_layout);
 			waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
-		} finally {
-			server.drop(null);
-		}
+		});
 
 		// a download broken off, forced, then asked for
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);

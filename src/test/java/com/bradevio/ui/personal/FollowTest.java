@@ -103,14 +103,11 @@ public class FollowTest extends ServerTestBase {
 	@Test
 	public void aLostNetworkClosesTheLoadingDialog() {
 		signedIn(newMobile(), "abc123");
-		server.drop("follow");
-		try {
+		dropping("follow", () -> {
 			FollowAactivity f = start(FollowAactivity.class, null);
 			follows(f);
 			assertEquals(View.VISIBLE, f.findViewById(R.id.null_order_layout).getVisibility());
 			assertFalse(ShadowDialog.getLatestDialog().isShowing());
-		} finally {
-			server.drop(null);
-		}
+		});
 	}
 }

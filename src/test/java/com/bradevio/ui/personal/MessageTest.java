@@ -122,14 +122,11 @@ public class MessageTest extends ServerTestBase {
 
 	@Test
 	public void aLostNetworkShowsNoMessagesAndClosesTheLoadingDialog() {
-		server.drop("messages");
-		try {
+		dropping("messages", () -> {
 			MessageActivity m = start(MessageActivity.class, null);
 			messages(m);
 			assertEquals(View.VISIBLE, m.findViewById(R.id.null_message_layout).getVisibility());
 			assertFalse(ShadowDialog.getLatestDialog().isShowing());
-		} finally {
-			server.drop(null);
-		}
+		});
 	}
 }
