@@ -30,13 +30,13 @@ public class RefreshTokenUtil {
 		if(token.equals("null")||token.equals("")){
 			return false;
 		}else{
-			String ur = urlconfig.HTTPTITLE + "refresh/token";
+			String url = urlconfig.HTTPTITLE + "refresh/token";
 			// Assigned before the post, so the callback can store the new token through it.
 			shareUtil = new SharePreferenceUtil(context);
 			FinalHttp fh = new FinalHttp();
 			AjaxParams params = new AjaxParams();
 			params.put("refresh_token", token);
-			fh.post(ur, params, new AjaxCallBack<Object>() {
+			fh.post(url, params, new AjaxCallBack<Object>() {
 
 				@Override
 				public void onStart() {
