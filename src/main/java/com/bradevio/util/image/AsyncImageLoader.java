@@ -98,8 +98,8 @@ public class  AsyncImageLoader implements DownloadImage.ImageCallback {
      */
     public void setmageView(String url, ImageView view,
                             int defultId) {
-        Bitmap drawable = downloadImage.getLocalBitmap(url);
-        if (drawable == null) {
+        Bitmap bitmap = downloadImage.getLocalBitmap(url);
+        if (bitmap == null) {
             if (defultId > 0) {
                 view.setImageResource(defultId);
             } else {
@@ -107,7 +107,7 @@ public class  AsyncImageLoader implements DownloadImage.ImageCallback {
             }
             downloadImage.addTask(url, view, this);
         } else {
-            view.setImageBitmap(drawable);
+            view.setImageBitmap(bitmap);
         }
     }
 
@@ -208,8 +208,8 @@ public class  AsyncImageLoader implements DownloadImage.ImageCallback {
     public void setmageViewByTag(String url, ImageView view,
                                        int defultId) {
 
-        Bitmap drawable = downloadImage.getLocalBitmap(url);
-        if (drawable == null) {
+        Bitmap bitmap = downloadImage.getLocalBitmap(url);
+        if (bitmap == null) {
             if (defultId > 0) {
                 view.setImageResource(defultId);
 
@@ -218,9 +218,9 @@ public class  AsyncImageLoader implements DownloadImage.ImageCallback {
             }
             downloadImage.addTask(url, view);
         } else {
-            view.setImageBitmap(drawable);
+            view.setImageBitmap(bitmap);
             if (loadImageCallback != null)
-                loadImageCallback.imageLoaded(drawable, url);
+                loadImageCallback.imageLoaded(bitmap, url);
         }
     }
 
@@ -238,13 +238,13 @@ public class  AsyncImageLoader implements DownloadImage.ImageCallback {
     public boolean setmageViewByTag(String url, ImageView view,
                                     Bitmap defultBitmap) {
         boolean result = false;
-        Bitmap drawable = downloadImage.getLocalBitmap(url);
-        if (drawable == null) {
+        Bitmap bitmap = downloadImage.getLocalBitmap(url);
+        if (bitmap == null) {
             view.setImageBitmap(defultBitmap);
             downloadImage.addTask(url, view);
             result = false;
         } else {
-            view.setImageBitmap(drawable);
+            view.setImageBitmap(bitmap);
             result = true;
         }
 
