@@ -13,7 +13,7 @@ import android.widget.ImageView;
 public class  AsyncImageLoader implements DownloadImage.ImageCallback {
 
     public interface ILoadImageCallback {
-        public void imageLoaded(Bitmap imageDrawable, String imageUrl);
+        public void imageLoaded(Bitmap imageBitmap, String imageUrl);
     }
 
     /**
@@ -65,8 +65,8 @@ public class  AsyncImageLoader implements DownloadImage.ImageCallback {
      * One view and one callback per loader. A later call replaces both for every result that still
      * reports through this loader.
      */
-    public void SetLoadMode(View _perantFragment, ILoadImageCallback _loadImageCallback) {
-        perantView = _perantFragment;
+    public void SetLoadMode(View _perantView, ILoadImageCallback _loadImageCallback) {
+        perantView = _perantView;
         loadImageCallback = _loadImageCallback;
     }
 
