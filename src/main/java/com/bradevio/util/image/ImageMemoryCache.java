@@ -42,7 +42,7 @@ public class ImageMemoryCache {
             // into the soft map, where the GC may clear it.
             if (size() > HARD_CACHE_CAPACITY) {
                 // 当大于硬引用缓存容量时，将最少使用的大于的硬引用缓存转入到软引用缓存中
-                mSoftBitmapCache.put(eldest.getKey(), new SoftReference<Bitmap>((Bitmap) eldest.getValue()));
+                mSoftBitmapCache.put(eldest.getKey(), new SoftReference<Bitmap>(eldest.getValue()));
                 return true;
             } else
                 return false;
