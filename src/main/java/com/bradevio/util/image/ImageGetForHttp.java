@@ -203,7 +203,7 @@ public class ImageGetForHttp {
 				// getContentLength returns -1 when the length is unknown, and then this path is
 				// skipped. data is sized to exactly the reported length and filled in 512-byte
 				// chunks.
-				int length = (int) conn.getContentLength();
+				int length = conn.getContentLength();
 				if (length != -1) {
 					data = new byte[length];
 					byte[] temp = new byte[512];
