@@ -140,8 +140,7 @@ public class ImageFileCache {
      * @return
      */
     public static String getDirectory() {
-        String dir = getSDPath();
-        return dir;
+        return getSDPath();
     }
 
     /**
