@@ -75,8 +75,7 @@ public class ImageGetForHttp {
 					try {
 						instre = bufHttpEntity.getContent();
 						//将输入流解码为bitmap
-						final Bitmap bitmap = getBitmap(url,instre,contentLength);
-						return bitmap;
+						return getBitmap(url,instre,contentLength);
 					} catch (Exception e) {
 						e.printStackTrace();
 					}finally{
