@@ -13,7 +13,7 @@ import android.widget.ImageView;
 public class  AsyncImageLoader implements DownloadImage.ImageCallback {
 
     public interface ILoadImageCallback {
-        public void imageLoaded(Bitmap imageDrawable, String imageUrl);
+        public void imageLoaded(Bitmap imageBitmap, String imageUrl);
     }
 
     /**
@@ -65,8 +65,8 @@ public class  AsyncImageLoader implements DownloadImage.ImageCallback {
      * One view and one callback per loader. A later call replaces both for every result that still
      * reports through this loader.
      */
-    public void SetLoadMode(View _perantFragment, ILoadImageCallback _loadImageCallback) {
-        perantView = _perantFragment;
+    public void SetLoadMode(View _perantView, ILoadImageCallback _loadImageCallback) {
+        perantView = _perantView;
         loadImageCallback = _loadImageCallback;
     }
 
@@ -98,8 +98,8 @@ public class  AsyncImageLoader implements DownloadImage.ImageCallback {
      */
     public void setmageView(String url, ImageView view,
                             int defultId) {
-        Bitmap drawable = downloadImage.getLocalBitmap(url);
-        if (drawable == null) {
+        Bitmap bitmap = downloadImage.getLocalBitmap(url);
+        if (bitmap == null) {
             if (defultId > 0) {
                 view.setImageResource(defultId);
             } else {
@@ -107,7 +107,7 @@ public class  AsyncImageLoader implements DownloadImage.ImageCallback {
             }
             downloadImage.addTask(url, view, this);
         } else {
-            view.setImageBitmap(drawable);
+            view.setImageBitmap(bitmap);
         }
     }
 
@@ -208,8 +208,8 @@ public class  AsyncImageLoader implements DownloadImage.ImageCallback {
     public void setmageViewByTag(String url, ImageView view,
                                        int defultId) {
 
-        Bitmap drawable = downloadImage.getLocalBitmap(url);
-        if (drawable == null) {
+        Bitmap bitmap = downloadImage.getLocalBitmap(url);
+        if (bitmap == null) {
             if (defultId > 0) {
                 view.setImageResource(defultId);
 
@@ -218,9 +218,9 @@ public class  AsyncImageLoader implements DownloadImage.ImageCallback {
             }
             downloadImage.addTask(url, view);
         } else {
-            view.setImageBitmap(drawable);
+            view.setImageBitmap(bitmap);
             if (loadImageCallback != null)
-                loadImageCallback.imageLoaded(drawable, url);
+                loadImageCallback.imageLoaded(bitmap, url);
         }
     }
 
@@ -238,13 +238,13 @@ public class  AsyncImageLoader implements DownloadImage.ImageCallback {
     public boolean setmageViewByTag(String url, ImageView view,
                                     Bitmap defultBitmap) {
         boolean result = false;
-        Bitmap drawable = downloadImage.getLocalBitmap(url);
-        if (drawable == null) {
+        Bitmap bitmap = downloadImage.getLocalBitmap(url);
+        if (bitmap == null) {
             view.setImageBitmap(defultBitmap);
             downloadImage.addTask(url, view);
             result = false;
         } else {
-            view.setImageBitmap(drawable);
+            view.setImageBitmap(bitmap);
             result = true;
         }
 
