@@ -839,7 +839,7 @@ public class RtmpClientMgr {
 		// An existing task keeps its channel. A new task takes one from the pool, and the channel
 		// goes back if task creation fails, so no id leaks.
 		if(task == null){
-			channelid = this.GetRreeChannel();
+			channelid = this.GetFreeChannel();
 			if(channelid == 0){
 				return 0;
 			}
@@ -898,7 +898,7 @@ public class RtmpClientMgr {
 	 * fills the free queue with 1..10 and never 0.
 	 */
 	private static int __MAX_REMOTE_VIDEOS = 10;
-	private int GetRreeChannel(){
+	private int GetFreeChannel(){
 		// FIFO pool, so freed channels are reused last. An empty pool yields 0.
 		return this._freeChannels.isEmpty() ? 0 : ((Integer)this._freeChannels.poll()).intValue();
 	}
