@@ -723,7 +723,7 @@ public class RtmpClientMgr {
 		RtmpClientMgr.RunOnUIThread(new Runnable(){
 			@Override
 			public void run() {
-				_cbk.ClientFunc_UserOut((int) ((Double)params).intValue());
+				_cbk.ClientFunc_UserOut(((Double)params).intValue());
 			}
 		});
 	}
