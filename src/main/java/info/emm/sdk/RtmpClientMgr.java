@@ -186,18 +186,16 @@ public class RtmpClientMgr {
 				
 				nInit(applicationContext);
 				String instance = "conference";
-				String realMtgID = meeting_id;
-				final String uri = "rtmp://" + ip + ":" + port + "/" + instance + "/" + realMtgID;
-				final RtmpClientMgr This = RtmpClientMgr.this;
+				final String uri = "rtmp://" + ip + ":" + port + "/" + instance + "/" + meeting_id;
 		        nSetVoice(true, false, true);
 		        try {
-					nEnterMeeting(ip.getBytes("UTF-8"), port, nickname.getBytes("UTF-8"), realMtgID.getBytes("UTF-8"), user_id);
+					nEnterMeeting(ip.getBytes("UTF-8"), port, nickname.getBytes("UTF-8"), meeting_id.getBytes("UTF-8"), user_id);
 				} catch (UnsupportedEncodingException e) {
 					e.printStackTrace();
 				}
 		        // Set only after nEnterMeeting. Any watch or publish posted earlier builds its URL
 		        // from the previous value, which may be null.
-		        This._serverUrl = uri;
+		        _serverUrl = uri;
 			}
 		});
 	}
