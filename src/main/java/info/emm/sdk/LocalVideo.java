@@ -727,16 +727,16 @@ public class LocalVideo extends VideoTask implements Camera.PreviewCallback {
 		// Orientation codes other than 1..4 leave _rotate unchanged. For the front camera, 90 and
 		// 270 are swapped.
 		switch (orientation) {
-		case 4:
+		case RtmpClientMgr.OrientationLandscapeLeft:
 			_rotate = 0;
 			break;
-		case 3:
+		case RtmpClientMgr.OrientationLandscapeRight:
 			_rotate = 180;
 			break;
-		case 1:
+		case RtmpClientMgr.OrientationPortrait:
 			_rotate = _bUsingFront ? 270 : 90;
 			break;
-		case 2:
+		case RtmpClientMgr.OrientationPortraitUpsideDown:
 			_rotate = _bUsingFront ? 90 : 270;
 			break;
 		}
