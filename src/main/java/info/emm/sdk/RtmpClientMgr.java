@@ -268,7 +268,7 @@ public class RtmpClientMgr {
 	}
 	
 	public void publishAudio(){
-		publishAudio(0);
+		publishAudio(EMM_SPEEX);
 	}
 	public void publishAudio(final int type){
 		if(_myPeerID != 0){
