@@ -284,8 +284,8 @@ public class LocalVideo extends VideoTask implements Camera.PreviewCallback {
                 
             mCamera.autoFocus(new AutoFocusCallback() {	
     		@Override
-    		public void onAutoFocus(boolean arg0, Camera arg1) {
-    			EmmLog.d(TAG, "onAutoFocus " + arg0);
+    		public void onAutoFocus(boolean success, Camera camera) {
+    			EmmLog.d(TAG, "onAutoFocus " + success);
                 
                 time2TakePicture();
     		}
