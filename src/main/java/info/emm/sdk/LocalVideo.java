@@ -629,15 +629,15 @@ public class LocalVideo extends VideoTask implements Camera.PreviewCallback {
 		}
 
 		// Formats other than YV12 and YUY2 are passed as type 0.
-		int mType = 0;
+		int format = 0;
 		if (_fmt == ImageFormat.NV21) {
-			mType = 0;
+			format = 0;
 		} else if (_fmt == ImageFormat.YV12) {
-			mType = 1;
+			format = 1;
 		} else if (_fmt == ImageFormat.YUY2) {
-			mType = 2;
+			format = 2;
 		}
-		PutData(frame, frame.length, mType, _rotate, _bSending ? (renderOnly?1:0):1);
+		PutData(frame, frame.length, format, _rotate, _bSending ? (renderOnly?1:0):1);
 		
 		// hand the buffer back to the camera for the next frame
 		mCamera.addCallbackBuffer(mPreviewBuffer);
