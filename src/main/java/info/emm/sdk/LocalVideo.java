@@ -606,11 +606,11 @@ public class LocalVideo extends VideoTask implements Camera.PreviewCallback {
 	 */
 	public static void DumpData(byte[] h264frame, int length) {
 
-		String dx = new String();
+		String hex = new String();
 		for (int i = 0; i < length; i++) {
-			dx += String.format("%02X ", h264frame[i]);
+			hex += String.format("%02X ", h264frame[i]);
 		}
-		EmmLog.d(TAG, dx);
+		EmmLog.d(TAG, hex);
 	}
 
 	@Override
