@@ -374,12 +374,12 @@ public class LocalVideo extends VideoTask implements Camera.PreviewCallback {
 		}
 	}
 		
-	public void ChangeCamera(boolean bF) {
+	public void ChangeCamera(boolean useFront) {
 			
 		// Reopening is needed only when a camera is open. Otherwise the choice applies on the next
 		// OpenCamera().
-		if (_bUseFront != bF) {
-			_bUseFront = bF;
+		if (_bUseFront != useFront) {
+			_bUseFront = useFront;
 			if (mCamera != null) {
 				CloseCamera();
 				OpenCamera();
