@@ -644,9 +644,9 @@ public class LocalVideo extends VideoTask implements Camera.PreviewCallback {
 	}
 
 	public List<Size> CheckResolution(List<Size> plist,
-			Camera tmpC) {
+			Camera camera) {
 
-		Camera.Parameters p = tmpC.getParameters();
+		Camera.Parameters p = camera.getParameters();
 		List<Size> l = p.getSupportedPreviewSizes();
 		EmmLog.d(TAG, "getSupportedPreviewSizes " + l.size());
 
