@@ -470,16 +470,16 @@ public class LocalVideo extends VideoTask implements Camera.PreviewCallback {
 					if (l.contains(sz) == false) {
 						ComparatorSize comparatorSize = new ComparatorSize();
 						Collections.sort(l, comparatorSize);
-						Boolean bList = false;
+						Boolean fitFound = false;
 						for (int i = l.size() - 1; i >= 0; i--) {
 							sz = l.get(i);
 							if (sz.width <= VIDEOWIDTH && sz.height <= VIDEOHEIGHT) {
 								p.setPreviewSize(sz.width, sz.height);
-								bList = true;
+								fitFound = true;
 								break;
 							}
 						}
-						if (!bList)
+						if (!fitFound)
 							p.setPreviewSize(VIDEOWIDTH, VIDEOHEIGHT);
 					} else {
 						p.setPreviewSize(VIDEOWIDTH, VIDEOHEIGHT);
