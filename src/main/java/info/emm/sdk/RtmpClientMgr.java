@@ -53,7 +53,7 @@ public class RtmpClientMgr {
 	private int _audioType = 0;
 	
 	private AudioManager _audioManager = null;
-	private boolean _laud = false;
+	private boolean _loudSpeaker = false;
 	
 	private Map _tasks = new HashMap();
 	private Map _channeltaskmap = new HashMap();
@@ -171,7 +171,7 @@ public class RtmpClientMgr {
 			@Override
 			public void run() {
 				if(_audioManager != null){
-					_audioManager.setSpeakerphoneOn(_laud);
+					_audioManager.setSpeakerphoneOn(_loudSpeaker);
 					// The listed brands get MODE_IN_CALL and all others get MODE_IN_COMMUNICATION.
 					// The speakerphone flag is set before the mode, on the rtmp queue.
 					if(android.os.Build.BRAND.equalsIgnoreCase("google")
@@ -261,7 +261,7 @@ public class RtmpClientMgr {
 	}
 	
 	public void setLoudSpeaker(boolean loud){
-		this._laud = loud;
+		this._loudSpeaker = loud;
 		// Must follow init, since _audioManager is only obtained there. The flag is kept so
 		// enterMeeting can reapply it.
 		_audioManager.setSpeakerphoneOn(loud);
