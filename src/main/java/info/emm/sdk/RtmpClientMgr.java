@@ -852,8 +852,7 @@ public class RtmpClientMgr {
 		}
 		task.startRender(view, left, top, right, bottom, zorder, flipWhenNormalCamera);
 		String url = this._serverUrl + "/" + task_name;
-		long ctx = task.Start(url, channelid);
-		return ctx;
+		return task.Start(url, channelid);
 	}
 	
 	/**
