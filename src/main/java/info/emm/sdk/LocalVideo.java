@@ -258,7 +258,7 @@ public class LocalVideo extends VideoTask implements Camera.PreviewCallback {
         try {
             // Continuous-picture focus needs API 14. Devices from that manufacturer always get
             // plain auto focus.
-            if ((_apiVersion >= 14) && (!Build.MANUFACTURER.equalsIgnoreCase("xiaomi"))) {
+            if ((_apiVersion >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) && (!Build.MANUFACTURER.equalsIgnoreCase("xiaomi"))) {
                 p.setFocusMode(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE);
             } else {
                 p.setFocusMode(Camera.Parameters.FOCUS_MODE_AUTO);
@@ -393,7 +393,7 @@ public class LocalVideo extends VideoTask implements Camera.PreviewCallback {
 			ResumeCamera();
 		} else {
 
-			if (_apiVersion >= 9) {
+			if (_apiVersion >= Build.VERSION_CODES.GINGERBREAD) {
 				for (int i=0; i < Camera.getNumberOfCameras(); i++) {
 					CameraInfo info = new CameraInfo();
 					Camera.getCameraInfo(i, info);

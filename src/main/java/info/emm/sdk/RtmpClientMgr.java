@@ -129,7 +129,7 @@ public class RtmpClientMgr {
 		boolean hasfront = false;
 		// Camera.getNumberOfCameras needs API 9. Older devices only get an open/release probe, so
 		// hasfront stays false there.
-		if(Build.VERSION.SDK_INT >= 9){
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD){
 			int camCount = Camera.getNumberOfCameras();
 			i = 0;
 			Camera.CameraInfo cam_info;
