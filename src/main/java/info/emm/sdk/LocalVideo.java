@@ -258,7 +258,7 @@ public class LocalVideo extends VideoTask implements Camera.PreviewCallback {
         try {
             // Continuous-picture focus needs API 14. Devices from that manufacturer always get
             // plain auto focus.
-            if ((_apiVersion >= 14) && (!Build.MANUFACTURER.equalsIgnoreCase("xiaomi"))) {
+            if ((_apiVersion >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) && (!Build.MANUFACTURER.equalsIgnoreCase("xiaomi"))) {
                 p.setFocusMode(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE);
             } else {
                 p.setFocusMode(Camera.Parameters.FOCUS_MODE_AUTO);
@@ -284,8 +284,8 @@ public class LocalVideo extends VideoTask implements Camera.PreviewCallback {
                 
             mCamera.autoFocus(new AutoFocusCallback() {	
     		@Override
-    		public void onAutoFocus(boolean arg0, Camera arg1) {
-    			EmmLog.d(TAG, "onAutoFocus " + arg0);
+    		public void onAutoFocus(boolean success, Camera camera) {
+    			EmmLog.d(TAG, "onAutoFocus " + success);
                 
                 time2TakePicture();
     		}
@@ -374,12 +374,12 @@ public class LocalVideo extends VideoTask implements Camera.PreviewCallback {
 		}
 	}
 		
-	public void ChangeCamera(boolean bF) {
+	public void ChangeCamera(boolean useFront) {
 			
 		// Reopening is needed only when a camera is open. Otherwise the choice applies on the next
 		// OpenCamera().
-		if (_bUseFront != bF) {
-			_bUseFront = bF;
+		if (_bUseFront != useFront) {
+			_bUseFront = useFront;
 			if (mCamera != null) {
 				CloseCamera();
 				OpenCamera();
@@ -393,7 +393,7 @@ public class LocalVideo extends VideoTask implements Camera.PreviewCallback {
 			ResumeCamera();
 		} else {
 
-			if (_apiVersion >= 9) {
+			if (_apiVersion >= Build.VERSION_CODES.GINGERBREAD) {
 				for (int i=0; i < Camera.getNumberOfCameras(); i++) {
 					CameraInfo info = new CameraInfo();
 					Camera.getCameraInfo(i, info);
@@ -470,16 +470,16 @@ public class LocalVideo extends VideoTask implements Camera.PreviewCallback {
 					if (l.contains(sz) == false) {
 						ComparatorSize comparatorSize = new ComparatorSize();
 						Collections.sort(l, comparatorSize);
-						Boolean bList = false;
+						Boolean fitFound = false;
 						for (int i = l.size() - 1; i >= 0; i--) {
 							sz = l.get(i);
 							if (sz.width <= VIDEOWIDTH && sz.height <= VIDEOHEIGHT) {
 								p.setPreviewSize(sz.width, sz.height);
-								bList = true;
+								fitFound = true;
 								break;
 							}
 						}
-						if (!bList)
+						if (!fitFound)
 							p.setPreviewSize(VIDEOWIDTH, VIDEOHEIGHT);
 					} else {
 						p.setPreviewSize(VIDEOWIDTH, VIDEOHEIGHT);
@@ -606,11 +606,11 @@ public class LocalVideo extends VideoTask implements Camera.PreviewCallback {
 	 */
 	public static void DumpData(byte[] h264frame, int length) {
 
-		String dx = new String();
+		String hex = new String();
 		for (int i = 0; i < length; i++) {
-			dx += String.format("%02X ", h264frame[i]);
+			hex += String.format("%02X ", h264frame[i]);
 		}
-		EmmLog.d(TAG, dx);
+		EmmLog.d(TAG, hex);
 	}
 
 	@Override
@@ -629,24 +629,24 @@ public class LocalVideo extends VideoTask implements Camera.PreviewCallback {
 		}
 
 		// Formats other than YV12 and YUY2 are passed as type 0.
-		int mType = 0;
+		int format = 0;
 		if (_fmt == ImageFormat.NV21) {
-			mType = 0;
+			format = 0;
 		} else if (_fmt == ImageFormat.YV12) {
-			mType = 1;
+			format = 1;
 		} else if (_fmt == ImageFormat.YUY2) {
-			mType = 2;
+			format = 2;
 		}
-		PutData(frame, frame.length, mType, _rotate, _bSending ? (renderOnly?1:0):1);
+		PutData(frame, frame.length, format, _rotate, _bSending ? (renderOnly?1:0):1);
 		
 		// hand the buffer back to the camera for the next frame
 		mCamera.addCallbackBuffer(mPreviewBuffer);
 	}
 
 	public List<Size> CheckResolution(List<Size> plist,
-			Camera tmpC) {
+			Camera camera) {
 
-		Camera.Parameters p = tmpC.getParameters();
+		Camera.Parameters p = camera.getParameters();
 		List<Size> l = p.getSupportedPreviewSizes();
 		EmmLog.d(TAG, "getSupportedPreviewSizes " + l.size());
 
@@ -727,16 +727,16 @@ public class LocalVideo extends VideoTask implements Camera.PreviewCallback {
 		// Orientation codes other than 1..4 leave _rotate unchanged. For the front camera, 90 and
 		// 270 are swapped.
 		switch (orientation) {
-		case 4:
+		case RtmpClientMgr.OrientationLandscapeLeft:
 			_rotate = 0;
 			break;
-		case 3:
+		case RtmpClientMgr.OrientationLandscapeRight:
 			_rotate = 180;
 			break;
-		case 1:
+		case RtmpClientMgr.OrientationPortrait:
 			_rotate = _bUsingFront ? 270 : 90;
 			break;
-		case 2:
+		case RtmpClientMgr.OrientationPortraitUpsideDown:
 			_rotate = _bUsingFront ? 90 : 270;
 			break;
 		}

@@ -53,7 +53,7 @@ public class RtmpClientMgr {
 	private int _audioType = 0;
 	
 	private AudioManager _audioManager = null;
-	private boolean _laud = false;
+	private boolean _loudSpeaker = false;
 	
 	private Map _tasks = new HashMap();
 	private Map _channeltaskmap = new HashMap();
@@ -129,7 +129,7 @@ public class RtmpClientMgr {
 		boolean hasfront = false;
 		// Camera.getNumberOfCameras needs API 9. Older devices only get an open/release probe, so
 		// hasfront stays false there.
-		if(Build.VERSION.SDK_INT >= 9){
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD){
 			int camCount = Camera.getNumberOfCameras();
 			i = 0;
 			Camera.CameraInfo cam_info;
@@ -171,7 +171,7 @@ public class RtmpClientMgr {
 			@Override
 			public void run() {
 				if(_audioManager != null){
-					_audioManager.setSpeakerphoneOn(_laud);
+					_audioManager.setSpeakerphoneOn(_loudSpeaker);
 					// The listed brands get MODE_IN_CALL and all others get MODE_IN_COMMUNICATION.
 					// The speakerphone flag is set before the mode, on the rtmp queue.
 					if(android.os.Build.BRAND.equalsIgnoreCase("google")
@@ -186,18 +186,16 @@ public class RtmpClientMgr {
 				
 				nInit(applicationContext);
 				String instance = "conference";
-				String realMtgID = meeting_id;
-				final String uri = "rtmp://" + ip + ":" + port + "/" + instance + "/" + realMtgID;
-				final RtmpClientMgr This = RtmpClientMgr.this;
+				final String uri = "rtmp://" + ip + ":" + port + "/" + instance + "/" + meeting_id;
 		        nSetVoice(true, false, true);
 		        try {
-					nEnterMeeting(ip.getBytes("UTF-8"), port, nickname.getBytes("UTF-8"), realMtgID.getBytes("UTF-8"), user_id);
+					nEnterMeeting(ip.getBytes("UTF-8"), port, nickname.getBytes("UTF-8"), meeting_id.getBytes("UTF-8"), user_id);
 				} catch (UnsupportedEncodingException e) {
 					e.printStackTrace();
 				}
 		        // Set only after nEnterMeeting. Any watch or publish posted earlier builds its URL
 		        // from the previous value, which may be null.
-		        This._serverUrl = uri;
+		        _serverUrl = uri;
 			}
 		});
 	}
@@ -263,14 +261,14 @@ public class RtmpClientMgr {
 	}
 	
 	public void setLoudSpeaker(boolean loud){
-		this._laud = loud;
+		this._loudSpeaker = loud;
 		// Must follow init, since _audioManager is only obtained there. The flag is kept so
 		// enterMeeting can reapply it.
 		_audioManager.setSpeakerphoneOn(loud);
 	}
 	
 	public void publishAudio(){
-		publishAudio(0);
+		publishAudio(EMM_SPEEX);
 	}
 	public void publishAudio(final int type){
 		if(_myPeerID != 0){
@@ -723,7 +721,7 @@ public class RtmpClientMgr {
 		RtmpClientMgr.RunOnUIThread(new Runnable(){
 			@Override
 			public void run() {
-				_cbk.ClientFunc_UserOut((int) ((Double)params).intValue());
+				_cbk.ClientFunc_UserOut(((Double)params).intValue());
 			}
 		});
 	}
@@ -839,7 +837,7 @@ public class RtmpClientMgr {
 		// An existing task keeps its channel. A new task takes one from the pool, and the channel
 		// goes back if task creation fails, so no id leaks.
 		if(task == null){
-			channelid = this.GetRreeChannel();
+			channelid = this.GetFreeChannel();
 			if(channelid == 0){
 				return 0;
 			}
@@ -854,8 +852,7 @@ public class RtmpClientMgr {
 		}
 		task.startRender(view, left, top, right, bottom, zorder, flipWhenNormalCamera);
 		String url = this._serverUrl + "/" + task_name;
-		long ctx = task.Start(url, channelid);
-		return ctx;
+		return task.Start(url, channelid);
 	}
 	
 	/**
@@ -898,7 +895,7 @@ public class RtmpClientMgr {
 	 * fills the free queue with 1..10 and never 0.
 	 */
 	private static int __MAX_REMOTE_VIDEOS = 10;
-	private int GetRreeChannel(){
+	private int GetFreeChannel(){
 		// FIFO pool, so freed channels are reused last. An empty pool yields 0.
 		return this._freeChannels.isEmpty() ? 0 : ((Integer)this._freeChannels.poll()).intValue();
 	}
