@@ -802,7 +802,7 @@ public class PatientRecordsActivity extends ActivitySuport implements
 					}
 				}
 				if(isTrue){
-					Toast.makeText(PatientRecordsActivity.this, "请上传jpg、png、gif格式图片", 0).show();
+					Toast.makeText(PatientRecordsActivity.this, "请上传jpg、png、gif格式图片", Toast.LENGTH_SHORT).show();
 					return;
 				}
 					
@@ -953,7 +953,7 @@ public class PatientRecordsActivity extends ActivitySuport implements
 			}
 		} else {
 
-			Toast.makeText(this, "请上传jpg、png、gif格式图片", 0).show();
+			Toast.makeText(this, "请上传jpg、png、gif格式图片", Toast.LENGTH_SHORT).show();
 			if (dialog != null) {
 				dialog.cancel();
 			}
@@ -1102,11 +1102,11 @@ public class PatientRecordsActivity extends ActivitySuport implements
 									isRereshToken("add");
 								} else {
 									Toast.makeText(PatientRecordsActivity.this,
-											"网络连接失败，请稍后再试", 0).show();
+											"网络连接失败，请稍后再试", Toast.LENGTH_SHORT).show();
 								}
 							} else {
 								Toast.makeText(PatientRecordsActivity.this,
-										"网络连接失败，请稍后再试", 0).show();
+										"网络连接失败，请稍后再试", Toast.LENGTH_SHORT).show();
 							}
 						}
 
@@ -1160,11 +1160,11 @@ public class PatientRecordsActivity extends ActivitySuport implements
 									isRereshToken("update");
 								} else {
 									Toast.makeText(PatientRecordsActivity.this,
-											"网络连接失败，请稍后再试", 0).show();
+											"网络连接失败，请稍后再试", Toast.LENGTH_SHORT).show();
 								}
 							} else {
 								Toast.makeText(PatientRecordsActivity.this,
-										"网络连接失败，请稍后再试", 0).show();
+										"网络连接失败，请稍后再试", Toast.LENGTH_SHORT).show();
 							}
 						}
 					}
@@ -1275,10 +1275,10 @@ public class PatientRecordsActivity extends ActivitySuport implements
 								if (strMsg
 										.equals("unknownHostException：can't resolve host")) {
 									Toast.makeText(PatientRecordsActivity.this,
-											"网络连接失败，请稍后再试", 0).show();
+											"网络连接失败，请稍后再试", Toast.LENGTH_SHORT).show();
 								} else {
 									Toast.makeText(PatientRecordsActivity.this,
-											"网络连接失败，请稍后再试", 0).show();
+											"网络连接失败，请稍后再试", Toast.LENGTH_SHORT).show();
 								}
 							}
 
@@ -1360,7 +1360,7 @@ public class PatientRecordsActivity extends ActivitySuport implements
 							progressDialog.closeProgressDialog();
 						}
 						Toast.makeText(PatientRecordsActivity.this, "网络连接失败，请稍后再试",
-								0).show();
+								Toast.LENGTH_SHORT).show();
 					}
 				});
 		return list;
@@ -1581,11 +1581,11 @@ public class PatientRecordsActivity extends ActivitySuport implements
 									isRereshToken("info");
 								} else {
 									Toast.makeText(PatientRecordsActivity.this,
-											"网络连接失败，请稍后再试", 0).show();
+											"网络连接失败，请稍后再试", Toast.LENGTH_SHORT).show();
 								}
 							} else {
 								Toast.makeText(PatientRecordsActivity.this,
-										"网络连接失败，请稍后再试", 0).show();
+										"网络连接失败，请稍后再试", Toast.LENGTH_SHORT).show();
 							}
 						}
 
@@ -1749,7 +1749,7 @@ public class PatientRecordsActivity extends ActivitySuport implements
 				if (strMsg != null) {
 					if (strMsg.equals("unknownHostException：can't resolve host")) {
 						Toast.makeText(PatientRecordsActivity.this,
-								"网络连接失败，请稍后再试", 0).show();
+								"网络连接失败，请稍后再试", Toast.LENGTH_SHORT).show();
 					} else {
 						Log.i("Info", "就诊记录详情" + strMsg);
 						String[] parts = strMsg.split(":");
@@ -1758,11 +1758,11 @@ public class PatientRecordsActivity extends ActivitySuport implements
 								isRereshToken("keshi");
 							} else {
 								Toast.makeText(PatientRecordsActivity.this,
-										"网络连接失败，请稍后再试", 0).show();
+										"网络连接失败，请稍后再试", Toast.LENGTH_SHORT).show();
 							}
 						} else {
 							Toast.makeText(PatientRecordsActivity.this,
-									"网络连接失败，请稍后再试", 0).show();
+									"网络连接失败，请稍后再试", Toast.LENGTH_SHORT).show();
 						}
 					}
 				}
@@ -1927,12 +1927,12 @@ public class PatientRecordsActivity extends ActivitySuport implements
 									isRereshToken("pacsadd");
 								} else {
 									Toast.makeText(PatientRecordsActivity.this,
-											"数据请求失败", 0).show();
+											"数据请求失败", Toast.LENGTH_SHORT).show();
 
 								}
 							} else {
 								Toast.makeText(PatientRecordsActivity.this,
-										"数据请求失败", 0).show();
+										"数据请求失败", Toast.LENGTH_SHORT).show();
 							}
 						}
 
@@ -1993,11 +1993,11 @@ public class PatientRecordsActivity extends ActivitySuport implements
 								} else {
 
 									Toast.makeText(PatientRecordsActivity.this,
-											"网络连接失败，请稍后再试", 0).show();
+											"网络连接失败，请稍后再试", Toast.LENGTH_SHORT).show();
 								}
 							} else {
 								Toast.makeText(PatientRecordsActivity.this,
-										"网络连接失败，请稍后再试", 0).show();
+										"网络连接失败，请稍后再试", Toast.LENGTH_SHORT).show();
 							}
 						}
 					}
@@ -2013,26 +2013,26 @@ public class PatientRecordsActivity extends ActivitySuport implements
 
 		if (datas != null && hospitals != null && keshis != null
 				&& datas.equals("") && hospitals.equals("") && keshis.equals("")) {
-			Toast.makeText(PatientRecordsActivity.this, "请将带*的内容填写完整，再提交", 0)
+			Toast.makeText(PatientRecordsActivity.this, "请将带*的内容填写完整，再提交", Toast.LENGTH_SHORT)
 					.show();
 
 		} else {
 			if (datas == null == true ? true : datas.equals("") ? true : false) {
 
-				Toast.makeText(PatientRecordsActivity.this, "请填写就诊时间", 0)
+				Toast.makeText(PatientRecordsActivity.this, "请填写就诊时间", Toast.LENGTH_SHORT)
 						.show();
 			} else {
 				if (isSuccess(datas)) {
-					Toast.makeText(PatientRecordsActivity.this, "就诊时间不能是将来时间", 0)
+					Toast.makeText(PatientRecordsActivity.this, "就诊时间不能是将来时间", Toast.LENGTH_SHORT)
 							.show();
 				} else {
 					if (hospitals == null == true ? true : hospitals
 							.equals("") ? true : false) {
-						Toast.makeText(PatientRecordsActivity.this, "请填写医院名称", 0).show();
+						Toast.makeText(PatientRecordsActivity.this, "请填写医院名称", Toast.LENGTH_SHORT).show();
 					} else {
 						if (keshis == null == true ? true : keshis.equals("") ? true
 								: false) {
-							Toast.makeText(PatientRecordsActivity.this, "请选择科室", 0)
+							Toast.makeText(PatientRecordsActivity.this, "请选择科室", Toast.LENGTH_SHORT)
 									.show();
 						} else {
 							Intent intents = getIntent();
