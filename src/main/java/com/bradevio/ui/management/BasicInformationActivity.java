@@ -129,8 +129,7 @@ public class BasicInformationActivity extends ActivitySuport implements View.OnC
 					// (a lone "." counts as none).
 					if(s.toString().subSequence(0, 1).equals("0")||s.toString().equals(".")){
 						isTrueHeight=false;
-						// Duration 0 is Toast.LENGTH_SHORT.
-						Toast.makeText(BasicInformationActivity.this, "请输入有效数字", 0).show();
+						Toast.makeText(BasicInformationActivity.this, "请输入有效数字", Toast.LENGTH_SHORT).show();
 					}else{
 						isTrueHeight=true;
 						Double w=Double.valueOf(weightText);
@@ -172,7 +171,7 @@ public class BasicInformationActivity extends ActivitySuport implements View.OnC
 					// other than "" or "." is present, recomputes the BMI.
 					if(s.toString().subSequence(0, 1).equals("0")||s.toString().equals(".")){
 						isTrueWeight=false;
-						Toast.makeText(BasicInformationActivity.this, "请输入有效数字", 0).show();
+						Toast.makeText(BasicInformationActivity.this, "请输入有效数字", Toast.LENGTH_SHORT).show();
 					}else{
 						isTrueWeight=true;
 						Double w=Double.valueOf(s.toString());
@@ -721,7 +720,7 @@ public class BasicInformationActivity extends ActivitySuport implements View.OnC
 		// in this order and stop at the first failure: name, name format, sex, marital status,
 		// birthday, future birthday, phone, phone format, ID card, ID card format.
 		if (names.equals("") && sex != 1 && sex != 2 && hunfou!=1 && hunfou != 2 && data.equals("") && phones.equals("")&&cards.equals("")) {
-			Toast.makeText(BasicInformationActivity.this,"请将带*的内容填写完整，再提交", 0).show();
+			Toast.makeText(BasicInformationActivity.this,"请将带*的内容填写完整，再提交", Toast.LENGTH_SHORT).show();
 
 		} else if (names.equals("")) {
 			Toast.makeText(BasicInformationActivity.this, "请输入姓名" ,Toast.LENGTH_SHORT).show();

@@ -310,7 +310,7 @@ Log.i("Info", strMsg+"////"+str[1]);
 if(str[1].equals("422")){
 	
 	if(getActivity()!=null)
-	Toast.makeText(getActivity(), "请重新登录", 0).show();
+	Toast.makeText(getActivity(), "请重新登录", Toast.LENGTH_SHORT).show();
 }
 			}
 		});
