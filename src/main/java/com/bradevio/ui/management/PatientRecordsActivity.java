@@ -821,10 +821,10 @@ public class PatientRecordsActivity extends ActivitySuport implements
 				dialog.cancel();
 			}
 
-			if (resultCode != 0) {
-				if (requestCode == 1) {
+			if (resultCode != RESULT_CANCELED) {
+				if (requestCode == CameraUtil.REQUEST_CAMERA) {
 
-					if (resultCode == -1) {
+					if (resultCode == RESULT_OK) {
 
 						recordsList.add(photoBean);
 						if (recordsAdapter != null) {
@@ -834,7 +834,7 @@ public class PatientRecordsActivity extends ActivitySuport implements
 					}
 
 				} else if (requestCode == 4) {
-					if (resultCode == -1) {
+					if (resultCode == RESULT_OK) {
 
 						chufangList.add(photoBean);
 						chufangAdapter.notifyDataSetChanged(chufangList);
@@ -842,7 +842,7 @@ public class PatientRecordsActivity extends ActivitySuport implements
 					}
 
 				} else if (requestCode == 5) {
-					if (resultCode == -1) {
+					if (resultCode == RESULT_OK) {
 
 						PACSInfo info = new PACSInfo();
 						info.setImageurl(filePath);
@@ -854,7 +854,7 @@ public class PatientRecordsActivity extends ActivitySuport implements
 					}
 
 				} else if (requestCode == 7) {
-					if (resultCode == -1) {
+					if (resultCode == RESULT_OK) {
 						PACSInfo info = new PACSInfo();
 						
 						info.setImageurl(filePath);
@@ -866,7 +866,7 @@ public class PatientRecordsActivity extends ActivitySuport implements
 					}
 
 				} else if (requestCode == 6) {
-					if (resultCode == -1) {
+					if (resultCode == RESULT_OK) {
 						PACSInfo info = new PACSInfo();
 						info.setImageurl(filePath);
 						info.setHr_id("1");
@@ -877,7 +877,7 @@ public class PatientRecordsActivity extends ActivitySuport implements
 					}
 
 				} else if (requestCode == 8) {
-					if (resultCode == -1) {
+					if (resultCode == RESULT_OK) {
 
 						otherList.add(photoBean);
 						otherAdapter.notifyDataSetChanged(otherList);
