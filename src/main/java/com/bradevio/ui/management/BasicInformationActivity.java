@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.CheckBox;
@@ -681,7 +682,7 @@ public class BasicInformationActivity extends ActivitySuport implements View.OnC
 	       tv.setText("提示");
 	      tv.setTextSize(22);
 	      tv.setPadding(0, 10, 0, 10);
-	      tv.setGravity(1);
+	      tv.setGravity(Gravity.CENTER_HORIZONTAL);
 		AlertDialog.Builder builder = new AlertDialog.Builder(this) ;
 		// The positive button, labelled 取消, closes without saving. The negative button, labelled
 		// 确定, runs the save checks.
