@@ -710,7 +710,7 @@ public class PatientRecordsActivity extends ActivitySuport implements
 				new View.OnClickListener() {
 
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 
 						if (dialog != null) {
 							dialog.dismiss();

@@ -139,12 +139,12 @@ public class ImagePagerActivity extends FragmentActivity implements View.OnClick
 	        // Keeps deletePosition equal to the visible page, so delete removes what the user
 	        // sees.
 	        mPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
-				@Override public void onPageSelected(int arg0) {
-					textview.setText("查看图片"+(arg0+1)+"/"+mPager.getAdapter().getCount());
-					deletePosition=arg0;//保存点击的图片的点标，相当于是list的角标
+				@Override public void onPageSelected(int position) {
+					textview.setText("查看图片"+(position+1)+"/"+mPager.getAdapter().getCount());
+					deletePosition=position;//保存点击的图片的点标，相当于是list的角标
 				}
-				@Override public void onPageScrolled(int arg0, float arg1, int arg2) { }
-				@Override public void onPageScrollStateChanged(int arg0) { }
+				@Override public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) { }
+				@Override public void onPageScrollStateChanged(int state) { }
 	        });
 	        deletePosition=mPager.getCurrentItem();
 		}
