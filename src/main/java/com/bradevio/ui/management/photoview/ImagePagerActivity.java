@@ -162,7 +162,6 @@ public class ImagePagerActivity extends FragmentActivity implements View.OnClick
 		case R.id.details_tv_back:
 			isImagePagerBack=true;
 			PatientRecordsActivity.isBack=true;
-			Intent i1=new Intent();
 			// "2" just closes. "1" stores the list, whereId and the from-photo flag before
 			// closing, so PatientRecordsActivity sees any deletions.
 			if(where.equals("2")){
@@ -329,7 +328,6 @@ public class ImagePagerActivity extends FragmentActivity implements View.OnClick
 		{
 			isImagePagerBack=true;
 			PatientRecordsActivity.isBack=true;
-			Intent i1=new Intent();
 			if(where.equals("2")){
 				finish();
 			}else if(where.equals("1")){
