@@ -164,7 +164,6 @@ public class ShowPhotoActivity extends Activity implements AdapterView.OnItemSel
 			//判断图片是否删除完了！！
 			if(recordsList.size()!=0){
 				delete.setClickable(true);
-				delete.setClickable(true);
 				// Removes the last selected photo. If the list becomes empty the title reads
 				// deletePosition/0, so deleting the only photo shows "0/0". Otherwise deleting the
 				// 3rd of 5 shows "3/4".
