@@ -143,21 +143,21 @@ public class ShowPhotoActivity extends Activity implements AdapterView.OnItemSel
 		// With "1" the current list, including any deletions, goes back to PatientRecordsActivity.
 		// With "2" only the ids go to PatientRecordsInfo. Both targets receive where "4".
 		case R.id.details_tv_back://当点击图片详情界面的返回键时，直接跳转到详情界面或者查询界面就可以了。应该在别的界面保存需要显示的图片信息的list
-			Intent i1=new Intent();
+			Intent backIntent=new Intent();
 			if(where.equals("2")){
-				i1.setClass(ShowPhotoActivity.this, PatientRecordsInfo.class);
-				i1.putExtra("id", id);
-				i1.putExtra("where", "4");
-				i1.putExtra("useId", useId);
-				startActivity(i1);
+				backIntent.setClass(ShowPhotoActivity.this, PatientRecordsInfo.class);
+				backIntent.putExtra("id", id);
+				backIntent.putExtra("where", "4");
+				backIntent.putExtra("useId", useId);
+				startActivity(backIntent);
 			}else if(where.equals("1")){
-				i1.setClass(ShowPhotoActivity.this, PatientRecordsActivity.class);
-				i1.putExtra("id", id);
-				i1.putExtra("useId", useId);
-				i1.putExtra("whereId", whereId);
-				i1.putExtra("where", "4");
-				i1.putExtra("photoList", recordsList);
-				startActivity(i1);
+				backIntent.setClass(ShowPhotoActivity.this, PatientRecordsActivity.class);
+				backIntent.putExtra("id", id);
+				backIntent.putExtra("useId", useId);
+				backIntent.putExtra("whereId", whereId);
+				backIntent.putExtra("where", "4");
+				backIntent.putExtra("photoList", recordsList);
+				startActivity(backIntent);
 			}
 			break;
 		case R.id.management_bt:
