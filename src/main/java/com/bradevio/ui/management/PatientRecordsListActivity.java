@@ -139,7 +139,7 @@ public class PatientRecordsListActivity extends ActivitySuport implements
 	 * Counts 401 failures over this activity's whole life. The first one triggers a token refresh.
 	 * From the second on, only the re-login toast appears.
 	 */
-	private int tag = 0;
+	private int unauthorizedCount = 0;
 
 	/**发送就诊记录列表请求*/
 	private void getPatientRecordsList() {
@@ -196,10 +196,8 @@ public class PatientRecordsListActivity extends ActivitySuport implements
 							if (split.length>=2) {
 								String tag = split[1];
 								if (tag.equals("401")) {
-									// The local tag string shadows this field, so the counter must
-									// be reached through the outer instance.
-									PatientRecordsListActivity.this.tag = PatientRecordsListActivity.this.tag + 1;
-									if (PatientRecordsListActivity.this.tag >= 2) {
+									unauthorizedCount = unauthorizedCount + 1;
+									if (unauthorizedCount >= 2) {
 										Toast.makeText(
 												PatientRecordsListActivity.this,
 												"请重新登录", Toast.LENGTH_SHORT)
