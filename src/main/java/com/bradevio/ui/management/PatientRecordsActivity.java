@@ -136,7 +136,7 @@ public class PatientRecordsActivity extends ActivitySuport implements
 	public static ArrayList<PhotoBean> midLists;
 
 	/** 是否是操作图片后的。如果是，则刷新 */
-	public static boolean cx = false;
+	public static boolean photoPicked = false;
 
 	public static ArrayList<PACSInfo> getPacsMidLists() {
 		return pacsMidLists;
@@ -337,7 +337,7 @@ public class PatientRecordsActivity extends ActivitySuport implements
 		} else {
 			Log.i("Info", "编辑就诊记录id==" + jiluid);
 			where = intent.getStringExtra("where");
-			if (whereId != -1 && cx == false) {
+			if (whereId != -1 && photoPicked == false) {
 				getShowPhoto(whereId);
 			}
 			if (adds == 10) {
@@ -770,7 +770,7 @@ public class PatientRecordsActivity extends ActivitySuport implements
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		isFromPhoto = true;
-		cx = true;
+		photoPicked = true;
 		String scf = filePath.substring(filePath.length() - 4,
 				filePath.length());
 		if (scf.equals(".jpg") || scf.equals(".png") || scf.equals(".gif")

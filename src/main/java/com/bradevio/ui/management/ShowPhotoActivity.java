@@ -97,7 +97,7 @@ public class ShowPhotoActivity extends Activity implements AdapterView.OnItemSel
 		whereId=intent.getIntExtra("whereId", -1);
 		// The list is re-read from the intent on every resume and replaces the one held here.
 		recordsList = new ArrayList<PhotoBean>();
-		PatientRecordsActivity.cx=false;
+		PatientRecordsActivity.photoPicked=false;
 		Log.i("Info", "showPhoto=="+id);
 		recordsList=(ArrayList<PhotoBean>) intent.getSerializableExtra("photoList");
 		adapter.notifyDataSetChanged(recordsList);

@@ -92,7 +92,7 @@ public class ImagePagerActivity extends FragmentActivity implements View.OnClick
 		}else if(where.equals("1")){
 			delete.setVisibility(View.VISIBLE);
 		}
-		PatientRecordsActivity.cx=false;
+		PatientRecordsActivity.photoPicked=false;
 		Log.i("Info", "showPhoto=="+id);
 		
 		tag = intent.getStringExtra("tag");
