@@ -417,11 +417,11 @@ public class BasicInformationActivity extends ActivitySuport implements View.OnC
 	/**
 	 * 验证身份证
 	 */
-	public  boolean isCard(String mobiles){
+	public  boolean isCard(String idCard){
 		// Only the first line of the input is checked.
 		InputStream in_withcode = null;
 		try {
-			in_withcode = new ByteArrayInputStream(mobiles.getBytes("UTF-8"));
+			in_withcode = new ByteArrayInputStream(idCard.getBytes("UTF-8"));
 		} catch (UnsupportedEncodingException e1) {
 			e1.printStackTrace();
 		}
