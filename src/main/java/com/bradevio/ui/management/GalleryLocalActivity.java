@@ -73,7 +73,7 @@ public class GalleryLocalActivity extends ActivitySuport implements
 			imagecursor = getApplicationContext().getContentResolver().query(
 					MediaStore.Images.Media.EXTERNAL_CONTENT_URI, columns,
 					null, null, "datetaken DESC");
-			getDate(imagecursor);
+			getData(imagecursor);
 		} else {
 			cr = this.getContentResolver();
 			String[] projection = { MediaStore.Images.Thumbnails._ID,
@@ -111,7 +111,7 @@ public class GalleryLocalActivity extends ActivitySuport implements
 		adapter.setData(list_gridView);
 	}
 
-	private void getDate(final Cursor imagecursor) {
+	private void getData(final Cursor imagecursor) {
 
 		// Posted to the main-thread handler, so it runs after onCreate returns. A null cursor
 		// leaves the grid empty.
