@@ -989,11 +989,11 @@ public class PatientRecordsActivity extends ActivitySuport implements
 	 * 
 	 * @param data
 	 *            返回后的intent
-	 * @param stayle
+	 * @param modality
 	 *            给PACS 标签赋值
 	 * @return ArrayList<PACSInfo> 封装类
 	 */
-	private ArrayList<PACSInfo> getPACSPhotoList(Intent data, String stayle) {
+	private ArrayList<PACSInfo> getPACSPhotoList(Intent data, String modality) {
 		ArrayList<PACSInfo> photoList = new ArrayList<PACSInfo>();
 		ArrayList<ImageModel> temp_list = data
 				.getParcelableArrayListExtra("list");
@@ -1001,7 +1001,7 @@ public class PatientRecordsActivity extends ActivitySuport implements
 			PACSInfo info = new PACSInfo();
 			info.setImageurl(temp_list.get(i).getPath());
 			info.setHr_id("1");
-			info.setSt_att(stayle);
+			info.setSt_att(modality);
 			photoList.add(info);
 
 		}
@@ -1183,7 +1183,7 @@ public class PatientRecordsActivity extends ActivitySuport implements
 	 * @return 返回上传之后 PACSInfo的list
 	 */
 	private ArrayList<PACSInfo> uploadPACSPhotos(ArrayList<PACSInfo> list,
-			String staly) {
+			String modality) {
 		ByteArrayInputStream inputStream = null;
 		progressDialog.creatProgressDialog(this).show();
 		for (int i = 0; i < list.size(); i++) {
@@ -1212,7 +1212,7 @@ public class PatientRecordsActivity extends ActivitySuport implements
 					}
 					params.put("pn", name);
 					params.put("rid", "");
-					params.put("modality", staly);
+					params.put("modality", modality);
 					params.put("file", inputStream, "abc.jpg");
 					String url = System.getProperty("medbook.pacs", "https://192.168.1.28/upload/UploadWithCallback");
 					fh.post(url, params, new AjaxCallBack<Object>() {
@@ -1239,7 +1239,7 @@ public class PatientRecordsActivity extends ActivitySuport implements
 										list.get(i).setStudyuid(
 												into.getStudyuid());
 										// 图片标签
-										list.get(i).setSt_att(staly);
+										list.get(i).setSt_att(modality);
 										// 标识已上传，不再是待上传的"1"
 										list.get(i).setHr_id(jiluid);
 										// 标识用户id
