@@ -614,8 +614,8 @@ public class PatientRecordsActivity extends ActivitySuport implements
 	 * @param view
 	 */
 	private void takephoto(View view, final String tag) {
-		final String scf1 = System.currentTimeMillis() + ".jpg";
-		filePath = FileUtil.getTempFile("camera", scf1).getAbsolutePath();
+		final String fileName = System.currentTimeMillis() + ".jpg";
+		filePath = FileUtil.getTempFile("camera", fileName).getAbsolutePath();
 		view.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -771,12 +771,12 @@ public class PatientRecordsActivity extends ActivitySuport implements
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		isFromPhoto = true;
 		photoPicked = true;
-		String scf = filePath.substring(filePath.length() - 4,
+		String suffix = filePath.substring(filePath.length() - 4,
 				filePath.length());
-		if (scf.equals(".jpg") || scf.equals(".png") || scf.equals(".gif")
-				|| scf.equals(".bmp") || scf.equals(".JPG")
-				|| scf.equals(".PNG") || scf.equals(".GIF")
-				|| scf.equals(".BMP")) {
+		if (suffix.equals(".jpg") || suffix.equals(".png") || suffix.equals(".gif")
+				|| suffix.equals(".bmp") || suffix.equals(".JPG")
+				|| suffix.equals(".PNG") || suffix.equals(".GIF")
+				|| suffix.equals(".BMP")) {
 			if(data!=null){
 			ArrayList<ImageModel> temp_list = data
 					.getParcelableArrayListExtra("list");
