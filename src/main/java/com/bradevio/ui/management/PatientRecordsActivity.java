@@ -1221,23 +1221,23 @@ public class PatientRecordsActivity extends ActivitySuport implements
 						public void onSuccess(Object t) {
 							super.onSuccess(t);
 							Log.i("Info", "影像上传图片返回值==" + t);
-							PACSInfo into = new PACSInfo();
+							PACSInfo uploaded = new PACSInfo();
 							Gson gson = new Gson();
-							into = gson.fromJson(t.toString(), PACSInfo.class);
+							uploaded = gson.fromJson(t.toString(), PACSInfo.class);
 							for (int i = 0; i < list.size(); i++) {
 								if (list.get(i).getHr_id() != null) {
 									if (list.get(i).getHr_id().equals("1")) {
 										// 获取路径
 										list.get(i).setImageurl(
-												into.getImageurl());
+												uploaded.getImageurl());
 										// 获取地址
 										list.get(i).setWebviewerurl(
-												into.getWebviewerurl());
+												uploaded.getWebviewerurl());
 										list.get(i).setDesktopurl(
-												into.getDesktopurl());
+												uploaded.getDesktopurl());
 										// 标识studyuid
 										list.get(i).setStudyuid(
-												into.getStudyuid());
+												uploaded.getStudyuid());
 										// 图片标签
 										list.get(i).setSt_att(modality);
 										// 标识已上传，不再是待上传的"1"
@@ -1246,7 +1246,7 @@ public class PatientRecordsActivity extends ActivitySuport implements
 										list.get(i).setPa_id(userId);
 										// 标识seriesuid
 										list.get(i).setSeriesuid(
-												into.getSeriesuid());
+												uploaded.getSeriesuid());
 										break;
 									}
 								}
