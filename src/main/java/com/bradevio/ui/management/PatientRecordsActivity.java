@@ -592,14 +592,14 @@ public class PatientRecordsActivity extends ActivitySuport implements
 			showPACSPhotoIntent.putExtra("index", position);
 		}
 
-		ArrayList<PACSInfo> infoListss = new ArrayList<PACSInfo>();
+		ArrayList<PACSInfo> pacsPhotos = new ArrayList<PACSInfo>();
 		for (int i = 0; i < list.size(); i++) {
 			if (list.get(i).getSt_att() == null ? true : list.get(i)
 					.getSt_att().equals("nothing") ? false : true) {
-				infoListss.add(list.get(i));
+				pacsPhotos.add(list.get(i));
 			}
 		}
-		showPACSPhotoIntent.putExtra("pacsphotoList", infoListss);
+		showPACSPhotoIntent.putExtra("pacsphotoList", pacsPhotos);
 
 		showPACSPhotoIntent.setClass(PatientRecordsActivity.this,
 				ImagePagerActivity.class);
