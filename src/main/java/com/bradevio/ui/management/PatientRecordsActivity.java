@@ -203,7 +203,7 @@ public class PatientRecordsActivity extends ActivitySuport implements
 	private PhotoBean photoBean;
 
 	/** 上传图片后返回的地址 list */
-	private ArrayList<String> getHttpUrl;
+	private ArrayList<String> httpUrls;
 
 	private int adds;
 
@@ -1323,8 +1323,8 @@ public class PatientRecordsActivity extends ActivitySuport implements
 						super.onSuccess(t);
 						Log.i("Info", "地址成功==" + t);
 						Gson gson = new Gson();
-						getHttpUrl = new ArrayList<String>();
-						getHttpUrl = (ArrayList<String>) gson.fromJson(
+						httpUrls = new ArrayList<String>();
+						httpUrls = (ArrayList<String>) gson.fromJson(
 								t.toString(),
 								new TypeToken<ArrayList<String>>() {
 								}.getType());
@@ -1338,7 +1338,7 @@ public class PatientRecordsActivity extends ActivitySuport implements
 								} else {
 									list.get(i).setIndex(2);
 									list.get(i).setHttpurl(
-											getHttpUrl.get(totolePhotoTrue));
+											httpUrls.get(totolePhotoTrue));
 								}
 
 							}
