@@ -1324,7 +1324,7 @@ public class PatientRecordsActivity extends ActivitySuport implements
 						Log.i("Info", "地址成功==" + t);
 						Gson gson = new Gson();
 						httpUrls = new ArrayList<String>();
-						httpUrls = (ArrayList<String>) gson.fromJson(
+						httpUrls = gson.fromJson(
 								t.toString(),
 								new TypeToken<ArrayList<String>>() {
 								}.getType());
