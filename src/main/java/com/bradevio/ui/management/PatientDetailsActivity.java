@@ -268,13 +268,13 @@ public class PatientDetailsActivity extends ActivitySuport implements
 						// example, ["a","b","c"] gives "a，b，c". An empty list gives "", which
 						// shows as "---".
 						for (int i = 0; i < list.size(); i++) {
-							String hhl = "";
+							String part = "";
 							if (i==(list.size()-1)) {
-								hhl = list.get(i);
+								part = list.get(i);
 							}else {
-								hhl = list.get(i)+"，";
+								part = list.get(i)+"，";
 							}
-							his += hhl;
+							his += part;
 						}
 						if (his.equals("")) {
 							medicalhistory.setText("---");
