@@ -298,10 +298,10 @@ public class PatientDetailsActivity extends ActivitySuport implements
 							// example, "x:422:y" gives "422".
 							String[] split = strMsg.split(":");
 							if (split.length >= 2) {
-								String tag = split[1];
+								String status = split[1];
 								// A 401 status is taken as an expired access token and starts a
 								// refresh. Any other status shows a network toast.
-								if (tag.equals("401")) {
+								if (status.equals("401")) {
 									isRereshToken();
 								} else {
 									Toast.makeText(PatientDetailsActivity.this, "网络连接失败，请稍后再试",
@@ -338,10 +338,10 @@ public class PatientDetailsActivity extends ActivitySuport implements
 					String[] split = strMsg.split(":");
 					Log.i("Info", strMsg+"////"+(split.length >= 2 ? split[1] : ""));
 					if (split.length >= 2) {
-						String tag = split[1];
+						String status = split[1];
 						// A 422 on refresh opens the login screen without finishing this one.
 						// Other refresh failures are silent.
-						if (tag.equals("422")) {
+						if (status.equals("422")) {
 							Intent intent = new Intent();
 							intent.setClass(PatientDetailsActivity.this,
 									LoginActivity.class);

@@ -194,8 +194,8 @@ public class PatientRecordsListActivity extends ActivitySuport implements
 							Log.i("Info", "获取就诊记录列表时异常=="+strMsg);
 							String[] split = strMsg.split(":");
 							if (split.length>=2) {
-								String tag = split[1];
-								if (tag.equals("401")) {
+								String status = split[1];
+								if (status.equals("401")) {
 									unauthorizedCount = unauthorizedCount + 1;
 									if (unauthorizedCount >= 2) {
 										Toast.makeText(
@@ -235,10 +235,10 @@ public class PatientRecordsListActivity extends ActivitySuport implements
 					String[] split = strMsg.split(":");
 					Log.i("Info", strMsg+"////"+(split.length>=2 ? split[1] : ""));
 					if (split.length>=2) {
-						String tag = split[1];
+						String status = split[1];
 						// A 422 on refresh opens the login screen. Any other status shows a
 						// network toast.
-						if (tag.equals("422")) {
+						if (status.equals("422")) {
 							Intent intent = new Intent();
 							intent.setClass(
 									PatientRecordsListActivity.this,
