@@ -221,10 +221,10 @@ public class ManagementFragment extends BaseFragment implements View.OnClickList
 				management_listview.setVisibility(View.GONE);
 				guideScrollView.setVisibility(View.VISIBLE);
 				if (strMsg!=null) {
-					String [] strmag = strMsg.split(":");
+					String [] parts = strMsg.split(":");
 					Log.i("Info", "获取就诊人列表=="+strMsg+"////=throe=="+t);
-					if (strmag.length>=2) {
-						if(strmag[1].equals("401")){
+					if (parts.length>=2) {
+						if(parts[1].equals("401")){
 							isRereshToken();
 						}else{
 							if(getActivity()!=null)
