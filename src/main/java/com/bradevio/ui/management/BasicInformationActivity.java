@@ -574,12 +574,12 @@ public class BasicInformationActivity extends ActivitySuport implements View.OnC
 	private String listToGson(ArrayList<String> lists) {
 		// Sends the history as a JSON array of strings, e.g. ["吸烟","饮酒"]. An empty list gives
 		// "[]".
-		String [] len=new String[lists.size()];
+		String [] history=new String[lists.size()];
 		for(int i=0;i<lists.size();i++){
-			len[i]=lists.get(i);
+			history[i]=lists.get(i);
 		}
 		Gson gson=new Gson();
-		String json=gson.toJson(len);
+		String json=gson.toJson(history);
 		if(json==null)
 			json="";
 		return json;

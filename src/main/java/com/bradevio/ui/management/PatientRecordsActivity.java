@@ -1391,7 +1391,7 @@ public class PatientRecordsActivity extends ActivitySuport implements
 			}
 
 		}
-		String[] len = new String[z];
+		String[] urls = new String[z];
 		int x = -1;
 		for (int i = 0; i < lists.size(); i++) {
 			if (lists.get(i).getIndex() == 2) {
@@ -1399,19 +1399,19 @@ public class PatientRecordsActivity extends ActivitySuport implements
 
 				if (lists.get(i).getHttpurl() != null
 						&& !lists.get(i).getHttpurl().equals("")) {
-					len[x] = lists.get(i).getHttpurl();
+					urls[x] = lists.get(i).getHttpurl();
 				}
 
 			}
 
 		}
 		Gson gson = new Gson();
-		String gsonUrl = gson.toJson(len);
-		if (len.length == 0) {
+		String gsonUrl = gson.toJson(urls);
+		if (urls.length == 0) {
 
 			gsonUrl = "";
 		} else {
-			if (len[0] == null) {
+			if (urls[0] == null) {
 				gsonUrl = "";
 			}
 		}
@@ -1444,14 +1444,14 @@ public class PatientRecordsActivity extends ActivitySuport implements
 			}
 
 		}
-		PACSInfo[] len = new PACSInfo[z];
+		PACSInfo[] studies = new PACSInfo[z];
 		int y = -1;
 		for (int i = 0; i < lists.size(); i++) {
 			if (lists.get(i).getSt_att() != null
 					&& !lists.get(i).getSt_att().equals("nothing")) {
 				y += 1;
 				if (lists.get(i) != null) {
-					len[y] = lists.get(i);
+					studies[y] = lists.get(i);
 				}
 			}
 
@@ -1459,12 +1459,12 @@ public class PatientRecordsActivity extends ActivitySuport implements
 
 		Gson gson = new Gson();
 
-		String gsonUrl = gson.toJson(len);
+		String gsonUrl = gson.toJson(studies);
 		Log.i("Info", "json chuan==" + gsonUrl);
-		if (len.length == 0) {
+		if (studies.length == 0) {
 			gsonUrl = "";
 		} else {
-			if (len[0] == null) {
+			if (studies[0] == null) {
 
 				gsonUrl = "";
 			}
