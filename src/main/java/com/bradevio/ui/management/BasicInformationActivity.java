@@ -595,12 +595,12 @@ public class BasicInformationActivity extends ActivitySuport implements View.OnC
 		if(tokens.equals("null")||tokens.equals("")){
 			Toast.makeText(BasicInformationActivity.this, "请登陆", Toast.LENGTH_SHORT).show();
 		}else{
-		 String ur=urlconfig.HTTPTITLE + "refresh/token";
+		 String url=urlconfig.HTTPTITLE + "refresh/token";
 		 FinalHttp fh = new FinalHttp();
 		 fh =SSLSocketFactoryUtil.getNewFinalHttp(fh);
 		 AjaxParams params = new AjaxParams();
 		 params.put("refresh_token", tokens);
-		 fh.post(ur, params,
+		 fh.post(url, params,
 				 new AjaxCallBack<Object>() {
 			 @Override
 			 public void onSuccess(Object t) {

@@ -1775,12 +1775,12 @@ public class PatientRecordsActivity extends ActivitySuport implements
 		String tokens = SharePreferenceUtil.getRefreshToken(this);
 		if (!tokens.equals("null") && !tokens.equals("")) {
 
-			String ur = urlconfig.HTTPTITLE + "refresh/token";
+			String url = urlconfig.HTTPTITLE + "refresh/token";
 			FinalHttp fh = new FinalHttp();
 			fh = SSLSocketFactoryUtil.getNewFinalHttp(fh);
 			AjaxParams params = new AjaxParams();
 			params.put("refresh_token", tokens);
-			fh.post(ur, params, new AjaxCallBack<Object>() {
+			fh.post(url, params, new AjaxCallBack<Object>() {
 				@Override
 				public void onSuccess(Object t) {
 					super.onSuccess(t);
