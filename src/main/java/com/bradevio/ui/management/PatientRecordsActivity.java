@@ -1300,22 +1300,22 @@ public class PatientRecordsActivity extends ActivitySuport implements
 		AjaxParams params = new AjaxParams();
 		params.put("access_token", SharePreferenceUtil.getToken(this));
 		ByteArrayInputStream inputStream = null;
-		int totolePhotoTrue = -1;
+		int photoIndex = -1;
 		for (int i = 0; i < list.size(); i++) {
 			if (list.get(i).getIndex() == 1) {
 				counts += 1;
-				totolePhotoTrue += 1;
+				photoIndex += 1;
 				try {
 					inputStream = BitmapUtil.compressImage(list.get(i).getUrl());
 				} catch (Exception e1) {
 					progressDialog.closeProgressDialog();
 					e1.printStackTrace();
 				}
-				params.put("foo[" + totolePhotoTrue + "]", inputStream,
+				params.put("foo[" + photoIndex + "]", inputStream,
 						"abc.jpg");
 			}
 		}
-		final int sent = totolePhotoTrue + 1;
+		final int sent = photoIndex + 1;
 		fh.post(urlconfig.HTTPTITLE + "fileupload/photos", params,
 				new AjaxCallBack<Object>() {
 					@Override
@@ -1328,17 +1328,17 @@ public class PatientRecordsActivity extends ActivitySuport implements
 								t.toString(),
 								new TypeToken<ArrayList<String>>() {
 								}.getType());
-						int totolePhotoTrue = -1;
+						int photoIndex = -1;
 						for (int i = 0; i < list.size(); i++) {
 							if (list.get(i).getIndex() == 1) {
 								counts -= 1;
-								totolePhotoTrue += 1;
-								if (totolePhotoTrue > list.size()) {
+								photoIndex += 1;
+								if (photoIndex > list.size()) {
 									break;
 								} else {
 									list.get(i).setIndex(2);
 									list.get(i).setHttpurl(
-											httpUrls.get(totolePhotoTrue));
+											httpUrls.get(photoIndex));
 								}
 
 							}
