@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.CheckBox;
@@ -129,8 +130,7 @@ public class BasicInformationActivity extends ActivitySuport implements View.OnC
 					// (a lone "." counts as none).
 					if(s.toString().subSequence(0, 1).equals("0")||s.toString().equals(".")){
 						isTrueHeight=false;
-						// Duration 0 is Toast.LENGTH_SHORT.
-						Toast.makeText(BasicInformationActivity.this, "请输入有效数字", 0).show();
+						Toast.makeText(BasicInformationActivity.this, "请输入有效数字", Toast.LENGTH_SHORT).show();
 					}else{
 						isTrueHeight=true;
 						Double w=Double.valueOf(weightText);
@@ -172,7 +172,7 @@ public class BasicInformationActivity extends ActivitySuport implements View.OnC
 					// other than "" or "." is present, recomputes the BMI.
 					if(s.toString().subSequence(0, 1).equals("0")||s.toString().equals(".")){
 						isTrueWeight=false;
-						Toast.makeText(BasicInformationActivity.this, "请输入有效数字", 0).show();
+						Toast.makeText(BasicInformationActivity.this, "请输入有效数字", Toast.LENGTH_SHORT).show();
 					}else{
 						isTrueWeight=true;
 						Double w=Double.valueOf(s.toString());
@@ -417,11 +417,11 @@ public class BasicInformationActivity extends ActivitySuport implements View.OnC
 	/**
 	 * 验证身份证
 	 */
-	public  boolean isCard(String mobiles){
+	public  boolean isCard(String idCard){
 		// Only the first line of the input is checked.
 		InputStream in_withcode = null;
 		try {
-			in_withcode = new ByteArrayInputStream(mobiles.getBytes("UTF-8"));
+			in_withcode = new ByteArrayInputStream(idCard.getBytes("UTF-8"));
 		} catch (UnsupportedEncodingException e1) {
 			e1.printStackTrace();
 		}
@@ -574,12 +574,12 @@ public class BasicInformationActivity extends ActivitySuport implements View.OnC
 	private String listToGson(ArrayList<String> lists) {
 		// Sends the history as a JSON array of strings, e.g. ["吸烟","饮酒"]. An empty list gives
 		// "[]".
-		String [] len=new String[lists.size()];
+		String [] history=new String[lists.size()];
 		for(int i=0;i<lists.size();i++){
-			len[i]=lists.get(i);
+			history[i]=lists.get(i);
 		}
 		Gson gson=new Gson();
-		String json=gson.toJson(len);
+		String json=gson.toJson(history);
 		if(json==null)
 			json="";
 		return json;
@@ -595,12 +595,12 @@ public class BasicInformationActivity extends ActivitySuport implements View.OnC
 		if(tokens.equals("null")||tokens.equals("")){
 			Toast.makeText(BasicInformationActivity.this, "请登陆", Toast.LENGTH_SHORT).show();
 		}else{
-		 String ur=urlconfig.HTTPTITLE + "refresh/token";
+		 String url=urlconfig.HTTPTITLE + "refresh/token";
 		 FinalHttp fh = new FinalHttp();
 		 fh =SSLSocketFactoryUtil.getNewFinalHttp(fh);
 		 AjaxParams params = new AjaxParams();
 		 params.put("refresh_token", tokens);
-		 fh.post(ur, params,
+		 fh.post(url, params,
 				 new AjaxCallBack<Object>() {
 			 @Override
 			 public void onSuccess(Object t) {
@@ -682,7 +682,7 @@ public class BasicInformationActivity extends ActivitySuport implements View.OnC
 	       tv.setText("提示");
 	      tv.setTextSize(22);
 	      tv.setPadding(0, 10, 0, 10);
-	      tv.setGravity(1);
+	      tv.setGravity(Gravity.CENTER_HORIZONTAL);
 		AlertDialog.Builder builder = new AlertDialog.Builder(this) ;
 		// The positive button, labelled 取消, closes without saving. The negative button, labelled
 		// 确定, runs the save checks.
@@ -721,7 +721,7 @@ public class BasicInformationActivity extends ActivitySuport implements View.OnC
 		// in this order and stop at the first failure: name, name format, sex, marital status,
 		// birthday, future birthday, phone, phone format, ID card, ID card format.
 		if (names.equals("") && sex != 1 && sex != 2 && hunfou!=1 && hunfou != 2 && data.equals("") && phones.equals("")&&cards.equals("")) {
-			Toast.makeText(BasicInformationActivity.this,"请将带*的内容填写完整，再提交", 0).show();
+			Toast.makeText(BasicInformationActivity.this,"请将带*的内容填写完整，再提交", Toast.LENGTH_SHORT).show();
 
 		} else if (names.equals("")) {
 			Toast.makeText(BasicInformationActivity.this, "请输入姓名" ,Toast.LENGTH_SHORT).show();

@@ -136,7 +136,7 @@ public class PatientRecordsActivity extends ActivitySuport implements
 	public static ArrayList<PhotoBean> midLists;
 
 	/** 是否是操作图片后的。如果是，则刷新 */
-	public static boolean cx = false;
+	public static boolean photoPicked = false;
 
 	public static ArrayList<PACSInfo> getPacsMidLists() {
 		return pacsMidLists;
@@ -203,7 +203,7 @@ public class PatientRecordsActivity extends ActivitySuport implements
 	private PhotoBean photoBean;
 
 	/** 上传图片后返回的地址 list */
-	private ArrayList<String> getHttpUrl;
+	private ArrayList<String> httpUrls;
 
 	private int adds;
 
@@ -337,7 +337,7 @@ public class PatientRecordsActivity extends ActivitySuport implements
 		} else {
 			Log.i("Info", "编辑就诊记录id==" + jiluid);
 			where = intent.getStringExtra("where");
-			if (whereId != -1 && cx == false) {
+			if (whereId != -1 && photoPicked == false) {
 				getShowPhoto(whereId);
 			}
 			if (adds == 10) {
@@ -592,14 +592,14 @@ public class PatientRecordsActivity extends ActivitySuport implements
 			showPACSPhotoIntent.putExtra("index", position);
 		}
 
-		ArrayList<PACSInfo> infoListss = new ArrayList<PACSInfo>();
+		ArrayList<PACSInfo> pacsPhotos = new ArrayList<PACSInfo>();
 		for (int i = 0; i < list.size(); i++) {
 			if (list.get(i).getSt_att() == null ? true : list.get(i)
 					.getSt_att().equals("nothing") ? false : true) {
-				infoListss.add(list.get(i));
+				pacsPhotos.add(list.get(i));
 			}
 		}
-		showPACSPhotoIntent.putExtra("pacsphotoList", infoListss);
+		showPACSPhotoIntent.putExtra("pacsphotoList", pacsPhotos);
 
 		showPACSPhotoIntent.setClass(PatientRecordsActivity.this,
 				ImagePagerActivity.class);
@@ -614,8 +614,8 @@ public class PatientRecordsActivity extends ActivitySuport implements
 	 * @param view
 	 */
 	private void takephoto(View view, final String tag) {
-		final String scf1 = System.currentTimeMillis() + ".jpg";
-		filePath = FileUtil.getTempFile("camera", scf1).getAbsolutePath();
+		final String fileName = System.currentTimeMillis() + ".jpg";
+		filePath = FileUtil.getTempFile("camera", fileName).getAbsolutePath();
 		view.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -710,7 +710,7 @@ public class PatientRecordsActivity extends ActivitySuport implements
 				new View.OnClickListener() {
 
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 
 						if (dialog != null) {
 							dialog.dismiss();
@@ -770,13 +770,13 @@ public class PatientRecordsActivity extends ActivitySuport implements
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		isFromPhoto = true;
-		cx = true;
-		String scf = filePath.substring(filePath.length() - 4,
+		photoPicked = true;
+		String suffix = filePath.substring(filePath.length() - 4,
 				filePath.length());
-		if (scf.equals(".jpg") || scf.equals(".png") || scf.equals(".gif")
-				|| scf.equals(".bmp") || scf.equals(".JPG")
-				|| scf.equals(".PNG") || scf.equals(".GIF")
-				|| scf.equals(".BMP")) {
+		if (suffix.equals(".jpg") || suffix.equals(".png") || suffix.equals(".gif")
+				|| suffix.equals(".bmp") || suffix.equals(".JPG")
+				|| suffix.equals(".PNG") || suffix.equals(".GIF")
+				|| suffix.equals(".BMP")) {
 			if(data!=null){
 			ArrayList<ImageModel> temp_list = data
 					.getParcelableArrayListExtra("list");
@@ -802,7 +802,7 @@ public class PatientRecordsActivity extends ActivitySuport implements
 					}
 				}
 				if(isTrue){
-					Toast.makeText(PatientRecordsActivity.this, "请上传jpg、png、gif格式图片", 0).show();
+					Toast.makeText(PatientRecordsActivity.this, "请上传jpg、png、gif格式图片", Toast.LENGTH_SHORT).show();
 					return;
 				}
 					
@@ -821,10 +821,10 @@ public class PatientRecordsActivity extends ActivitySuport implements
 				dialog.cancel();
 			}
 
-			if (resultCode != 0) {
-				if (requestCode == 1) {
+			if (resultCode != RESULT_CANCELED) {
+				if (requestCode == CameraUtil.REQUEST_CAMERA) {
 
-					if (resultCode == -1) {
+					if (resultCode == RESULT_OK) {
 
 						recordsList.add(photoBean);
 						if (recordsAdapter != null) {
@@ -834,7 +834,7 @@ public class PatientRecordsActivity extends ActivitySuport implements
 					}
 
 				} else if (requestCode == 4) {
-					if (resultCode == -1) {
+					if (resultCode == RESULT_OK) {
 
 						chufangList.add(photoBean);
 						chufangAdapter.notifyDataSetChanged(chufangList);
@@ -842,7 +842,7 @@ public class PatientRecordsActivity extends ActivitySuport implements
 					}
 
 				} else if (requestCode == 5) {
-					if (resultCode == -1) {
+					if (resultCode == RESULT_OK) {
 
 						PACSInfo info = new PACSInfo();
 						info.setImageurl(filePath);
@@ -854,7 +854,7 @@ public class PatientRecordsActivity extends ActivitySuport implements
 					}
 
 				} else if (requestCode == 7) {
-					if (resultCode == -1) {
+					if (resultCode == RESULT_OK) {
 						PACSInfo info = new PACSInfo();
 						
 						info.setImageurl(filePath);
@@ -866,7 +866,7 @@ public class PatientRecordsActivity extends ActivitySuport implements
 					}
 
 				} else if (requestCode == 6) {
-					if (resultCode == -1) {
+					if (resultCode == RESULT_OK) {
 						PACSInfo info = new PACSInfo();
 						info.setImageurl(filePath);
 						info.setHr_id("1");
@@ -877,7 +877,7 @@ public class PatientRecordsActivity extends ActivitySuport implements
 					}
 
 				} else if (requestCode == 8) {
-					if (resultCode == -1) {
+					if (resultCode == RESULT_OK) {
 
 						otherList.add(photoBean);
 						otherAdapter.notifyDataSetChanged(otherList);
@@ -953,7 +953,7 @@ public class PatientRecordsActivity extends ActivitySuport implements
 			}
 		} else {
 
-			Toast.makeText(this, "请上传jpg、png、gif格式图片", 0).show();
+			Toast.makeText(this, "请上传jpg、png、gif格式图片", Toast.LENGTH_SHORT).show();
 			if (dialog != null) {
 				dialog.cancel();
 			}
@@ -989,11 +989,11 @@ public class PatientRecordsActivity extends ActivitySuport implements
 	 * 
 	 * @param data
 	 *            返回后的intent
-	 * @param stayle
+	 * @param modality
 	 *            给PACS 标签赋值
 	 * @return ArrayList<PACSInfo> 封装类
 	 */
-	private ArrayList<PACSInfo> getPACSPhotoList(Intent data, String stayle) {
+	private ArrayList<PACSInfo> getPACSPhotoList(Intent data, String modality) {
 		ArrayList<PACSInfo> photoList = new ArrayList<PACSInfo>();
 		ArrayList<ImageModel> temp_list = data
 				.getParcelableArrayListExtra("list");
@@ -1001,7 +1001,7 @@ public class PatientRecordsActivity extends ActivitySuport implements
 			PACSInfo info = new PACSInfo();
 			info.setImageurl(temp_list.get(i).getPath());
 			info.setHr_id("1");
-			info.setSt_att(stayle);
+			info.setSt_att(modality);
 			photoList.add(info);
 
 		}
@@ -1102,11 +1102,11 @@ public class PatientRecordsActivity extends ActivitySuport implements
 									isRereshToken("add");
 								} else {
 									Toast.makeText(PatientRecordsActivity.this,
-											"网络连接失败，请稍后再试", 0).show();
+											"网络连接失败，请稍后再试", Toast.LENGTH_SHORT).show();
 								}
 							} else {
 								Toast.makeText(PatientRecordsActivity.this,
-										"网络连接失败，请稍后再试", 0).show();
+										"网络连接失败，请稍后再试", Toast.LENGTH_SHORT).show();
 							}
 						}
 
@@ -1160,11 +1160,11 @@ public class PatientRecordsActivity extends ActivitySuport implements
 									isRereshToken("update");
 								} else {
 									Toast.makeText(PatientRecordsActivity.this,
-											"网络连接失败，请稍后再试", 0).show();
+											"网络连接失败，请稍后再试", Toast.LENGTH_SHORT).show();
 								}
 							} else {
 								Toast.makeText(PatientRecordsActivity.this,
-										"网络连接失败，请稍后再试", 0).show();
+										"网络连接失败，请稍后再试", Toast.LENGTH_SHORT).show();
 							}
 						}
 					}
@@ -1183,7 +1183,7 @@ public class PatientRecordsActivity extends ActivitySuport implements
 	 * @return 返回上传之后 PACSInfo的list
 	 */
 	private ArrayList<PACSInfo> uploadPACSPhotos(ArrayList<PACSInfo> list,
-			String staly) {
+			String modality) {
 		ByteArrayInputStream inputStream = null;
 		progressDialog.creatProgressDialog(this).show();
 		for (int i = 0; i < list.size(); i++) {
@@ -1212,7 +1212,7 @@ public class PatientRecordsActivity extends ActivitySuport implements
 					}
 					params.put("pn", name);
 					params.put("rid", "");
-					params.put("modality", staly);
+					params.put("modality", modality);
 					params.put("file", inputStream, "abc.jpg");
 					String url = System.getProperty("medbook.pacs", "https://192.168.1.28/upload/UploadWithCallback");
 					fh.post(url, params, new AjaxCallBack<Object>() {
@@ -1221,32 +1221,32 @@ public class PatientRecordsActivity extends ActivitySuport implements
 						public void onSuccess(Object t) {
 							super.onSuccess(t);
 							Log.i("Info", "影像上传图片返回值==" + t);
-							PACSInfo into = new PACSInfo();
+							PACSInfo uploaded = new PACSInfo();
 							Gson gson = new Gson();
-							into = gson.fromJson(t.toString(), PACSInfo.class);
+							uploaded = gson.fromJson(t.toString(), PACSInfo.class);
 							for (int i = 0; i < list.size(); i++) {
 								if (list.get(i).getHr_id() != null) {
 									if (list.get(i).getHr_id().equals("1")) {
 										// 获取路径
 										list.get(i).setImageurl(
-												into.getImageurl());
+												uploaded.getImageurl());
 										// 获取地址
 										list.get(i).setWebviewerurl(
-												into.getWebviewerurl());
+												uploaded.getWebviewerurl());
 										list.get(i).setDesktopurl(
-												into.getDesktopurl());
+												uploaded.getDesktopurl());
 										// 标识studyuid
 										list.get(i).setStudyuid(
-												into.getStudyuid());
+												uploaded.getStudyuid());
 										// 图片标签
-										list.get(i).setSt_att(staly);
+										list.get(i).setSt_att(modality);
 										// 标识已上传，不再是待上传的"1"
 										list.get(i).setHr_id(jiluid);
 										// 标识用户id
 										list.get(i).setPa_id(userId);
 										// 标识seriesuid
 										list.get(i).setSeriesuid(
-												into.getSeriesuid());
+												uploaded.getSeriesuid());
 										break;
 									}
 								}
@@ -1275,10 +1275,10 @@ public class PatientRecordsActivity extends ActivitySuport implements
 								if (strMsg
 										.equals("unknownHostException：can't resolve host")) {
 									Toast.makeText(PatientRecordsActivity.this,
-											"网络连接失败，请稍后再试", 0).show();
+											"网络连接失败，请稍后再试", Toast.LENGTH_SHORT).show();
 								} else {
 									Toast.makeText(PatientRecordsActivity.this,
-											"网络连接失败，请稍后再试", 0).show();
+											"网络连接失败，请稍后再试", Toast.LENGTH_SHORT).show();
 								}
 							}
 
@@ -1300,22 +1300,22 @@ public class PatientRecordsActivity extends ActivitySuport implements
 		AjaxParams params = new AjaxParams();
 		params.put("access_token", SharePreferenceUtil.getToken(this));
 		ByteArrayInputStream inputStream = null;
-		int totolePhotoTrue = -1;
+		int photoIndex = -1;
 		for (int i = 0; i < list.size(); i++) {
 			if (list.get(i).getIndex() == 1) {
 				counts += 1;
-				totolePhotoTrue += 1;
+				photoIndex += 1;
 				try {
 					inputStream = BitmapUtil.compressImage(list.get(i).getUrl());
 				} catch (Exception e1) {
 					progressDialog.closeProgressDialog();
 					e1.printStackTrace();
 				}
-				params.put("foo[" + totolePhotoTrue + "]", inputStream,
+				params.put("foo[" + photoIndex + "]", inputStream,
 						"abc.jpg");
 			}
 		}
-		final int sent = totolePhotoTrue + 1;
+		final int sent = photoIndex + 1;
 		fh.post(urlconfig.HTTPTITLE + "fileupload/photos", params,
 				new AjaxCallBack<Object>() {
 					@Override
@@ -1323,22 +1323,22 @@ public class PatientRecordsActivity extends ActivitySuport implements
 						super.onSuccess(t);
 						Log.i("Info", "地址成功==" + t);
 						Gson gson = new Gson();
-						getHttpUrl = new ArrayList<String>();
-						getHttpUrl = (ArrayList<String>) gson.fromJson(
+						httpUrls = new ArrayList<String>();
+						httpUrls = gson.fromJson(
 								t.toString(),
 								new TypeToken<ArrayList<String>>() {
 								}.getType());
-						int totolePhotoTrue = -1;
+						int photoIndex = -1;
 						for (int i = 0; i < list.size(); i++) {
 							if (list.get(i).getIndex() == 1) {
 								counts -= 1;
-								totolePhotoTrue += 1;
-								if (totolePhotoTrue > list.size()) {
+								photoIndex += 1;
+								if (photoIndex > list.size()) {
 									break;
 								} else {
 									list.get(i).setIndex(2);
 									list.get(i).setHttpurl(
-											getHttpUrl.get(totolePhotoTrue));
+											httpUrls.get(photoIndex));
 								}
 
 							}
@@ -1360,7 +1360,7 @@ public class PatientRecordsActivity extends ActivitySuport implements
 							progressDialog.closeProgressDialog();
 						}
 						Toast.makeText(PatientRecordsActivity.this, "网络连接失败，请稍后再试",
-								0).show();
+								Toast.LENGTH_SHORT).show();
 					}
 				});
 		return list;
@@ -1391,7 +1391,7 @@ public class PatientRecordsActivity extends ActivitySuport implements
 			}
 
 		}
-		String[] len = new String[z];
+		String[] urls = new String[z];
 		int x = -1;
 		for (int i = 0; i < lists.size(); i++) {
 			if (lists.get(i).getIndex() == 2) {
@@ -1399,19 +1399,19 @@ public class PatientRecordsActivity extends ActivitySuport implements
 
 				if (lists.get(i).getHttpurl() != null
 						&& !lists.get(i).getHttpurl().equals("")) {
-					len[x] = lists.get(i).getHttpurl();
+					urls[x] = lists.get(i).getHttpurl();
 				}
 
 			}
 
 		}
 		Gson gson = new Gson();
-		String gsonUrl = gson.toJson(len);
-		if (len.length == 0) {
+		String gsonUrl = gson.toJson(urls);
+		if (urls.length == 0) {
 
 			gsonUrl = "";
 		} else {
-			if (len[0] == null) {
+			if (urls[0] == null) {
 				gsonUrl = "";
 			}
 		}
@@ -1444,14 +1444,14 @@ public class PatientRecordsActivity extends ActivitySuport implements
 			}
 
 		}
-		PACSInfo[] len = new PACSInfo[z];
+		PACSInfo[] studies = new PACSInfo[z];
 		int y = -1;
 		for (int i = 0; i < lists.size(); i++) {
 			if (lists.get(i).getSt_att() != null
 					&& !lists.get(i).getSt_att().equals("nothing")) {
 				y += 1;
 				if (lists.get(i) != null) {
-					len[y] = lists.get(i);
+					studies[y] = lists.get(i);
 				}
 			}
 
@@ -1459,12 +1459,12 @@ public class PatientRecordsActivity extends ActivitySuport implements
 
 		Gson gson = new Gson();
 
-		String gsonUrl = gson.toJson(len);
+		String gsonUrl = gson.toJson(studies);
 		Log.i("Info", "json chuan==" + gsonUrl);
-		if (len.length == 0) {
+		if (studies.length == 0) {
 			gsonUrl = "";
 		} else {
-			if (len[0] == null) {
+			if (studies[0] == null) {
 
 				gsonUrl = "";
 			}
@@ -1581,11 +1581,11 @@ public class PatientRecordsActivity extends ActivitySuport implements
 									isRereshToken("info");
 								} else {
 									Toast.makeText(PatientRecordsActivity.this,
-											"网络连接失败，请稍后再试", 0).show();
+											"网络连接失败，请稍后再试", Toast.LENGTH_SHORT).show();
 								}
 							} else {
 								Toast.makeText(PatientRecordsActivity.this,
-										"网络连接失败，请稍后再试", 0).show();
+										"网络连接失败，请稍后再试", Toast.LENGTH_SHORT).show();
 							}
 						}
 
@@ -1749,7 +1749,7 @@ public class PatientRecordsActivity extends ActivitySuport implements
 				if (strMsg != null) {
 					if (strMsg.equals("unknownHostException：can't resolve host")) {
 						Toast.makeText(PatientRecordsActivity.this,
-								"网络连接失败，请稍后再试", 0).show();
+								"网络连接失败，请稍后再试", Toast.LENGTH_SHORT).show();
 					} else {
 						Log.i("Info", "就诊记录详情" + strMsg);
 						String[] parts = strMsg.split(":");
@@ -1758,11 +1758,11 @@ public class PatientRecordsActivity extends ActivitySuport implements
 								isRereshToken("keshi");
 							} else {
 								Toast.makeText(PatientRecordsActivity.this,
-										"网络连接失败，请稍后再试", 0).show();
+										"网络连接失败，请稍后再试", Toast.LENGTH_SHORT).show();
 							}
 						} else {
 							Toast.makeText(PatientRecordsActivity.this,
-									"网络连接失败，请稍后再试", 0).show();
+									"网络连接失败，请稍后再试", Toast.LENGTH_SHORT).show();
 						}
 					}
 				}
@@ -1775,12 +1775,12 @@ public class PatientRecordsActivity extends ActivitySuport implements
 		String tokens = SharePreferenceUtil.getRefreshToken(this);
 		if (!tokens.equals("null") && !tokens.equals("")) {
 
-			String ur = urlconfig.HTTPTITLE + "refresh/token";
+			String url = urlconfig.HTTPTITLE + "refresh/token";
 			FinalHttp fh = new FinalHttp();
 			fh = SSLSocketFactoryUtil.getNewFinalHttp(fh);
 			AjaxParams params = new AjaxParams();
 			params.put("refresh_token", tokens);
-			fh.post(ur, params, new AjaxCallBack<Object>() {
+			fh.post(url, params, new AjaxCallBack<Object>() {
 				@Override
 				public void onSuccess(Object t) {
 					super.onSuccess(t);
@@ -1927,12 +1927,12 @@ public class PatientRecordsActivity extends ActivitySuport implements
 									isRereshToken("pacsadd");
 								} else {
 									Toast.makeText(PatientRecordsActivity.this,
-											"数据请求失败", 0).show();
+											"数据请求失败", Toast.LENGTH_SHORT).show();
 
 								}
 							} else {
 								Toast.makeText(PatientRecordsActivity.this,
-										"数据请求失败", 0).show();
+										"数据请求失败", Toast.LENGTH_SHORT).show();
 							}
 						}
 
@@ -1993,11 +1993,11 @@ public class PatientRecordsActivity extends ActivitySuport implements
 								} else {
 
 									Toast.makeText(PatientRecordsActivity.this,
-											"网络连接失败，请稍后再试", 0).show();
+											"网络连接失败，请稍后再试", Toast.LENGTH_SHORT).show();
 								}
 							} else {
 								Toast.makeText(PatientRecordsActivity.this,
-										"网络连接失败，请稍后再试", 0).show();
+										"网络连接失败，请稍后再试", Toast.LENGTH_SHORT).show();
 							}
 						}
 					}
@@ -2013,26 +2013,26 @@ public class PatientRecordsActivity extends ActivitySuport implements
 
 		if (datas != null && hospitals != null && keshis != null
 				&& datas.equals("") && hospitals.equals("") && keshis.equals("")) {
-			Toast.makeText(PatientRecordsActivity.this, "请将带*的内容填写完整，再提交", 0)
+			Toast.makeText(PatientRecordsActivity.this, "请将带*的内容填写完整，再提交", Toast.LENGTH_SHORT)
 					.show();
 
 		} else {
 			if (datas == null == true ? true : datas.equals("") ? true : false) {
 
-				Toast.makeText(PatientRecordsActivity.this, "请填写就诊时间", 0)
+				Toast.makeText(PatientRecordsActivity.this, "请填写就诊时间", Toast.LENGTH_SHORT)
 						.show();
 			} else {
 				if (isSuccess(datas)) {
-					Toast.makeText(PatientRecordsActivity.this, "就诊时间不能是将来时间", 0)
+					Toast.makeText(PatientRecordsActivity.this, "就诊时间不能是将来时间", Toast.LENGTH_SHORT)
 							.show();
 				} else {
 					if (hospitals == null == true ? true : hospitals
 							.equals("") ? true : false) {
-						Toast.makeText(PatientRecordsActivity.this, "请填写医院名称", 0).show();
+						Toast.makeText(PatientRecordsActivity.this, "请填写医院名称", Toast.LENGTH_SHORT).show();
 					} else {
 						if (keshis == null == true ? true : keshis.equals("") ? true
 								: false) {
-							Toast.makeText(PatientRecordsActivity.this, "请选择科室", 0)
+							Toast.makeText(PatientRecordsActivity.this, "请选择科室", Toast.LENGTH_SHORT)
 									.show();
 						} else {
 							Intent intents = getIntent();

@@ -139,7 +139,7 @@ public class PatientRecordsListActivity extends ActivitySuport implements
 	 * Counts 401 failures over this activity's whole life. The first one triggers a token refresh.
 	 * From the second on, only the re-login toast appears.
 	 */
-	private int tag = 0;
+	private int unauthorizedCount = 0;
 
 	/**发送就诊记录列表请求*/
 	private void getPatientRecordsList() {
@@ -194,12 +194,10 @@ public class PatientRecordsListActivity extends ActivitySuport implements
 							Log.i("Info", "获取就诊记录列表时异常=="+strMsg);
 							String[] split = strMsg.split(":");
 							if (split.length>=2) {
-								String tag = split[1];
-								if (tag.equals("401")) {
-									// The local tag string shadows this field, so the counter must
-									// be reached through the outer instance.
-									PatientRecordsListActivity.this.tag = PatientRecordsListActivity.this.tag + 1;
-									if (PatientRecordsListActivity.this.tag >= 2) {
+								String status = split[1];
+								if (status.equals("401")) {
+									unauthorizedCount = unauthorizedCount + 1;
+									if (unauthorizedCount >= 2) {
 										Toast.makeText(
 												PatientRecordsListActivity.this,
 												"请重新登录", Toast.LENGTH_SHORT)
@@ -237,10 +235,10 @@ public class PatientRecordsListActivity extends ActivitySuport implements
 					String[] split = strMsg.split(":");
 					Log.i("Info", strMsg+"////"+(split.length>=2 ? split[1] : ""));
 					if (split.length>=2) {
-						String tag = split[1];
+						String status = split[1];
 						// A 422 on refresh opens the login screen. Any other status shows a
 						// network toast.
-						if (tag.equals("422")) {
+						if (status.equals("422")) {
 							Intent intent = new Intent();
 							intent.setClass(
 									PatientRecordsListActivity.this,

@@ -92,7 +92,7 @@ public class ImagePagerActivity extends FragmentActivity implements View.OnClick
 		}else if(where.equals("1")){
 			delete.setVisibility(View.VISIBLE);
 		}
-		PatientRecordsActivity.cx=false;
+		PatientRecordsActivity.photoPicked=false;
 		Log.i("Info", "showPhoto=="+id);
 		
 		tag = intent.getStringExtra("tag");
@@ -139,12 +139,12 @@ public class ImagePagerActivity extends FragmentActivity implements View.OnClick
 	        // Keeps deletePosition equal to the visible page, so delete removes what the user
 	        // sees.
 	        mPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
-				@Override public void onPageSelected(int arg0) {
-					textview.setText("查看图片"+(arg0+1)+"/"+mPager.getAdapter().getCount());
-					deletePosition=arg0;//保存点击的图片的点标，相当于是list的角标
+				@Override public void onPageSelected(int position) {
+					textview.setText("查看图片"+(position+1)+"/"+mPager.getAdapter().getCount());
+					deletePosition=position;//保存点击的图片的点标，相当于是list的角标
 				}
-				@Override public void onPageScrolled(int arg0, float arg1, int arg2) { }
-				@Override public void onPageScrollStateChanged(int arg0) { }
+				@Override public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) { }
+				@Override public void onPageScrollStateChanged(int state) { }
 	        });
 	        deletePosition=mPager.getCurrentItem();
 		}
@@ -162,7 +162,6 @@ public class ImagePagerActivity extends FragmentActivity implements View.OnClick
 		case R.id.details_tv_back:
 			isImagePagerBack=true;
 			PatientRecordsActivity.isBack=true;
-			Intent i1=new Intent();
 			// "2" just closes. "1" stores the list, whereId and the from-photo flag before
 			// closing, so PatientRecordsActivity sees any deletions.
 			if(where.equals("2")){
@@ -329,7 +328,6 @@ public class ImagePagerActivity extends FragmentActivity implements View.OnClick
 		{
 			isImagePagerBack=true;
 			PatientRecordsActivity.isBack=true;
-			Intent i1=new Intent();
 			if(where.equals("2")){
 				finish();
 			}else if(where.equals("1")){
