@@ -42,7 +42,7 @@ public class MyApplication extends Application {
 	/**
 	 * Returns null until setUser has been called. The user is held only in memory.
 	 */
-	public UserBean getUser_2() {
+	public UserBean getUserBean() {
 		
 		return user;
 	}
