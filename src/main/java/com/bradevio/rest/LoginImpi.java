@@ -62,12 +62,12 @@ public class LoginImpi implements PersonalInterface {
 		if (!data.contains("Unauthorized")) {
 			try {
 				JSONObject j = new JSONObject(data);
-				JSONArray arr = (JSONArray) j.getJSONArray("result");
+				JSONArray arr = j.getJSONArray("result");
 				// If parsing fails partway through, the loop stops and the hospitals already added
 				// are returned. For example, a bad third entry returns the first two.
 				for (int i = 0; i < arr.length(); i++) {
 					HospitalBean hospital = new HospitalBean();
-					JSONObject object = (JSONObject) arr.getJSONObject(i);
+					JSONObject object = arr.getJSONObject(i);
 
 					hospital.setHid(object.optInt("id"));
 					hospital.setName(object.optString("name"));
@@ -153,7 +153,7 @@ public class LoginImpi implements PersonalInterface {
 		if (!data.contains("Unauthorized")) {
 			try {
 				JSONObject ob = new JSONObject(data);
-				JSONArray arr = (JSONArray) ob.getJSONArray("result");
+				JSONArray arr = ob.getJSONArray("result");
 				for (int i = 0; i < arr.length(); i++) {
 					JSONObject ob1 = arr.getJSONObject(i);
 					MessageBean message = new MessageBean();
