@@ -594,10 +594,10 @@ public class LoginImpi implements PersonalInterface {
 	public String fixPassword(String tocken, String oldPassword,
 			String newPassword) throws ClientProtocolException, IOException {
 		// The raw reply is returned so the caller can read the outcome. Nothing is parsed here.
-		String date = HttpManage.put(HttpPath.fixPassword(), new String[] {
+		String data = HttpManage.put(HttpPath.fixPassword(), new String[] {
 				"access_token", "old_password", "new_password" }, new String[] {
 				tocken, oldPassword, newPassword });
-		return date;
+		return data;
 	}
 
 	// 获取时间片
@@ -965,19 +965,19 @@ public class LoginImpi implements PersonalInterface {
 	public RegistBean registUser(String mobile, String password, String code)
 			throws ClientProtocolException, IOException {
 		RegistBean user = null;
-		String date;
+		String data;
 		// Network exceptions are caught in this method. Both a failed request and no reply return
 		// null.
 		try {
-			date = HttpManage.post(HttpPath.getRegistUrl(), new String[] {
+			data = HttpManage.post(HttpPath.getRegistUrl(), new String[] {
 					"mobile", "password", "verifycode" }, new String[] { mobile,
 					password, code });
-		if(date==null){
+		if(data==null){
 			return user;
 		}
 		try {
 
-				JSONObject ob = new JSONObject(date);
+				JSONObject ob = new JSONObject(data);
 
 				// The bean is built from the reply before the success test, so a failed
 				// registration still returns a bean.
