@@ -77,10 +77,10 @@ public class LoginImpi implements PersonalInterface {
 					// Clinics holds nested JSON text. If the key is missing, optString gives an
 					// empty string, which JSONObject rejects with a JSONException, and that ends
 					// the loop.
-					JSONObject ss = new JSONObject(object.optString("clinics"));
-					reception.setAmjztime(ss.optString("amjztime"));
-					reception.setPmjztime(ss.optString("pmjztime"));
-					reception.setEmjztime(ss.optString("emjztime"));
+					JSONObject clinics = new JSONObject(object.optString("clinics"));
+					reception.setAmjztime(clinics.optString("amjztime"));
+					reception.setPmjztime(clinics.optString("pmjztime"));
+					reception.setEmjztime(clinics.optString("emjztime"));
 					receptionList.add(reception);
 					hospital.setTims(receptionList);
 					hospital.setPhoto(object.optString("photo"));
@@ -305,11 +305,11 @@ public class LoginImpi implements PersonalInterface {
 								.optString("price"))));
 					}
 					hospital.setClinics(object.optString("clinics"));
-					JSONObject ss = new JSONObject(object.optString("clinics"));
+					JSONObject clinics = new JSONObject(object.optString("clinics"));
 					ReceptionTimeBean reception = new ReceptionTimeBean();
-					reception.setAmjztime(ss.optString("amjztime"));
-					reception.setPmjztime(ss.optString("pmjztime"));
-					reception.setEmjztime(ss.optString("emjztime"));
+					reception.setAmjztime(clinics.optString("amjztime"));
+					reception.setPmjztime(clinics.optString("pmjztime"));
+					reception.setEmjztime(clinics.optString("emjztime"));
 					receptionList.add(reception);
 					hospital.setTims(receptionList);
 					hospital.setAddress(object.optString("address"));
