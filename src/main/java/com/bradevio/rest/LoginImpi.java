@@ -900,7 +900,7 @@ public class LoginImpi implements PersonalInterface {
 
 					ProvinceBean province = new ProvinceBean();
 					List<ProvinceBean.CityBean> cityList = new ArrayList<ProvinceBean.CityBean>();
-					province.setAme(object.optString("province_name"));
+					province.setName(object.optString("province_name"));
 					province.setId(object.optInt("province_id"));
 					province.setParentID(object.optInt("parent_id"));
 					// Each province carries its cities under a nested result array. A missing

@@ -58,7 +58,7 @@ public class ProvinceAdapter extends BaseAdapter {
 		} else {
 			viewHodler = (ViewHodler) convertView.getTag();
 		}
-		viewHodler.tv.setText(itmes.get(position).getAme());
+		viewHodler.tv.setText(itmes.get(position).getName());
 		if (position == selectedPosition) {
 			convertView.setBackgroundColor(Color.parseColor("#ffffff"));
 			viewHodler.tv.setTextColor(Color.parseColor("#00ccff"));

@@ -9,17 +9,17 @@ public class ProvinceBean {
 	/**
 	 * The province's name.
 	 */
-	private String ame;
+	private String name;
 	private int id;
 	private int parentID;
 	private List<CityBean> cityList;
 
-	public String getAme() {
-		return ame;
+	public String getName() {
+		return name;
 	}
 
-	public void setAme(String ame) {
-		this.ame = ame;
+	public void setName(String name) {
+		this.name = name;
 	}
 
 	public int getId() {

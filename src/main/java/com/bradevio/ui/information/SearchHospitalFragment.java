@@ -255,7 +255,7 @@ public class SearchHospitalFragment extends BaseFragment implements View.OnClick
 					proinceOnToch = (ProvinceBean) parent.getItemAtPosition(position);
 					// proinceOnToch is kept even for the "全部" pick, so later filters see a
 					// non-null province whose name is "全部".
-					if(proinceOnToch.getAme().equals("全部")){
+					if(proinceOnToch.getName().equals("全部")){
 						cityPopWindow.dismiss();
 						// Clearing city makes later department and "更多" queries skip the city
 						// branch.
@@ -347,7 +347,7 @@ public class SearchHospitalFragment extends BaseFragment implements View.OnClick
 					// The "全部" city narrows by province only, so the city slot below gets -1.
 					if(city.getName().equals("全部")){
 						// The label shows the province name rather than "全部".
-						cityText.setText(proinceOnToch.getAme());
+						cityText.setText(proinceOnToch.getName());
 						ShowMyDialog.show("正在加载请稍后", getActivity());
 						Thread t = new Thread(new Runnable() {
 							
@@ -589,7 +589,7 @@ public class SearchHospitalFragment extends BaseFragment implements View.OnClick
 							}else{
 								// Reached with no city picked. With no province picked, or the
 								// synthetic "全部" province (id -11), -1 is sent for the province.
-									if(proinceOnToch == null || proinceOnToch.getAme().equals("全部")){
+									if(proinceOnToch == null || proinceOnToch.getName().equals("全部")){
 										if(name != null){
 											if(name.contains("热门")){
 												if(department.getName().equals("全部")){
@@ -1113,7 +1113,7 @@ public class SearchHospitalFragment extends BaseFragment implements View.OnClick
 								// click handler recognises it by that name and then drops the
 								// province and city filters.
 								ProvinceBean provinceBean = new ProvinceBean();
-								provinceBean.setAme("全部");
+								provinceBean.setName("全部");
 								provinceBean.setId(-11);
 								provice.add(0, provinceBean);
 								adapter = new ProvinceAdapter(provice, getActivity());
