@@ -194,12 +194,12 @@ public class PersonMediator {
 
     //创建订单
 	public CreateOrderBean createOrder(String access_token, String vacantId,
-			String visitorId, String dl_detail, String dl_mobile)
+			String visitorId, String phone, String content)
 			throws ClientProtocolException, IOException {
 
 		// vacantId and visitorId are both Strings, so swapping them still compiles. Keep the
 		// order.
-		return login.createOrder(access_token, vacantId, visitorId, dl_detail, dl_mobile);
+		return login.createOrder(access_token, vacantId, visitorId, phone, content);
 	}
 
 	//获取个人详细信息

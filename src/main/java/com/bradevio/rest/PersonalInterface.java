@@ -284,14 +284,14 @@ public interface PersonalInterface {
 	 * @param access_token
 	 * @param vacantId
 	 * @param visitorId
-	 * @param dl_detail
-	 * @param dl_mobile
+	 * @param phone
+	 * @param content
 	 * @return
 	 * @throws ClientProtocolException
 	 * @throws IOException
 	 */
 	CreateOrderBean createOrder(String access_token, String vacantId,
-			String visitorId, String dl_detail, String dl_mobile)
+			String visitorId, String phone, String content)
 			throws ClientProtocolException, IOException;
     
 	/**
