@@ -164,10 +164,10 @@ public class PersonMediator {
 	}
 
 	// 融云发送消息
-	public void sendMessage(String access_token, String target_id,
-			int keywords) throws ClientProtocolException, IOException {
+	public void sendMessage(String access_token, String msg,
+			int isNickName) throws ClientProtocolException, IOException {
 
-		login.sendMessage(access_token, target_id, keywords);
+		login.sendMessage(access_token, msg, isNickName);
 	}
 
 	// 取消订单

@@ -238,12 +238,12 @@ public interface PersonalInterface {
 	/**
 	 * 发送消息
 	 * @param access_token：：验证码
-	 * @param target_id：参数ID
-	 * @param keywords：关键字
+	 * @param msg：消息内容
+	 * @param isNickName：是否显示昵称
 	 * @throws ClientProtocolException
 	 * @throws IOException
 	 */
-	public void sendMessage(String access_token, String target_id, int keywords)
+	public void sendMessage(String access_token, String msg, int isNickName)
 			throws ClientProtocolException, IOException;
 
 	/**
