@@ -155,12 +155,10 @@ public class PersonMediator {
 	}
 
 	// 融云获取聊天记录
-	public ChatMessgeBean getChartMessage(String access_token, int timestamp)
+	public ChatMessgeBean getChartMessage(String access_token, int lastMessageID)
 			throws ClientProtocolException, IOException {
 
-		// timestamp is an int, at most 2,147,483,647. That is enough for seconds since the epoch
-		// but not for milliseconds.
-		return login.getChartMessage(access_token, timestamp);
+		return login.getChartMessage(access_token, lastMessageID);
 	}
 
 	// 融云发送消息

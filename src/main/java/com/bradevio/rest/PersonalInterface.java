@@ -227,12 +227,12 @@ public interface PersonalInterface {
 	/**
 	 * 获取聊天记录
 	 * @param access_token：验证码
-	 * @param timestamp：时间戳
+	 * @param lastMessageID：最大消息ID
 	 * @return
 	 * @throws ClientProtocolException
 	 * @throws IOException
 	 */
-	public ChatMessgeBean getChartMessage(String access_token, int timestamp)
+	public ChatMessgeBean getChartMessage(String access_token, int lastMessageID)
 			throws ClientProtocolException, IOException;
 
 	/**
