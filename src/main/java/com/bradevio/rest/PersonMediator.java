@@ -106,16 +106,15 @@ public class PersonMediator {
 	}
 
 	// 关注doct
-	public void addFollow(String access_token, int doc_id)
+	public void addFollow(String access_token, int hospitalID)
 			throws ClientProtocolException, IOException {
 
-		// Forwards to addFollowHospital, although the id is named doc_id.
-		login.addFollowHospital(access_token, doc_id);
+		login.addFollowHospital(access_token, hospitalID);
 	}
 
 	// 取消关注doct
-	public void deleltFollowHospital(String access_token, int doc_id) throws ClientProtocolException, IOException {
-		login.deleltFollowHospital(access_token, doc_id);
+	public void deleltFollowHospital(String access_token, int hospitalID) throws ClientProtocolException, IOException {
+		login.deleltFollowHospital(access_token, hospitalID);
 	}
 
 	// 退出登录doct

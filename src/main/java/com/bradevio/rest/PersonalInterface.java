@@ -164,21 +164,21 @@ public interface PersonalInterface {
 	/**
 	 * 关注doc
 	 * @param access_token
-	 * @param doc_id
+	 * @param hospitalID
 	 * @throws ClientProtocolException
 	 * @throws IOException
 	 */
-	public void addFollowHospital(String access_token, int doc_id)
+	public void addFollowHospital(String access_token, int hospitalID)
 			throws ClientProtocolException, IOException;
 
 	/**
 	 * 取消关注
 	 * @param access_token：验证码
-	 * @param doc_id：doc_id
+	 * @param hospitalID：医院id
 	 * @throws ClientProtocolException
 	 * @throws IOException
 	 */
-	public void deleltFollowHospital(String access_token, int doc_id)
+	public void deleltFollowHospital(String access_token, int hospitalID)
 			throws ClientProtocolException, IOException;
 
 	/**
