@@ -67,11 +67,10 @@ public class PersonMediator {
 	}
 
 	// 修改个人信息
-	public void fixPersonDetail(String access_token, String newName, String newInfo)
+	public void fixPersonDetail(String access_token, String newName, String avator_url)
 			throws ClientProtocolException, IOException {
 
-		// newInfo lands in the parameter that PersonalInterface names type.
-		login.fixPersonDetail(access_token, newName, newInfo);
+		login.fixPersonDetail(access_token, newName, avator_url);
 	}
 
 	// 搜索列表界面数据

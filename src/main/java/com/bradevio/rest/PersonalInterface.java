@@ -98,13 +98,13 @@ public interface PersonalInterface {
 	/**
 	 * 修改个人信息
 	 * @param access_token：验证码
-	 * @param newData:新的AVATAR或则新的用户
-	 * @param type：属性
+	 * @param name：新的用户名
+	 * @param avator_url：新的AVATAR
 	 * @throws ClientProtocolException
 	 * @throws IOException
 	 */
-	public void fixPersonDetail(String access_token, String newData,
-			String type) throws ClientProtocolException, IOException;
+	public void fixPersonDetail(String access_token, String name,
+			String avator_url) throws ClientProtocolException, IOException;
 	
 	/**
 	 * Overload that returns a String, unlike the void three-argument form above.
