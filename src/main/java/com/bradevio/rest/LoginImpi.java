@@ -423,7 +423,7 @@ public class LoginImpi implements PersonalInterface {
 		String data = HttpManage.get(
 				String.format(HttpPath.getdutyList(), id), new String[] {},
 				new String[] {});
-		DutyDateBean dutyListBar = new DutyDateBean();
+		DutyDateBean dutyDate = new DutyDateBean();
 		List<DutyDateBean.Info> infos = new ArrayList<DutyDateBean.Info>();
 		DutyDateBean.Info info = new DutyDateBean.Info();
 		List<DutyBean> dutyList = new ArrayList<DutyBean>();
@@ -458,15 +458,15 @@ public class LoginImpi implements PersonalInterface {
 					info.setDutybeanList(dutyList);
 
 					infos.add(info);
-					dutyListBar.setInfo(infos);
+					dutyDate.setInfo(infos);
 
 				}
 			}
-			return dutyListBar;
+			return dutyDate;
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		return dutyListBar;
+		return dutyDate;
 	}
 
 	// 获取科室列表
