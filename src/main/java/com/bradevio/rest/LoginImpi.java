@@ -372,7 +372,7 @@ public class LoginImpi implements PersonalInterface {
 		// An empty detail bean comes back when there is no reply. If the doctor array is missing
 		// or malformed, the fields read before it stay set and the doctor list is never assigned.
 		HospitalDetail detail = new HospitalDetail();
-		HopitBean h = new HopitBean();
+		HopitBean hosp = new HopitBean();
 		List<DoctorBean> doctorList = new ArrayList<DoctorBean>();
 		try {
 			if (data != null) {
@@ -386,9 +386,9 @@ public class LoginImpi implements PersonalInterface {
 				detail.setHcity(object.optString("Hcity"));
 				detail.setHaddress(object.optString("Haddress"));
 				detail.setHwebsite(object.optString("Hwebsite"));
-				h.setHphoto(object.optString("Hphoto"));
-				h.setHwebintro(object.optString("Hwebintro"));
-				detail.setHosp(h);
+				hosp.setHphoto(object.optString("Hphoto"));
+				hosp.setHwebintro(object.optString("Hwebintro"));
+				detail.setHosp(hosp);
 				detail.setHfllow(object.optInt("Hfllow"));
 				JSONArray array = object.getJSONArray("doctor");
 				for (int i = 0; i < array.length(); i++) {
