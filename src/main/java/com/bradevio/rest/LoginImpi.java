@@ -155,13 +155,13 @@ public class LoginImpi implements PersonalInterface {
 				JSONObject ob = new JSONObject(data);
 				JSONArray arr = ob.getJSONArray("result");
 				for (int i = 0; i < arr.length(); i++) {
-					JSONObject ob1 = arr.getJSONObject(i);
+					JSONObject messageObject = arr.getJSONObject(i);
 					MessageBean message = new MessageBean();
-					message.setId(ob1.optInt("MEid"));
-					message.setDate(ob1.optString("MEcreatetime"));
-					message.setTitle(ob1.optString("MEtitle"));
-					message.setBody(ob1.optString("MEcontent"));
-					message.setIsRead(ob1.optInt("receive_id"));
+					message.setId(messageObject.optInt("MEid"));
+					message.setDate(messageObject.optString("MEcreatetime"));
+					message.setTitle(messageObject.optString("MEtitle"));
+					message.setBody(messageObject.optString("MEcontent"));
+					message.setIsRead(messageObject.optInt("receive_id"));
 					messageList.add(message);
 				}
 				return messageList;
