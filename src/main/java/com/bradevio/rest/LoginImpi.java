@@ -62,12 +62,12 @@ public class LoginImpi implements PersonalInterface {
 		if (!data.contains("Unauthorized")) {
 			try {
 				JSONObject j = new JSONObject(data);
-				JSONArray arr = (JSONArray) j.getJSONArray("result");
+				JSONArray arr = j.getJSONArray("result");
 				// If parsing fails partway through, the loop stops and the hospitals already added
 				// are returned. For example, a bad third entry returns the first two.
 				for (int i = 0; i < arr.length(); i++) {
 					HospitalBean hospital = new HospitalBean();
-					JSONObject object = (JSONObject) arr.getJSONObject(i);
+					JSONObject object = arr.getJSONObject(i);
 
 					hospital.setHid(object.optInt("id"));
 					hospital.setName(object.optString("name"));
@@ -77,10 +77,10 @@ public class LoginImpi implements PersonalInterface {
 					// Clinics holds nested JSON text. If the key is missing, optString gives an
 					// empty string, which JSONObject rejects with a JSONException, and that ends
 					// the loop.
-					JSONObject ss = new JSONObject(object.optString("clinics"));
-					reception.setAmjztime(ss.optString("amjztime"));
-					reception.setPmjztime(ss.optString("pmjztime"));
-					reception.setEmjztime(ss.optString("emjztime"));
+					JSONObject clinics = new JSONObject(object.optString("clinics"));
+					reception.setAmjztime(clinics.optString("amjztime"));
+					reception.setPmjztime(clinics.optString("pmjztime"));
+					reception.setEmjztime(clinics.optString("emjztime"));
 					receptionList.add(reception);
 					hospital.setTims(receptionList);
 					hospital.setPhoto(object.optString("photo"));
@@ -153,15 +153,15 @@ public class LoginImpi implements PersonalInterface {
 		if (!data.contains("Unauthorized")) {
 			try {
 				JSONObject ob = new JSONObject(data);
-				JSONArray arr = (JSONArray) ob.getJSONArray("result");
+				JSONArray arr = ob.getJSONArray("result");
 				for (int i = 0; i < arr.length(); i++) {
-					JSONObject ob1 = arr.getJSONObject(i);
+					JSONObject messageObject = arr.getJSONObject(i);
 					MessageBean message = new MessageBean();
-					message.setId(ob1.optInt("MEid"));
-					message.setDate(ob1.optString("MEcreatetime"));
-					message.setTitle(ob1.optString("MEtitle"));
-					message.setBody(ob1.optString("MEcontent"));
-					message.setIsRead(ob1.optInt("receive_id"));
+					message.setId(messageObject.optInt("MEid"));
+					message.setDate(messageObject.optString("MEcreatetime"));
+					message.setTitle(messageObject.optString("MEtitle"));
+					message.setBody(messageObject.optString("MEcontent"));
+					message.setIsRead(messageObject.optInt("receive_id"));
 					messageList.add(message);
 				}
 				return messageList;
@@ -305,11 +305,11 @@ public class LoginImpi implements PersonalInterface {
 								.optString("price"))));
 					}
 					hospital.setClinics(object.optString("clinics"));
-					JSONObject ss = new JSONObject(object.optString("clinics"));
+					JSONObject clinics = new JSONObject(object.optString("clinics"));
 					ReceptionTimeBean reception = new ReceptionTimeBean();
-					reception.setAmjztime(ss.optString("amjztime"));
-					reception.setPmjztime(ss.optString("pmjztime"));
-					reception.setEmjztime(ss.optString("emjztime"));
+					reception.setAmjztime(clinics.optString("amjztime"));
+					reception.setPmjztime(clinics.optString("pmjztime"));
+					reception.setEmjztime(clinics.optString("emjztime"));
 					receptionList.add(reception);
 					hospital.setTims(receptionList);
 					hospital.setAddress(object.optString("address"));
@@ -372,7 +372,7 @@ public class LoginImpi implements PersonalInterface {
 		// An empty detail bean comes back when there is no reply. If the doctor array is missing
 		// or malformed, the fields read before it stay set and the doctor list is never assigned.
 		HospitalDetail detail = new HospitalDetail();
-		HopitBean h = new HopitBean();
+		HopitBean hosp = new HopitBean();
 		List<DoctorBean> doctorList = new ArrayList<DoctorBean>();
 		try {
 			if (data != null) {
@@ -386,9 +386,9 @@ public class LoginImpi implements PersonalInterface {
 				detail.setHcity(object.optString("Hcity"));
 				detail.setHaddress(object.optString("Haddress"));
 				detail.setHwebsite(object.optString("Hwebsite"));
-				h.setHphoto(object.optString("Hphoto"));
-				h.setHwebintro(object.optString("Hwebintro"));
-				detail.setHosp(h);
+				hosp.setHphoto(object.optString("Hphoto"));
+				hosp.setHwebintro(object.optString("Hwebintro"));
+				detail.setHosp(hosp);
 				detail.setHfllow(object.optInt("Hfllow"));
 				JSONArray array = object.getJSONArray("doctor");
 				for (int i = 0; i < array.length(); i++) {
@@ -423,7 +423,7 @@ public class LoginImpi implements PersonalInterface {
 		String data = HttpManage.get(
 				String.format(HttpPath.getdutyList(), id), new String[] {},
 				new String[] {});
-		DutyDateBean dutyListBar = new DutyDateBean();
+		DutyDateBean dutyDate = new DutyDateBean();
 		List<DutyDateBean.Info> infos = new ArrayList<DutyDateBean.Info>();
 		DutyDateBean.Info info = new DutyDateBean.Info();
 		List<DutyBean> dutyList = new ArrayList<DutyBean>();
@@ -458,15 +458,15 @@ public class LoginImpi implements PersonalInterface {
 					info.setDutybeanList(dutyList);
 
 					infos.add(info);
-					dutyListBar.setInfo(infos);
+					dutyDate.setInfo(infos);
 
 				}
 			}
-			return dutyListBar;
+			return dutyDate;
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		return dutyListBar;
+		return dutyDate;
 	}
 
 	// 获取科室列表
@@ -594,10 +594,10 @@ public class LoginImpi implements PersonalInterface {
 	public String fixPassword(String tocken, String oldPassword,
 			String newPassword) throws ClientProtocolException, IOException {
 		// The raw reply is returned so the caller can read the outcome. Nothing is parsed here.
-		String date = HttpManage.put(HttpPath.fixPassword(), new String[] {
+		String data = HttpManage.put(HttpPath.fixPassword(), new String[] {
 				"access_token", "old_password", "new_password" }, new String[] {
 				tocken, oldPassword, newPassword });
-		return date;
+		return data;
 	}
 
 	// 获取时间片
@@ -900,7 +900,7 @@ public class LoginImpi implements PersonalInterface {
 
 					ProvinceBean province = new ProvinceBean();
 					List<ProvinceBean.CityBean> cityList = new ArrayList<ProvinceBean.CityBean>();
-					province.setAme(object.optString("province_name"));
+					province.setName(object.optString("province_name"));
 					province.setId(object.optInt("province_id"));
 					province.setParentID(object.optInt("parent_id"));
 					// Each province carries its cities under a nested result array. A missing
@@ -965,19 +965,19 @@ public class LoginImpi implements PersonalInterface {
 	public RegistBean registUser(String mobile, String password, String code)
 			throws ClientProtocolException, IOException {
 		RegistBean user = null;
-		String date;
+		String data;
 		// Network exceptions are caught in this method. Both a failed request and no reply return
 		// null.
 		try {
-			date = HttpManage.post(HttpPath.getRegistUrl(), new String[] {
+			data = HttpManage.post(HttpPath.getRegistUrl(), new String[] {
 					"mobile", "password", "verifycode" }, new String[] { mobile,
 					password, code });
-		if(date==null){
+		if(data==null){
 			return user;
 		}
 		try {
 
-				JSONObject ob = new JSONObject(date);
+				JSONObject ob = new JSONObject(data);
 
 				// The bean is built from the reply before the success test, so a failed
 				// registration still returns a bean.

@@ -67,11 +67,10 @@ public class PersonMediator {
 	}
 
 	// 修改个人信息
-	public void fixPersonDetail(String access_token, String newName, String newInfo)
+	public void fixPersonDetail(String access_token, String newName, String avator_url)
 			throws ClientProtocolException, IOException {
 
-		// newInfo lands in the parameter that PersonalInterface names type.
-		login.fixPersonDetail(access_token, newName, newInfo);
+		login.fixPersonDetail(access_token, newName, avator_url);
 	}
 
 	// 搜索列表界面数据
@@ -106,16 +105,15 @@ public class PersonMediator {
 	}
 
 	// 关注doct
-	public void addFollow(String access_token, int doc_id)
+	public void addFollow(String access_token, int hospitalID)
 			throws ClientProtocolException, IOException {
 
-		// Forwards to addFollowHospital, although the id is named doc_id.
-		login.addFollowHospital(access_token, doc_id);
+		login.addFollowHospital(access_token, hospitalID);
 	}
 
 	// 取消关注doct
-	public void deleltFollowHospital(String access_token, int doc_id) throws ClientProtocolException, IOException {
-		login.deleltFollowHospital(access_token, doc_id);
+	public void deleltFollowHospital(String access_token, int hospitalID) throws ClientProtocolException, IOException {
+		login.deleltFollowHospital(access_token, hospitalID);
 	}
 
 	// 退出登录doct
@@ -155,19 +153,17 @@ public class PersonMediator {
 	}
 
 	// 融云获取聊天记录
-	public ChatMessgeBean getChartMessage(String access_token, int timestamp)
+	public ChatMessgeBean getChartMessage(String access_token, int lastMessageID)
 			throws ClientProtocolException, IOException {
 
-		// timestamp is an int, at most 2,147,483,647. That is enough for seconds since the epoch
-		// but not for milliseconds.
-		return login.getChartMessage(access_token, timestamp);
+		return login.getChartMessage(access_token, lastMessageID);
 	}
 
 	// 融云发送消息
-	public void sendMessage(String access_token, String target_id,
-			int keywords) throws ClientProtocolException, IOException {
+	public void sendMessage(String access_token, String msg,
+			int isNickName) throws ClientProtocolException, IOException {
 
-		login.sendMessage(access_token, target_id, keywords);
+		login.sendMessage(access_token, msg, isNickName);
 	}
 
 	// 取消订单
@@ -194,12 +190,12 @@ public class PersonMediator {
 
     //创建订单
 	public CreateOrderBean createOrder(String access_token, String vacantId,
-			String visitorId, String dl_detail, String dl_mobile)
+			String visitorId, String phone, String content)
 			throws ClientProtocolException, IOException {
 
 		// vacantId and visitorId are both Strings, so swapping them still compiles. Keep the
 		// order.
-		return login.createOrder(access_token, vacantId, visitorId, dl_detail, dl_mobile);
+		return login.createOrder(access_token, vacantId, visitorId, phone, content);
 	}
 
 	//获取个人详细信息

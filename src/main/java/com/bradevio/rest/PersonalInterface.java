@@ -98,13 +98,13 @@ public interface PersonalInterface {
 	/**
 	 * 修改个人信息
 	 * @param access_token：验证码
-	 * @param newData:新的AVATAR或则新的用户
-	 * @param type：属性
+	 * @param name：新的用户名
+	 * @param avator_url：新的AVATAR
 	 * @throws ClientProtocolException
 	 * @throws IOException
 	 */
-	public void fixPersonDetail(String access_token, String newData,
-			String type) throws ClientProtocolException, IOException;
+	public void fixPersonDetail(String access_token, String name,
+			String avator_url) throws ClientProtocolException, IOException;
 	
 	/**
 	 * Overload that returns a String, unlike the void three-argument form above.
@@ -164,21 +164,21 @@ public interface PersonalInterface {
 	/**
 	 * 关注doc
 	 * @param access_token
-	 * @param doc_id
+	 * @param hospitalID
 	 * @throws ClientProtocolException
 	 * @throws IOException
 	 */
-	public void addFollowHospital(String access_token, int doc_id)
+	public void addFollowHospital(String access_token, int hospitalID)
 			throws ClientProtocolException, IOException;
 
 	/**
 	 * 取消关注
 	 * @param access_token：验证码
-	 * @param doc_id：doc_id
+	 * @param hospitalID：医院id
 	 * @throws ClientProtocolException
 	 * @throws IOException
 	 */
-	public void deleltFollowHospital(String access_token, int doc_id)
+	public void deleltFollowHospital(String access_token, int hospitalID)
 			throws ClientProtocolException, IOException;
 
 	/**
@@ -227,23 +227,23 @@ public interface PersonalInterface {
 	/**
 	 * 获取聊天记录
 	 * @param access_token：验证码
-	 * @param timestamp：时间戳
+	 * @param lastMessageID：最大消息ID
 	 * @return
 	 * @throws ClientProtocolException
 	 * @throws IOException
 	 */
-	public ChatMessgeBean getChartMessage(String access_token, int timestamp)
+	public ChatMessgeBean getChartMessage(String access_token, int lastMessageID)
 			throws ClientProtocolException, IOException;
 
 	/**
 	 * 发送消息
 	 * @param access_token：：验证码
-	 * @param target_id：参数ID
-	 * @param keywords：关键字
+	 * @param msg：消息内容
+	 * @param isNickName：是否显示昵称
 	 * @throws ClientProtocolException
 	 * @throws IOException
 	 */
-	public void sendMessage(String access_token, String target_id, int keywords)
+	public void sendMessage(String access_token, String msg, int isNickName)
 			throws ClientProtocolException, IOException;
 
 	/**
@@ -284,14 +284,14 @@ public interface PersonalInterface {
 	 * @param access_token
 	 * @param vacantId
 	 * @param visitorId
-	 * @param dl_detail
-	 * @param dl_mobile
+	 * @param phone
+	 * @param content
 	 * @return
 	 * @throws ClientProtocolException
 	 * @throws IOException
 	 */
 	CreateOrderBean createOrder(String access_token, String vacantId,
-			String visitorId, String dl_detail, String dl_mobile)
+			String visitorId, String phone, String content)
 			throws ClientProtocolException, IOException;
     
 	/**
