@@ -174,13 +174,13 @@ public abstract class AllOrderFragment extends ActivitySuport implements
 		super.onResume();
 		MobclickAgent.onPageStart("AllOrderFragment");
 		// Applies a change made on the detail screen once the list is shown, then clears the flag.
-		// t == 1 drops the order with that id; t == 2 marks it status 3, shown as cancelled.
+		// cancelType == 1 drops the order with that id; cancelType == 2 marks it status 3, shown as cancelled.
 		if (OrderDetailActivity.isCancel && adapter != null)
 		{
 			List<OrderListBean> orderList = new ArrayList<OrderListBean>();
-			if (OrderDetailActivity.t != 0)
+			if (OrderDetailActivity.cancelType != 0)
 			{
-				if (OrderDetailActivity.t == 1)
+				if (OrderDetailActivity.cancelType == 1)
 				{
 					int id = OrderDetailActivity.orderid;
 					// Matches are collected first and removed afterwards, because removing from
@@ -194,7 +194,7 @@ public abstract class AllOrderFragment extends ActivitySuport implements
 					}
 					orderBean.removeAll(orderList);
 					adapter.notifyDataSetChanged();
-				} else if (OrderDetailActivity.t == 2)
+				} else if (OrderDetailActivity.cancelType == 2)
 				{
 					int id = OrderDetailActivity.orderid;
 					for (OrderListBean order : orderBean)

@@ -95,12 +95,12 @@ public abstract class OrderDetailActivity extends ActivitySuport {
 	private long startTime;
 	private TextView oponionText;
 	/**
-	 * Set just before finish() after a successful cancel, together with t and orderid, so another
-	 * screen can read the outcome. t is 2 for a paid order (message 10) and 1 for an unpaid one
+	 * Set just before finish() after a successful cancel, together with cancelType and orderid, so another
+	 * screen can read the outcome. cancelType is 2 for a paid order (message 10) and 1 for an unpaid one
 	 * (message 102).
 	 */
 	public static boolean isCancel = false;
-	public static  int t = 0;
+	public static  int cancelType = 0;
 	public static int orderid = -1;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -261,7 +261,7 @@ public abstract class OrderDetailActivity extends ActivitySuport {
 				// A null or empty reply from cancelOreder counts as success. Any other reply is
 				// shown as the 24-hour refusal, whatever the JSON inside it says.
 				if (msg.getData().get("message")==null||msg.getData().get("message").equals("")) {
-					t=2;
+					cancelType=2;
 					isCancel=true;
 					orderid=order.getId();
 					finish();
@@ -283,7 +283,7 @@ public abstract class OrderDetailActivity extends ActivitySuport {
 			case 102://取消未支付的订单
 				ShowMyDialog.dismiss();
 				if (msg.getData().get("message")==null||msg.getData().get("message").equals("")) {
-					t=1;
+					cancelType=1;
 					isCancel=true;
 					orderid=order.getId();
 					finish();
