@@ -839,7 +839,7 @@ public abstract class AllOrderFragment extends ActivitySuport implements
 					{
 						e.printStackTrace();
 					}
-					Toast.makeText(AllOrderFragment.this,"24小时之内订单不可取消", 1).show();
+					Toast.makeText(AllOrderFragment.this,"24小时之内订单不可取消", Toast.LENGTH_LONG).show();
 				}else
 				{
 					orderBean.remove(pposition);

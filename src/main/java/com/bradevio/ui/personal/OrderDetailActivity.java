@@ -211,10 +211,10 @@ public abstract class OrderDetailActivity extends ActivitySuport {
 				String msg ;
 				if(str.equalsIgnoreCase("fail")){
 					msg = this.getResources().getString(R.string.pay_error);
-					Toast.makeText(this, msg, 1).show();
+					Toast.makeText(this, msg, Toast.LENGTH_LONG).show();
 				}else if(str.equalsIgnoreCase("cancel")) {
 					msg = this.getResources().getString(R.string.pay_cancle);
-					Toast.makeText(this, msg, 1).show();
+					Toast.makeText(this, msg, Toast.LENGTH_LONG).show();
 				}
 			}
 		}
@@ -273,12 +273,12 @@ public abstract class OrderDetailActivity extends ActivitySuport {
 					} catch (JSONException e2) {
 						e2.printStackTrace();
 					}
-					Toast.makeText(OrderDetailActivity.this, "24小时之内订单不可取消", 1).show();
+					Toast.makeText(OrderDetailActivity.this, "24小时之内订单不可取消", Toast.LENGTH_LONG).show();
 				}
 				break;
 			case 11://取消失败
 				ShowMyDialog.dismiss();
-				Toast.makeText(OrderDetailActivity.this, "网络连接失败,请重试!", 1).show();
+				Toast.makeText(OrderDetailActivity.this, "网络连接失败,请重试!", Toast.LENGTH_LONG).show();
 				break;
 			case 102://取消未支付的订单
 				ShowMyDialog.dismiss();
@@ -295,7 +295,7 @@ public abstract class OrderDetailActivity extends ActivitySuport {
 					} catch (JSONException e2) {
 						e2.printStackTrace();
 					}
-					Toast.makeText(OrderDetailActivity.this, "24小时之内订单不可取消", 1).show();
+					Toast.makeText(OrderDetailActivity.this, "24小时之内订单不可取消", Toast.LENGTH_LONG).show();
 				}
 				break;
 			case 2:
@@ -436,7 +436,7 @@ public abstract class OrderDetailActivity extends ActivitySuport {
 						@Override
 						public void onClick(View v) {
 							if((payTimeText.getText().toString()).equals("已经过期")){
-								Toast.makeText(OrderDetailActivity.this, "订单已经过期,请重新预约", 1).show();
+								Toast.makeText(OrderDetailActivity.this, "订单已经过期,请重新预约", Toast.LENGTH_LONG).show();
 								OrderDetailActivity.this.finish();
 							}else {
 								mLoadingDialog = ProgressDialog.show(OrderDetailActivity.this, "", "正在努力的加载中,请稍候...", true);
@@ -592,7 +592,7 @@ public abstract class OrderDetailActivity extends ActivitySuport {
 							public void onClick(View v) {
 								
 								if(order.getEndtime()==0){
-									Toast.makeText(OrderDetailActivity.this, "您的就诊时间已过，请重新预约", 1).show();
+									Toast.makeText(OrderDetailActivity.this, "您的就诊时间已过，请重新预约", Toast.LENGTH_LONG).show();
 									return;
 								}
 								// Without a connection nothing opens. On mobile data the user must
