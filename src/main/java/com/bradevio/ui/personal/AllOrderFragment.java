@@ -827,7 +827,7 @@ public abstract class AllOrderFragment extends ActivitySuport implements
 			// be cancelled. An empty or absent message removes the row. The cancelButton path
 			// sends no bundle, so it always takes the removing branch.
 			case 10:
-				int pposition = (Integer) msg.obj;
+				int position = (Integer) msg.obj;
 				ShowMyDialog.dismiss();
 				if(msg.getData().get("message") != null && !msg.getData().get("message").equals(""))
 				{
@@ -842,7 +842,7 @@ public abstract class AllOrderFragment extends ActivitySuport implements
 					Toast.makeText(AllOrderFragment.this,"24小时之内订单不可取消", Toast.LENGTH_LONG).show();
 				}else
 				{
-					orderBean.remove(pposition);
+					orderBean.remove(position);
 					adapter.notifyDataSetChanged();
 				}
 				break;
@@ -882,13 +882,13 @@ public abstract class AllOrderFragment extends ActivitySuport implements
 			// 0. It reschedules itself only while some order still had time left, so it stops once
 			// every pay countdown is 0.
 			case 100:
-				boolean is = false;
+				boolean isNeedCountPayTime = false;
 				for (int i = 0; i < orderBean.size(); i++)
 				{
 					order = orderBean.get(i);
 					if(order.getPaytime() > 0)
 					{
-						is = true;
+						isNeedCountPayTime = true;
 						order.setPaytime(order.getPaytime()-1);
 					}else
 					{
@@ -896,7 +896,7 @@ public abstract class AllOrderFragment extends ActivitySuport implements
 					}
 				}
 				adapter.notifyDataSetChanged();
-				if(is)
+				if(isNeedCountPayTime)
 				{
 					handler.sendEmptyMessageDelayed(100, 1000);
 				}
@@ -904,13 +904,13 @@ public abstract class AllOrderFragment extends ActivitySuport implements
 			// Same one-second tick for starttime. When an order reaches 0, getView shows "0秒" and
 			// switches the row to the enter-room bar.
 			case 1000:
-				boolean iss = false;
+				boolean isNeedCountStartTime = false;
 				for (int i = 0; i < orderBean.size(); i++)
 				{
 					order = orderBean.get(i);
 					if(order.getStarttime() > 0)
 					{
-						iss = true;
+						isNeedCountStartTime = true;
 						order.setStarttime(order.getStarttime()-1);
 					}else
 					{
@@ -918,7 +918,7 @@ public abstract class AllOrderFragment extends ActivitySuport implements
 					}
 				}
 				adapter.notifyDataSetChanged();
-				if(iss)
+				if(isNeedCountStartTime)
 				{
 					handler.sendEmptyMessageDelayed(1000, 1000);
 				}
