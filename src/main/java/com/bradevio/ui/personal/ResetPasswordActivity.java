@@ -74,12 +74,12 @@ public class ResetPasswordActivity extends ActivitySuport implements View.OnClic
         // Raw reply from fixPassword, parsed as a JSON object. Any JSON object is a refusal (the
         // old-password error or an expired token); only the empty reply is the success, and other
         // text, such as an error page, is a failure too.
-        String date = (String) msg.obj;
+        String reply = (String) msg.obj;
         try {
-          message = new JSONObject(date).optString("old_password");
+          message = new JSONObject(reply).optString("old_password");
         } catch (JSONException e) {
           e.printStackTrace();
-          message = date.length() > 0 ? date : null;
+          message = reply.length() > 0 ? reply : null;
         }
         if(!(message == null)){
           Toast.makeText(ResetPasswordActivity.this, "旧密码错误", Toast.LENGTH_LONG).show();
@@ -145,11 +145,11 @@ public class ResetPasswordActivity extends ActivitySuport implements View.OnClic
           @Override
           public void run() {
             try {
-              String date = mediator.fixPassword(tocken, old, newp);
+              String reply = mediator.fixPassword(tocken, old, newp);
               Message msg = new Message();
               // what = 1 is the only code handleMessage acts on.
               msg.what = 1;
-              msg.obj = date;
+              msg.obj = reply;
               handler.sendMessage(msg);
             } catch (ClientProtocolException e) {
               e.printStackTrace();

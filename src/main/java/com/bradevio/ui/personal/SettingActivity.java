@@ -106,16 +106,16 @@ public class SettingActivity extends ActivitySuport implements View.OnClickListe
       switch (msg.what) {
         //退出登录
       case 1:
-        String date = (String) msg.obj;
+        String reply = (String) msg.obj;
         // An empty logout reply clears the stored preferences and closes the screen. A reply
         // containing "401" instead sends the user to the login screen.
-        if(date != null && date.equals("")){
+        if(reply != null && reply.equals("")){
           SharePreferenceUtil.remove(SettingActivity.this);
           // else the next PersonCenterFragment copies a registration's tokens back
           RegistActivity.tokenS = RegistActivity.refretokens = RegistActivity.urls = null;
           finish();
         }
-        if(date != null &&date.contains("401")){
+        if(reply != null &&reply.contains("401")){
           Toast.makeText(SettingActivity.this, "请重新登录", Toast.LENGTH_LONG).show();
           finish();
           Intent itt = new Intent(SettingActivity.this,LoginActivity.class);
@@ -304,10 +304,10 @@ public class SettingActivity extends ActivitySuport implements View.OnClickListe
             @Override
             public void run() {
               try {
-                String date = mediator.logout(tocken);
+                String reply = mediator.logout(tocken);
                 Message msg = new Message();
                 msg.what = 1;
-                msg.obj = date;
+                msg.obj = reply;
                 handler.sendMessage(msg);
               } catch (ClientProtocolException e) {
                 e.printStackTrace();
