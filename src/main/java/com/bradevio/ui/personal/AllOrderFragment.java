@@ -831,10 +831,10 @@ public abstract class AllOrderFragment extends ActivitySuport implements
 				ShowMyDialog.dismiss();
 				if(msg.getData().get("message") != null && !msg.getData().get("message").equals(""))
 				{
-					String date = (String) msg.getData().get("message");
+					String reply = (String) msg.getData().get("message");
 					try
 					{
-						JSONObject json = new JSONObject(date);
+						JSONObject json = new JSONObject(reply);
 					} catch (JSONException e)
 					{
 						e.printStackTrace();

@@ -266,10 +266,10 @@ public abstract class OrderDetailActivity extends ActivitySuport {
 					orderid=order.getId();
 					finish();
 				} else {
-					String date = (String) msg.getData().get("message");
+					String reply = (String) msg.getData().get("message");
 					JSONObject returnStatus = null;
 					try {
-						returnStatus = new JSONObject(date);
+						returnStatus = new JSONObject(reply);
 					} catch (JSONException e2) {
 						e2.printStackTrace();
 					}
@@ -288,10 +288,10 @@ public abstract class OrderDetailActivity extends ActivitySuport {
 					orderid=order.getId();
 					finish();
 				} else {
-					String date = (String) msg.getData().get("message");
+					String reply = (String) msg.getData().get("message");
 					JSONObject returnStatus = null;
 					try {
-						returnStatus = new JSONObject(date);
+						returnStatus = new JSONObject(reply);
 					} catch (JSONException e2) {
 						e2.printStackTrace();
 					}
@@ -479,11 +479,11 @@ public abstract class OrderDetailActivity extends ActivitySuport {
 													@Override
 													public void run() {
 														try {
-															String m = mediator.cancelOreder(token, order.getId());
+															String reply = mediator.cancelOreder(token, order.getId());
 															Message msg = new Message();
 															Bundle b = new Bundle();
 															msg.what=102;
-															b.putString("message", m);
+															b.putString("message", reply);
 															msg.setData(b);
 															handler.sendMessage(msg);
 														} catch (ClientProtocolException e) {
@@ -564,11 +564,11 @@ public abstract class OrderDetailActivity extends ActivitySuport {
 													@Override
 													public void run() {
 														try {
-															String m = mediator.cancelOreder(token, order.getId());
+															String reply = mediator.cancelOreder(token, order.getId());
 															Message msg = new Message();
 															Bundle b = new Bundle();
 															msg.what = 10;
-															b.putString("message", m);
+															b.putString("message", reply);
 															msg.setData(b);
 															handler.sendMessage(msg);
 														} catch (ClientProtocolException e) {

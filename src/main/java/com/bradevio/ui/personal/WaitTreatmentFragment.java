@@ -202,10 +202,10 @@ public class WaitTreatmentFragment extends ActivitySuport implements  Specialvid
 					orderBean.remove(position);
 					adapter.notifyDataSetChanged();
 				}else{
-					String date = (String) msg.getData().get("message");
+					String reply = (String) msg.getData().get("message");
 					JSONObject json = null;
 					try {
-						json = new JSONObject(date);
+						json = new JSONObject(reply);
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
@@ -421,10 +421,10 @@ public class WaitTreatmentFragment extends ActivitySuport implements  Specialvid
 									try {
 										// This runs off the UI thread and reads the list by the
 										// position captured at bind time.
-										String m = mediator.cancelOreder(token, orderBean.get(position).getId());
+										String reply = mediator.cancelOreder(token, orderBean.get(position).getId());
 										Message msg = new Message();
 										Bundle b = new Bundle();
-										b.putString("message", m);
+										b.putString("message", reply);
 										msg.what = 10;
 										msg.obj = position;
 										msg.setData(b);
