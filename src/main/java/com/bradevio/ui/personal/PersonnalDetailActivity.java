@@ -50,9 +50,9 @@ public class PersonnalDetailActivity extends ActivitySuport implements
 	private String avaterURL;
 	private TextView nickNameText;
 	private TextView tel;
-	private String nickNameURL;
+	private String nickName;
 	private AsyncImageLoader imageLoader;
-	private String mobleURL;
+	private String mobile;
 	private SharePreferenceUtil util;
 	private String personAvatarPath;// 头像路径
 	private String token;
@@ -111,13 +111,13 @@ public class PersonnalDetailActivity extends ActivitySuport implements
 
 		// The nickname falls back to the mobile number when it is null, empty or the literal
 		// string "null".
-		if (nickNameURL == null || nickNameURL.equals("null")
-				|| nickNameURL.equals("")) {
-			nickNameText.setText(mobleURL);
+		if (nickName == null || nickName.equals("null")
+				|| nickName.equals("")) {
+			nickNameText.setText(mobile);
 		} else {
-			nickNameText.setText(nickNameURL);
+			nickNameText.setText(nickName);
 		}
-		tel.setText(mobleURL);
+		tel.setText(mobile);
 	}
 
 	@Override
@@ -127,8 +127,8 @@ public class PersonnalDetailActivity extends ActivitySuport implements
 		// All values are read again on every resume, so changes saved by the name and number
 		// screens show after returning.
 		avaterURL = SharePreferenceUtil.getAvater(this);
-		mobleURL = SharePreferenceUtil.getMoble(this);
-		nickNameURL = SharePreferenceUtil.getNickName(this);
+		mobile = SharePreferenceUtil.getMoble(this);
+		nickName = SharePreferenceUtil.getNickName(this);
 		token = SharePreferenceUtil.getToken(this);
 		bandDate();
 	}
