@@ -349,7 +349,7 @@ public class PersonnalDetailActivity extends ActivitySuport implements
 					public void onSuccess(Object t) {
 						super.onSuccess(t);
 						Log.i("Info", "地址成功==" + t);
-						String path = (String) t.toString();
+						String path = t.toString();
 						getHttpUrl = new String();
 						// The URL is taken as the text between the first and last double quote.
 						// For example, ["abc.jpg"] gives abc.jpg.
