@@ -206,7 +206,7 @@ public class PersonDetileActivity extends ActivitySuport {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // A result code of 0 (RESULT_CANCELED) stops here for every request.
-        if (resultCode == 0) {
+        if (resultCode == RESULT_CANCELED) {
             return;
         }
         // Checked before the null-data test because a capture written to EXTRA_OUTPUT can return a

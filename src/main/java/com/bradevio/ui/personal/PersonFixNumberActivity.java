@@ -269,7 +269,7 @@ public class PersonFixNumberActivity extends ActivitySuport implements
 	@Override
 	public void onResume() {
 		super.onResume();
-		SharedPreferences sp = getSharedPreferences("time", 0);
+		SharedPreferences sp = getSharedPreferences("time", MODE_PRIVATE);
 		// 获得存储的时间的最大值
 		long timeNum = sp.getLong("COUNT_TIME_REST", 10 * 60);
 		// 获得------存储的系统时间
@@ -295,7 +295,7 @@ public class PersonFixNumberActivity extends ActivitySuport implements
 	@Override
 	public void onStop() {
 		// Uses the same "time" file and keys that onResume reads.
-		SharedPreferences sp = getSharedPreferences("time", 0);
+		SharedPreferences sp = getSharedPreferences("time", MODE_PRIVATE);
 		sp.edit().putLong("CURRENT_TIME_REST", System.currentTimeMillis()).commit();
 		sp.edit().putLong("COUNT_TIME_REST", timeCount.getTimeNum()).commit();
 		super.onStop();

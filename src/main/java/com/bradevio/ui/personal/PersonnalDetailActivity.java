@@ -194,7 +194,7 @@ public class PersonnalDetailActivity extends ActivitySuport implements
 					handleLocalPhoto(data);
 				}
 				// 裁剪原型头像
-				if (requestCode == REQUEST_ZOOM && resultCode == -1) {
+				if (requestCode == REQUEST_ZOOM && resultCode == RESULT_OK) {
 					personAvatarPath = data.getStringExtra("newimage");// 得到个人头像路径
 					if (personAvatarPath != null && !personAvatarPath.equals("")) {
 						PhotoBean photoBean = new PhotoBean();
