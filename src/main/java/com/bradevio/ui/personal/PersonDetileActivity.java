@@ -48,7 +48,7 @@ import org.apache.http.client.ClientProtocolException;
 public class PersonDetileActivity extends ActivitySuport {
     private SharePreferenceUtil util;
     private TextView nameText;
-    private TextView phopenText;
+    private TextView phoneText;
     private RelativeLayout nameLayout;
     private RelativeLayout numberLayout;
     private String token;
@@ -85,7 +85,7 @@ public class PersonDetileActivity extends ActivitySuport {
         tv.setText(getResources().getString(R.string.person_detail));
         ImageView imageview = (ImageView) findViewById(R.id.regist_text_back);
         nameText = (TextView) findViewById(R.id.person_nickeName);
-        phopenText = (TextView) findViewById(R.id.person_tel);
+        phoneText = (TextView) findViewById(R.id.person_tel);
         token = SharePreferenceUtil.getToken(this);
         nameLayout = (RelativeLayout) findViewById(R.id.person_reste_name);
         numberLayout = (RelativeLayout) findViewById(R.id.person_reste_tel_number);
@@ -169,7 +169,7 @@ public class PersonDetileActivity extends ActivitySuport {
                     } else {
                         nameText.setText(user.getMobile());
                     }
-                    phopenText.setText(user.getMobile());
+                    phoneText.setText(user.getMobile());
                     // With no avatar URL the current image is kept.
                     if (user.getAvator_url() != null) {
                         imageLoader.setmageView(user.getAvator_url(), personimage, R.drawable.img_person_detail);
