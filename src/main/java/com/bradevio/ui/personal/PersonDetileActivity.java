@@ -393,18 +393,18 @@ public class PersonDetileActivity extends ActivitySuport {
 
         Cursor actualimagecursor = getContentResolver().query(uri, proj, null, null, null);
 
-        String string = null;
+        String imagePath = null;
         if (actualimagecursor != null) {
             int actual_image_column_index = actualimagecursor.getColumnIndex(MediaStore.Images.Media.DATA);
             // Only the first row is read, if there is one with the column, and the cursor is closed
             // afterwards.
             if (actualimagecursor.moveToFirst() && actual_image_column_index >= 0) {
-                string = actualimagecursor.getString(actual_image_column_index);
+                imagePath = actualimagecursor.getString(actual_image_column_index);
             }
             if (actualimagecursor != null) {
                 actualimagecursor.close();
             }
         }
-        return string;
+        return imagePath;
     }
 }
