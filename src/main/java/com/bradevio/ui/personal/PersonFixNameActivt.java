@@ -24,7 +24,7 @@ import org.apache.http.client.ClientProtocolException;
  */
 public class PersonFixNameActivt extends ActivitySuport {
 
-	private EditText diet;
+	private EditText nameEditText;
 	private String name;
 	private PersonMediator medator;
 	private String token;
@@ -58,7 +58,7 @@ public class PersonFixNameActivt extends ActivitySuport {
 
 		util = new SharePreferenceUtil(this);
 		TextView tv = (TextView) findViewById(R.id.sava_text);
-		diet = (EditText) findViewById(R.id.name_eidttext);
+		nameEditText = (EditText) findViewById(R.id.name_eidttext);
 		ImageView iv = (ImageView) findViewById(R.id.img_back);
 		iv.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -75,7 +75,7 @@ public class PersonFixNameActivt extends ActivitySuport {
 
 				// The name is trimmed before it is checked, and its length is counted in Java
 				// chars. Only 1 to 20 is accepted.
-				name = diet.getText().toString().trim();
+				name = nameEditText.getText().toString().trim();
 
 				if (name.length() > 20) {
 					Toast.makeText(getApplicationContext(), "请输入1到20个字的昵称",
