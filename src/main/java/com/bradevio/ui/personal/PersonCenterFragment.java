@@ -41,7 +41,7 @@ import net.tsz.afinal.http.AjaxParams;
     private String token;
     private String moblie;
     private String nickName;
-    private String tokens;
+    private String refreshToken;
 
     private RelativeLayout oderLayout;
     private RelativeLayout messageLayout;
@@ -98,7 +98,7 @@ import net.tsz.afinal.http.AjaxParams;
         token = SharePreferenceUtil.getToken(getActivity());
         avater = SharePreferenceUtil.getAvater(getActivity());
         moblie = SharePreferenceUtil.getMoble(getActivity());
-        tokens = SharePreferenceUtil.getRefreshToken(getActivity());
+        refreshToken = SharePreferenceUtil.getRefreshToken(getActivity());
         nickName = SharePreferenceUtil.getNickName(getActivity());
         final FinalHttp http = new FinalHttp();
         final AjaxParams params = new AjaxParams();
@@ -113,9 +113,9 @@ import net.tsz.afinal.http.AjaxParams;
                 // refresh token, the refresh is posted without the refresh_token parameter.
                 if (strMsg != null && !strMsg.equals("") && strMsg.contains("401")) {
                     AjaxParams params = new AjaxParams();
-                    if (tokens == null || tokens.equals("")) {
+                    if (refreshToken == null || refreshToken.equals("")) {
                     } else {
-                        params.put("refresh_token", tokens);
+                        params.put("refresh_token", refreshToken);
                     }
                     http.post(urlconfig.HTTPTITLE + "refresh/token", params, new AjaxCallBack<Object>() {
                         @Override
