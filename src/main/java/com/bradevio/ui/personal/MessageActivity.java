@@ -80,11 +80,11 @@ public class MessageActivity extends ActivitySuport {
 		messageListview.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
 
 			@Override
-			public boolean onItemLongClick(AdapterView<?> arg0, View arg1,
-					int position, long arg3) {
+			public boolean onItemLongClick(AdapterView<?> parent, View view,
+					int position, long id) {
 				// The long-pressed item is kept in a field because the dialog callback reads it. A
 				// later long press replaces it, so the delete keeps its own copy.
-				messageBean=(MessageBean)arg0.getItemAtPosition(position);
+				messageBean=(MessageBean)parent.getItemAtPosition(position);
 				AlertDialog	dialog = new AlertDialog.Builder(MessageActivity.this).setItems(
 						new String[] {"删除" },
 						// 执行Click事件监听
