@@ -86,7 +86,7 @@ public abstract class AllOrderFragment extends ActivitySuport implements
 	abstract public void doStartUnionPayPlugin(Activity activity, String tn,
 			String mode);
 
-	private SpecialvideoActivity sp;
+	private SpecialvideoActivity videoActivity;
 	private String token;
 	private String tocken;
 	private PersonMediator mediator = new PersonMediator();
@@ -112,9 +112,9 @@ public abstract class AllOrderFragment extends ActivitySuport implements
 		imagLoader = AsyncImageLoader.getInstance();
 		token = SharePreferenceUtil.getToken(this);
 		setContentView(R.layout.fragment_order_list);
-		sp = new SpecialvideoActivity();
-		sp.setLisener(this);
-		sp.ischeckUserIsLogin(this);
+		videoActivity = new SpecialvideoActivity();
+		videoActivity.setLisener(this);
+		videoActivity.ischeckUserIsLogin(this);
 		list = (ListView) findViewById(R.id.fragment_order);
 		// Holds the same stored token as token. The cancel requests use this one; the list and pay
 		// requests use token.

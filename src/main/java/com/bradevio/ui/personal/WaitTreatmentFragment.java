@@ -58,7 +58,7 @@ public class WaitTreatmentFragment extends ActivitySuport implements  Specialvid
 	private ViewHodler hodler ;
 	private AsyncImageLoader imagLoader;
 	private ScreenObserver mScreenObserver;
-	private SpecialvideoActivity sp;
+	private SpecialvideoActivity videoActivity;
 	private OrderListBean order; 
 	private long diff ;		
 	private long days ;
@@ -115,8 +115,8 @@ public class WaitTreatmentFragment extends ActivitySuport implements  Specialvid
 		super.onCreate(savedInstanceState);
 		token = SharePreferenceUtil.getToken(this);
 		imagLoader = AsyncImageLoader.getInstance();
-		sp = new SpecialvideoActivity();
-		sp.setLisener(this);
+		videoActivity = new SpecialvideoActivity();
+		videoActivity.setLisener(this);
 		setContentView(R.layout.fragment_order_list);
 		list = (ListView) findViewById(R.id.fragment_order);
 		layout = (LinearLayout) findViewById(R.id.null_order_layout);
