@@ -268,19 +268,19 @@ public abstract class AllOrderFragment extends ActivitySuport implements
 		// The payment plugin reports success, fail or cancel under "pay_result". Any other value
 		// does nothing. Only success leaves the screen, passing the order being paid to the result
 		// page.
-		String str = data.getExtras().getString("pay_result");
-		if (str.equalsIgnoreCase("success"))
+		String code = data.getExtras().getString("pay_result");
+		if (code.equalsIgnoreCase("success"))
 		{
 			Intent itt = new Intent(this,PayResultActivity.class);
 			itt.putExtra("order", payOrder);
 			itt.putExtra("order_type", "order_list");
 			startActivity(itt);
 			finish();
-		} else if (str.equalsIgnoreCase("fail"))
+		} else if (code.equalsIgnoreCase("fail"))
 		{
 			msg = "支付失败！";
 			Toast.makeText(this, msg, Toast.LENGTH_LONG).show();
-		} else if (str.equalsIgnoreCase("cancel"))
+		} else if (code.equalsIgnoreCase("cancel"))
 		{
 			msg = "您已取消支付";
 			Toast.makeText(this, msg, Toast.LENGTH_LONG).show();

@@ -200,8 +200,8 @@ public abstract class OrderDetailActivity extends ActivitySuport {
 		if (data == null) {
 			
 		} else {
-			String str = data.getExtras().getString("pay_result");
-			if (str.equalsIgnoreCase("success")) {
+			String code = data.getExtras().getString("pay_result");
+			if (code.equalsIgnoreCase("success")) {
 				Intent itt = new Intent(OrderDetailActivity.this,PayResultActivity.class);
 				itt.putExtra("order", order);
 				itt.putExtra("order_type", "order_detail");
@@ -209,10 +209,10 @@ public abstract class OrderDetailActivity extends ActivitySuport {
 				OrderDetailActivity.this.finish();
 			}else {
 				String msg ;
-				if(str.equalsIgnoreCase("fail")){
+				if(code.equalsIgnoreCase("fail")){
 					msg = this.getResources().getString(R.string.pay_error);
 					Toast.makeText(this, msg, Toast.LENGTH_LONG).show();
-				}else if(str.equalsIgnoreCase("cancel")) {
+				}else if(code.equalsIgnoreCase("cancel")) {
 					msg = this.getResources().getString(R.string.pay_cancle);
 					Toast.makeText(this, msg, Toast.LENGTH_LONG).show();
 				}
