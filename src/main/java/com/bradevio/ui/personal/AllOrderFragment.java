@@ -528,23 +528,23 @@ public abstract class AllOrderFragment extends ActivitySuport implements
 			}
 			hodler.hospitalName.setText(order.getHostpitalName());
 			// The slot end is the start time plus 10 minutes in "HH:mm", for example "09:50"
-			// becomes "10:00". If parsing fails, str stays null and is concatenated as "null".
+			// becomes "10:00". If parsing fails, enterTime stays null and is concatenated as "null".
 			DateFormat df = new SimpleDateFormat("HH:mm");
 			Date d1;
-			String str = null;
+			String enterTime = null;
 			try
 			{
 				d1 = df.parse(order.getDtTimenum());
 				Calendar cal = Calendar.getInstance();
 				cal.setTime(d1);
 				cal.add(Calendar.MINUTE, 10);
-				str = df.format(cal.getTime());
+				enterTime = df.format(cal.getTime());
 			} catch (ParseException e)
 			{
 				e.printStackTrace();
 			}
 			hodler.hospitalTime.setText(order.getDtTime() + "  "
-					+ order.getDtTimenum() + "-" + str);
+					+ order.getDtTimenum() + "-" + enterTime);
 			hodler.payTime.setTag(position);
 			hodler.jiuzhentime.setTag(position);
 			hodler.hospitalName.setText(order.getHostpitalName());
