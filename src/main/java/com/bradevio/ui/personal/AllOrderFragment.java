@@ -86,7 +86,7 @@ public abstract class AllOrderFragment extends ActivitySuport implements
 	abstract public void doStartUnionPayPlugin(Activity activity, String tn,
 			String mode);
 
-	private SpecialvideoActivity sp;
+	private SpecialvideoActivity videoActivity;
 	private String token;
 	private String tocken;
 	private PersonMediator mediator = new PersonMediator();
@@ -112,9 +112,9 @@ public abstract class AllOrderFragment extends ActivitySuport implements
 		imagLoader = AsyncImageLoader.getInstance();
 		token = SharePreferenceUtil.getToken(this);
 		setContentView(R.layout.fragment_order_list);
-		sp = new SpecialvideoActivity();
-		sp.setLisener(this);
-		sp.ischeckUserIsLogin(this);
+		videoActivity = new SpecialvideoActivity();
+		videoActivity.setLisener(this);
+		videoActivity.ischeckUserIsLogin(this);
 		list = (ListView) findViewById(R.id.fragment_order);
 		// Holds the same stored token as token. The cancel requests use this one; the list and pay
 		// requests use token.
@@ -174,13 +174,13 @@ public abstract class AllOrderFragment extends ActivitySuport implements
 		super.onResume();
 		MobclickAgent.onPageStart("AllOrderFragment");
 		// Applies a change made on the detail screen once the list is shown, then clears the flag.
-		// t == 1 drops the order with that id; t == 2 marks it status 3, shown as cancelled.
+		// cancelType == 1 drops the order with that id; cancelType == 2 marks it status 3, shown as cancelled.
 		if (OrderDetailActivity.isCancel && adapter != null)
 		{
 			List<OrderListBean> orderList = new ArrayList<OrderListBean>();
-			if (OrderDetailActivity.t != 0)
+			if (OrderDetailActivity.cancelType != 0)
 			{
-				if (OrderDetailActivity.t == 1)
+				if (OrderDetailActivity.cancelType == 1)
 				{
 					int id = OrderDetailActivity.orderid;
 					// Matches are collected first and removed afterwards, because removing from
@@ -194,7 +194,7 @@ public abstract class AllOrderFragment extends ActivitySuport implements
 					}
 					orderBean.removeAll(orderList);
 					adapter.notifyDataSetChanged();
-				} else if (OrderDetailActivity.t == 2)
+				} else if (OrderDetailActivity.cancelType == 2)
 				{
 					int id = OrderDetailActivity.orderid;
 					for (OrderListBean order : orderBean)
@@ -268,19 +268,19 @@ public abstract class AllOrderFragment extends ActivitySuport implements
 		// The payment plugin reports success, fail or cancel under "pay_result". Any other value
 		// does nothing. Only success leaves the screen, passing the order being paid to the result
 		// page.
-		String str = data.getExtras().getString("pay_result");
-		if (str.equalsIgnoreCase("success"))
+		String code = data.getExtras().getString("pay_result");
+		if (code.equalsIgnoreCase("success"))
 		{
 			Intent itt = new Intent(this,PayResultActivity.class);
 			itt.putExtra("order", payOrder);
 			itt.putExtra("order_type", "order_list");
 			startActivity(itt);
 			finish();
-		} else if (str.equalsIgnoreCase("fail"))
+		} else if (code.equalsIgnoreCase("fail"))
 		{
 			msg = "支付失败！";
 			Toast.makeText(this, msg, Toast.LENGTH_LONG).show();
-		} else if (str.equalsIgnoreCase("cancel"))
+		} else if (code.equalsIgnoreCase("cancel"))
 		{
 			msg = "您已取消支付";
 			Toast.makeText(this, msg, Toast.LENGTH_LONG).show();
@@ -528,23 +528,23 @@ public abstract class AllOrderFragment extends ActivitySuport implements
 			}
 			hodler.hospitalName.setText(order.getHostpitalName());
 			// The slot end is the start time plus 10 minutes in "HH:mm", for example "09:50"
-			// becomes "10:00". If parsing fails, str stays null and is concatenated as "null".
+			// becomes "10:00". If parsing fails, enterTime stays null and is concatenated as "null".
 			DateFormat df = new SimpleDateFormat("HH:mm");
 			Date d1;
-			String str = null;
+			String enterTime = null;
 			try
 			{
 				d1 = df.parse(order.getDtTimenum());
 				Calendar cal = Calendar.getInstance();
 				cal.setTime(d1);
 				cal.add(Calendar.MINUTE, 10);
-				str = df.format(cal.getTime());
+				enterTime = df.format(cal.getTime());
 			} catch (ParseException e)
 			{
 				e.printStackTrace();
 			}
 			hodler.hospitalTime.setText(order.getDtTime() + "  "
-					+ order.getDtTimenum() + "-" + str);
+					+ order.getDtTimenum() + "-" + enterTime);
 			hodler.payTime.setTag(position);
 			hodler.jiuzhentime.setTag(position);
 			hodler.hospitalName.setText(order.getHostpitalName());
@@ -827,22 +827,22 @@ public abstract class AllOrderFragment extends ActivitySuport implements
 			// be cancelled. An empty or absent message removes the row. The cancelButton path
 			// sends no bundle, so it always takes the removing branch.
 			case 10:
-				int pposition = (Integer) msg.obj;
+				int position = (Integer) msg.obj;
 				ShowMyDialog.dismiss();
 				if(msg.getData().get("message") != null && !msg.getData().get("message").equals(""))
 				{
-					String date = (String) msg.getData().get("message");
+					String reply = (String) msg.getData().get("message");
 					try
 					{
-						JSONObject json = new JSONObject(date);
+						JSONObject json = new JSONObject(reply);
 					} catch (JSONException e)
 					{
 						e.printStackTrace();
 					}
-					Toast.makeText(AllOrderFragment.this,"24小时之内订单不可取消", 1).show();
+					Toast.makeText(AllOrderFragment.this,"24小时之内订单不可取消", Toast.LENGTH_LONG).show();
 				}else
 				{
-					orderBean.remove(pposition);
+					orderBean.remove(position);
 					adapter.notifyDataSetChanged();
 				}
 				break;
@@ -882,13 +882,13 @@ public abstract class AllOrderFragment extends ActivitySuport implements
 			// 0. It reschedules itself only while some order still had time left, so it stops once
 			// every pay countdown is 0.
 			case 100:
-				boolean is = false;
+				boolean isNeedCountPayTime = false;
 				for (int i = 0; i < orderBean.size(); i++)
 				{
 					order = orderBean.get(i);
 					if(order.getPaytime() > 0)
 					{
-						is = true;
+						isNeedCountPayTime = true;
 						order.setPaytime(order.getPaytime()-1);
 					}else
 					{
@@ -896,7 +896,7 @@ public abstract class AllOrderFragment extends ActivitySuport implements
 					}
 				}
 				adapter.notifyDataSetChanged();
-				if(is)
+				if(isNeedCountPayTime)
 				{
 					handler.sendEmptyMessageDelayed(100, 1000);
 				}
@@ -904,13 +904,13 @@ public abstract class AllOrderFragment extends ActivitySuport implements
 			// Same one-second tick for starttime. When an order reaches 0, getView shows "0秒" and
 			// switches the row to the enter-room bar.
 			case 1000:
-				boolean iss = false;
+				boolean isNeedCountStartTime = false;
 				for (int i = 0; i < orderBean.size(); i++)
 				{
 					order = orderBean.get(i);
 					if(order.getStarttime() > 0)
 					{
-						iss = true;
+						isNeedCountStartTime = true;
 						order.setStarttime(order.getStarttime()-1);
 					}else
 					{
@@ -918,7 +918,7 @@ public abstract class AllOrderFragment extends ActivitySuport implements
 					}
 				}
 				adapter.notifyDataSetChanged();
-				if(iss)
+				if(isNeedCountStartTime)
 				{
 					handler.sendEmptyMessageDelayed(1000, 1000);
 				}

@@ -95,12 +95,12 @@ public abstract class OrderDetailActivity extends ActivitySuport {
 	private long startTime;
 	private TextView oponionText;
 	/**
-	 * Set just before finish() after a successful cancel, together with t and orderid, so another
-	 * screen can read the outcome. t is 2 for a paid order (message 10) and 1 for an unpaid one
+	 * Set just before finish() after a successful cancel, together with cancelType and orderid, so another
+	 * screen can read the outcome. cancelType is 2 for a paid order (message 10) and 1 for an unpaid one
 	 * (message 102).
 	 */
 	public static boolean isCancel = false;
-	public static  int t = 0;
+	public static  int cancelType = 0;
 	public static int orderid = -1;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -200,8 +200,8 @@ public abstract class OrderDetailActivity extends ActivitySuport {
 		if (data == null) {
 			
 		} else {
-			String str = data.getExtras().getString("pay_result");
-			if (str.equalsIgnoreCase("success")) {
+			String code = data.getExtras().getString("pay_result");
+			if (code.equalsIgnoreCase("success")) {
 				Intent itt = new Intent(OrderDetailActivity.this,PayResultActivity.class);
 				itt.putExtra("order", order);
 				itt.putExtra("order_type", "order_detail");
@@ -209,12 +209,12 @@ public abstract class OrderDetailActivity extends ActivitySuport {
 				OrderDetailActivity.this.finish();
 			}else {
 				String msg ;
-				if(str.equalsIgnoreCase("fail")){
+				if(code.equalsIgnoreCase("fail")){
 					msg = this.getResources().getString(R.string.pay_error);
-					Toast.makeText(this, msg, 1).show();
-				}else if(str.equalsIgnoreCase("cancel")) {
+					Toast.makeText(this, msg, Toast.LENGTH_LONG).show();
+				}else if(code.equalsIgnoreCase("cancel")) {
 					msg = this.getResources().getString(R.string.pay_cancle);
-					Toast.makeText(this, msg, 1).show();
+					Toast.makeText(this, msg, Toast.LENGTH_LONG).show();
 				}
 			}
 		}
@@ -261,41 +261,41 @@ public abstract class OrderDetailActivity extends ActivitySuport {
 				// A null or empty reply from cancelOreder counts as success. Any other reply is
 				// shown as the 24-hour refusal, whatever the JSON inside it says.
 				if (msg.getData().get("message")==null||msg.getData().get("message").equals("")) {
-					t=2;
+					cancelType=2;
 					isCancel=true;
 					orderid=order.getId();
 					finish();
 				} else {
-					String date = (String) msg.getData().get("message");
+					String reply = (String) msg.getData().get("message");
 					JSONObject returnStatus = null;
 					try {
-						returnStatus = new JSONObject(date);
+						returnStatus = new JSONObject(reply);
 					} catch (JSONException e2) {
 						e2.printStackTrace();
 					}
-					Toast.makeText(OrderDetailActivity.this, "24小时之内订单不可取消", 1).show();
+					Toast.makeText(OrderDetailActivity.this, "24小时之内订单不可取消", Toast.LENGTH_LONG).show();
 				}
 				break;
 			case 11://取消失败
 				ShowMyDialog.dismiss();
-				Toast.makeText(OrderDetailActivity.this, "网络连接失败,请重试!", 1).show();
+				Toast.makeText(OrderDetailActivity.this, "网络连接失败,请重试!", Toast.LENGTH_LONG).show();
 				break;
 			case 102://取消未支付的订单
 				ShowMyDialog.dismiss();
 				if (msg.getData().get("message")==null||msg.getData().get("message").equals("")) {
-					t=1;
+					cancelType=1;
 					isCancel=true;
 					orderid=order.getId();
 					finish();
 				} else {
-					String date = (String) msg.getData().get("message");
+					String reply = (String) msg.getData().get("message");
 					JSONObject returnStatus = null;
 					try {
-						returnStatus = new JSONObject(date);
+						returnStatus = new JSONObject(reply);
 					} catch (JSONException e2) {
 						e2.printStackTrace();
 					}
-					Toast.makeText(OrderDetailActivity.this, "24小时之内订单不可取消", 1).show();
+					Toast.makeText(OrderDetailActivity.this, "24小时之内订单不可取消", Toast.LENGTH_LONG).show();
 				}
 				break;
 			case 2:
@@ -436,7 +436,7 @@ public abstract class OrderDetailActivity extends ActivitySuport {
 						@Override
 						public void onClick(View v) {
 							if((payTimeText.getText().toString()).equals("已经过期")){
-								Toast.makeText(OrderDetailActivity.this, "订单已经过期,请重新预约", 1).show();
+								Toast.makeText(OrderDetailActivity.this, "订单已经过期,请重新预约", Toast.LENGTH_LONG).show();
 								OrderDetailActivity.this.finish();
 							}else {
 								mLoadingDialog = ProgressDialog.show(OrderDetailActivity.this, "", "正在努力的加载中,请稍候...", true);
@@ -479,11 +479,11 @@ public abstract class OrderDetailActivity extends ActivitySuport {
 													@Override
 													public void run() {
 														try {
-															String m = mediator.cancelOreder(token, order.getId());
+															String reply = mediator.cancelOreder(token, order.getId());
 															Message msg = new Message();
 															Bundle b = new Bundle();
 															msg.what=102;
-															b.putString("message", m);
+															b.putString("message", reply);
 															msg.setData(b);
 															handler.sendMessage(msg);
 														} catch (ClientProtocolException e) {
@@ -564,11 +564,11 @@ public abstract class OrderDetailActivity extends ActivitySuport {
 													@Override
 													public void run() {
 														try {
-															String m = mediator.cancelOreder(token, order.getId());
+															String reply = mediator.cancelOreder(token, order.getId());
 															Message msg = new Message();
 															Bundle b = new Bundle();
 															msg.what = 10;
-															b.putString("message", m);
+															b.putString("message", reply);
 															msg.setData(b);
 															handler.sendMessage(msg);
 														} catch (ClientProtocolException e) {
@@ -592,7 +592,7 @@ public abstract class OrderDetailActivity extends ActivitySuport {
 							public void onClick(View v) {
 								
 								if(order.getEndtime()==0){
-									Toast.makeText(OrderDetailActivity.this, "您的就诊时间已过，请重新预约", 1).show();
+									Toast.makeText(OrderDetailActivity.this, "您的就诊时间已过，请重新预约", Toast.LENGTH_LONG).show();
 									return;
 								}
 								// Without a connection nothing opens. On mobile data the user must

@@ -48,7 +48,7 @@ import org.apache.http.client.ClientProtocolException;
 public class PersonDetileActivity extends ActivitySuport {
     private SharePreferenceUtil util;
     private TextView nameText;
-    private TextView phopenText;
+    private TextView phoneText;
     private RelativeLayout nameLayout;
     private RelativeLayout numberLayout;
     private String token;
@@ -85,7 +85,7 @@ public class PersonDetileActivity extends ActivitySuport {
         tv.setText(getResources().getString(R.string.person_detail));
         ImageView imageview = (ImageView) findViewById(R.id.regist_text_back);
         nameText = (TextView) findViewById(R.id.person_nickeName);
-        phopenText = (TextView) findViewById(R.id.person_tel);
+        phoneText = (TextView) findViewById(R.id.person_tel);
         token = SharePreferenceUtil.getToken(this);
         nameLayout = (RelativeLayout) findViewById(R.id.person_reste_name);
         numberLayout = (RelativeLayout) findViewById(R.id.person_reste_tel_number);
@@ -169,7 +169,7 @@ public class PersonDetileActivity extends ActivitySuport {
                     } else {
                         nameText.setText(user.getMobile());
                     }
-                    phopenText.setText(user.getMobile());
+                    phoneText.setText(user.getMobile());
                     // With no avatar URL the current image is kept.
                     if (user.getAvator_url() != null) {
                         imageLoader.setmageView(user.getAvator_url(), personimage, R.drawable.img_person_detail);
@@ -206,7 +206,7 @@ public class PersonDetileActivity extends ActivitySuport {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // A result code of 0 (RESULT_CANCELED) stops here for every request.
-        if (resultCode == 0) {
+        if (resultCode == RESULT_CANCELED) {
             return;
         }
         // Checked before the null-data test because a capture written to EXTRA_OUTPUT can return a
@@ -393,18 +393,18 @@ public class PersonDetileActivity extends ActivitySuport {
 
         Cursor actualimagecursor = getContentResolver().query(uri, proj, null, null, null);
 
-        String string = null;
+        String imagePath = null;
         if (actualimagecursor != null) {
             int actual_image_column_index = actualimagecursor.getColumnIndex(MediaStore.Images.Media.DATA);
             // Only the first row is read, if there is one with the column, and the cursor is closed
             // afterwards.
             if (actualimagecursor.moveToFirst() && actual_image_column_index >= 0) {
-                string = actualimagecursor.getString(actual_image_column_index);
+                imagePath = actualimagecursor.getString(actual_image_column_index);
             }
             if (actualimagecursor != null) {
                 actualimagecursor.close();
             }
         }
-        return string;
+        return imagePath;
     }
 }

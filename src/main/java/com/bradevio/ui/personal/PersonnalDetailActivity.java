@@ -50,9 +50,9 @@ public class PersonnalDetailActivity extends ActivitySuport implements
 	private String avaterURL;
 	private TextView nickNameText;
 	private TextView tel;
-	private String nickNameURL;
+	private String nickName;
 	private AsyncImageLoader imageLoader;
-	private String mobleURL;
+	private String mobile;
 	private SharePreferenceUtil util;
 	private String personAvatarPath;// 头像路径
 	private String token;
@@ -111,13 +111,13 @@ public class PersonnalDetailActivity extends ActivitySuport implements
 
 		// The nickname falls back to the mobile number when it is null, empty or the literal
 		// string "null".
-		if (nickNameURL == null || nickNameURL.equals("null")
-				|| nickNameURL.equals("")) {
-			nickNameText.setText(mobleURL);
+		if (nickName == null || nickName.equals("null")
+				|| nickName.equals("")) {
+			nickNameText.setText(mobile);
 		} else {
-			nickNameText.setText(nickNameURL);
+			nickNameText.setText(nickName);
 		}
-		tel.setText(mobleURL);
+		tel.setText(mobile);
 	}
 
 	@Override
@@ -127,8 +127,8 @@ public class PersonnalDetailActivity extends ActivitySuport implements
 		// All values are read again on every resume, so changes saved by the name and number
 		// screens show after returning.
 		avaterURL = SharePreferenceUtil.getAvater(this);
-		mobleURL = SharePreferenceUtil.getMoble(this);
-		nickNameURL = SharePreferenceUtil.getNickName(this);
+		mobile = SharePreferenceUtil.getMoble(this);
+		nickName = SharePreferenceUtil.getNickName(this);
 		token = SharePreferenceUtil.getToken(this);
 		bandDate();
 	}
@@ -194,7 +194,7 @@ public class PersonnalDetailActivity extends ActivitySuport implements
 					handleLocalPhoto(data);
 				}
 				// 裁剪原型头像
-				if (requestCode == REQUEST_ZOOM && resultCode == -1) {
+				if (requestCode == REQUEST_ZOOM && resultCode == RESULT_OK) {
 					personAvatarPath = data.getStringExtra("newimage");// 得到个人头像路径
 					if (personAvatarPath != null && !personAvatarPath.equals("")) {
 						PhotoBean photoBean = new PhotoBean();
@@ -349,7 +349,7 @@ public class PersonnalDetailActivity extends ActivitySuport implements
 					public void onSuccess(Object t) {
 						super.onSuccess(t);
 						Log.i("Info", "地址成功==" + t);
-						String path = (String) t.toString();
+						String path = t.toString();
 						getHttpUrl = new String();
 						// The URL is taken as the text between the first and last double quote.
 						// For example, ["abc.jpg"] gives abc.jpg.

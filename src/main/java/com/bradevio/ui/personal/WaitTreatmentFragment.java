@@ -58,7 +58,7 @@ public class WaitTreatmentFragment extends ActivitySuport implements  Specialvid
 	private ViewHodler hodler ;
 	private AsyncImageLoader imagLoader;
 	private ScreenObserver mScreenObserver;
-	private SpecialvideoActivity sp;
+	private SpecialvideoActivity videoActivity;
 	private OrderListBean order; 
 	private long diff ;		
 	private long days ;
@@ -115,8 +115,8 @@ public class WaitTreatmentFragment extends ActivitySuport implements  Specialvid
 		super.onCreate(savedInstanceState);
 		token = SharePreferenceUtil.getToken(this);
 		imagLoader = AsyncImageLoader.getInstance();
-		sp = new SpecialvideoActivity();
-		sp.setLisener(this);
+		videoActivity = new SpecialvideoActivity();
+		videoActivity.setLisener(this);
 		setContentView(R.layout.fragment_order_list);
 		list = (ListView) findViewById(R.id.fragment_order);
 		layout = (LinearLayout) findViewById(R.id.null_order_layout);
@@ -202,10 +202,10 @@ public class WaitTreatmentFragment extends ActivitySuport implements  Specialvid
 					orderBean.remove(position);
 					adapter.notifyDataSetChanged();
 				}else{
-					String date = (String) msg.getData().get("message");
+					String reply = (String) msg.getData().get("message");
 					JSONObject json = null;
 					try {
-						json = new JSONObject(date);
+						json = new JSONObject(reply);
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
@@ -421,10 +421,10 @@ public class WaitTreatmentFragment extends ActivitySuport implements  Specialvid
 									try {
 										// This runs off the UI thread and reads the list by the
 										// position captured at bind time.
-										String m = mediator.cancelOreder(token, orderBean.get(position).getId());
+										String reply = mediator.cancelOreder(token, orderBean.get(position).getId());
 										Message msg = new Message();
 										Bundle b = new Bundle();
-										b.putString("message", m);
+										b.putString("message", reply);
 										msg.what = 10;
 										msg.obj = position;
 										msg.setData(b);
