@@ -60,13 +60,17 @@ public class BookingTest extends ServerTestBase {
 				+ "&pa_sex=2&pa_birthday=1990-01-01&pa_phone=13800000001&pa_idcar=110101199001011234")).getString("PAid");
 	}
 
-	/** The first free slot (DTid) of the duties from this one on */
+	/** The first free slot (DTid) of the duties from this one on that have another free slot, whatever the hour */
 	public static int freeSlot(int duty) throws Exception {
 		for (int d = duty;; d++) {
 			JSONArray l = json(http("GET", "dutytimes/" + d, null)).getJSONArray("timeslice");
+			int first = 0;
 			for (int i = 0; i < l.length(); i++) {
 				if (l.getJSONObject(i).getInt("DTstatus") == 0) {
-					return l.getJSONObject(i).getInt("DTid");
+					if (first > 0) {
+						return first;
+					}
+					first = l.getJSONObject(i).getInt("DTid");
 				}
 			}
 		}
