@@ -273,7 +273,7 @@ public class RegistActivity extends Activity implements View.OnClickListener {
 				String message = (String) msg.obj;
 				ShowMyDialog.dismiss();
 				System.out.println(message);
-				String a = null;
+				String errorMsg = null;
 				if (message != null && !message.equals("")) {
 					// On success the countdown starts, then the code still falls through to the
 					// JSON toast below. A "注册验证码" failure breaks out before the parse.
@@ -295,14 +295,14 @@ public class RegistActivity extends Activity implements View.OnClickListener {
 					JSONArray ja;
 					try {
 						// The body is expected to be a JSON array whose first object holds
-						// "message". If parsing fails, a stays null and no toast is shown.
+						// "message". If parsing fails, errorMsg stays null and no toast is shown.
 						ja = new JSONArray(message);
-						a = ja.getJSONObject(0).optString("message");
+						errorMsg = ja.getJSONObject(0).optString("message");
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
-					if (a != null && !a.equals(""))
-						Toast.makeText(getApplicationContext(), a,
+					if (errorMsg != null && !errorMsg.equals(""))
+						Toast.makeText(getApplicationContext(), errorMsg,
 								Toast.LENGTH_LONG).show();
 				}
 				break;
