@@ -125,16 +125,16 @@ public class RegistActivity extends Activity implements View.OnClickListener {
 			RegistActivity.this.finish();
 			break;
 		case R.id.regist_tv_inputvalidation:
-			final String modle1 = phone.getText().toString().trim();
-			if (modle1 != null && !modle1.equals("")) {
+			final String codeMobile = phone.getText().toString().trim();
+			if (codeMobile != null && !codeMobile.equals("")) {
 				// 手机号已经存在
-				if (modle1.equals(SharePreferenceUtil
+				if (codeMobile.equals(SharePreferenceUtil
 						.getMoble(RegistActivity.this))) {
 					Toast.makeText(RegistActivity.this, "手机号已经存在。",
 							Toast.LENGTH_SHORT).show();
 				}
 				// 检测输入的手机号
-				else if (!isMobileNum(modle1)) {
+				else if (!isMobileNum(codeMobile)) {
 					Toast.makeText(RegistActivity.this, "请输入正确的手机号码",
 							Toast.LENGTH_SHORT).show();
 				} else {
@@ -146,7 +146,7 @@ public class RegistActivity extends Activity implements View.OnClickListener {
 						@Override
 						public void run() {
 							try {
-								String date = mediator.getRegisCode(modle1);
+								String date = mediator.getRegisCode(codeMobile);
 								Message msg = new Message();
 								msg.obj = date;
 								msg.what = 2;
@@ -174,13 +174,13 @@ public class RegistActivity extends Activity implements View.OnClickListener {
 			break;
 		case R.id.regist_submit:
 			pw = password.getText().toString().trim();
-			final String modle = phone.getText().toString().trim();
-			if (modle != null && !modle.equals("")) {
-				if (modle.equals(SharePreferenceUtil
+			final String mobile = phone.getText().toString().trim();
+			if (mobile != null && !mobile.equals("")) {
+				if (mobile.equals(SharePreferenceUtil
 						.getMoble(RegistActivity.this))) {
 					Toast.makeText(RegistActivity.this, "手机号已经存在。",
 							Toast.LENGTH_SHORT).show();
-				} else if (!isMobileNum(modle)) {
+				} else if (!isMobileNum(mobile)) {
 					Toast.makeText(RegistActivity.this, "请输入正确的手机号码",
 							Toast.LENGTH_SHORT).show();
 				} else if (inputvalidation.getText().toString().equals("")
@@ -209,7 +209,7 @@ public class RegistActivity extends Activity implements View.OnClickListener {
 									// The handler treats 44 as the registration result. msg.obj
 									// must then be a RegistBean.
 									msg.what = 44;
-									msg.obj = mediator.registUser(modle, pw,
+									msg.obj = mediator.registUser(mobile, pw,
 											inputvalidation.getText()
 													.toString());
 									handler.sendMessage(msg);
