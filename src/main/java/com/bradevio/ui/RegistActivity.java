@@ -119,9 +119,9 @@ public class RegistActivity extends Activity implements View.OnClickListener {
 		switch (v.getId()) {
 		case R.id.regist_text_back:
 			// 返回跳转到登陆界面
-			Intent intent2 = new Intent();
-			intent2.setClass(RegistActivity.this, LoginActivity.class);
-			startActivity(intent2);
+			Intent loginIntent = new Intent();
+			loginIntent.setClass(RegistActivity.this, LoginActivity.class);
+			startActivity(loginIntent);
 			RegistActivity.this.finish();
 			break;
 		case R.id.regist_tv_inputvalidation:
