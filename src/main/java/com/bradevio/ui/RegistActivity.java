@@ -146,9 +146,9 @@ public class RegistActivity extends Activity implements View.OnClickListener {
 						@Override
 						public void run() {
 							try {
-								String date = mediator.getRegisCode(codeMobile);
+								String reply = mediator.getRegisCode(codeMobile);
 								Message msg = new Message();
-								msg.obj = date;
+								msg.obj = reply;
 								msg.what = 2;
 								handler.sendMessage(msg);
 							} catch (ClientProtocolException e) {

@@ -78,13 +78,13 @@ public class RetrievePasswordActivity extends ActivitySuport implements
 				}
 				break;
 			case 11:
-				String date = (String) msg.obj;
+				String reply = (String) msg.obj;
 				ShowMyDialog.dismiss();
 				String errorMsg = null;
 				// A reply containing the success text starts the countdown. Any other non-empty
 				// reply is read as a JSON array, and the first object's "message" is toasted. A
 				// null or empty reply only dismisses the dialog.
-				if (date != null && !date.equals("") && date.contains("发送成功")) {
+				if (reply != null && !reply.equals("") && reply.contains("发送成功")) {
 					// Shows 59 at once, then 58 after the first second, down to 0, which hides the
 					// label.
 					recLen = 59;
@@ -93,10 +93,10 @@ public class RetrievePasswordActivity extends ActivitySuport implements
 					inputvalidationbt.setVisibility(View.GONE);
 					Message message = handler.obtainMessage(1);
 					handler.sendMessageDelayed(message, 1000);
-				} else if (date != null && !date.equals("")) {
+				} else if (reply != null && !reply.equals("")) {
 					// A reply that is not such an array leaves errorMsg null, so no toast appears.
 					try {
-						errorMsg = new JSONArray(date).getJSONObject(0)
+						errorMsg = new JSONArray(reply).getJSONObject(0)
 								.optString("message");
 					} catch (JSONException e) {
 						e.printStackTrace();
@@ -181,10 +181,10 @@ public class RetrievePasswordActivity extends ActivitySuport implements
 				@Override
 				public void run() {
 					try {
-						String date = mediator.getFindCode(phone1);
+						String reply = mediator.getFindCode(phone1);
 						Message message = new Message();
 						message.what = 11;
-						message.obj = date;
+						message.obj = reply;
 						handler.sendMessage(message);
 
 					} catch (ClientProtocolException e) {
