@@ -165,12 +165,12 @@ public class RetrievePasswordActivity extends ActivitySuport implements
 			finish();
 			break;
 		case R.id.retrievepassword_tv_inputvalidation:
-			String phone1 = number.getText().toString().trim();
-			if (phone1 == null || phone1.equals("")) {
+			String codeMobile = number.getText().toString().trim();
+			if (codeMobile == null || codeMobile.equals("")) {
 				Toast.makeText(this, "请输入手机号码", Toast.LENGTH_SHORT).show();
 				return;
 			}
-			if (!isMobileNum(phone1)) {
+			if (!isMobileNum(codeMobile)) {
 				Toast.makeText(this, "请输入正确的手机号码", Toast.LENGTH_SHORT).show();
 				return;
 			}
@@ -181,7 +181,7 @@ public class RetrievePasswordActivity extends ActivitySuport implements
 				@Override
 				public void run() {
 					try {
-						String reply = mediator.getFindCode(phone1);
+						String reply = mediator.getFindCode(codeMobile);
 						Message message = new Message();
 						message.what = 11;
 						message.obj = reply;
