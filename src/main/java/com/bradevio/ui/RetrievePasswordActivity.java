@@ -277,10 +277,10 @@ public class RetrievePasswordActivity extends ActivitySuport implements
 						UserBean userBean = gson.fromJson(t.toString(),
 								UserBean.class);
 						shareUtil.setToken(userBean.getAccess_token());
-						Intent intent1 = new Intent();
-						intent1.setClass(RetrievePasswordActivity.this,
+						Intent intent = new Intent();
+						intent.setClass(RetrievePasswordActivity.this,
 								LoginActivity.class);
-						startActivity(intent1);
+						startActivity(intent);
 						finish();
 					};
 
