@@ -315,24 +315,24 @@ public class RegistActivity extends Activity implements View.OnClickListener {
 						&& !user.getMobiles().equals("")) {
 					// This keeps the text between the first and the last double quote: ["taken"]
 					// gives taken. The value needs at least two quotes, or substring throws.
-					String s1 = user.getMobiles().substring(
+					String quoted = user.getMobiles().substring(
 							user.getMobiles().indexOf("\"") + 1,
 							user.getMobiles().lastIndexOf("\""));
-					Toast.makeText(RegistActivity.this, s1, Toast.LENGTH_LONG)
+					Toast.makeText(RegistActivity.this, quoted, Toast.LENGTH_LONG)
 							.show();
 				} else if (user.getMessage() != null
 						&& !user.getMessage().equals("")) {
-					String s1 = user.getMessage().substring(
+					String quoted = user.getMessage().substring(
 							user.getMessage().indexOf("\"") + 1,
 							user.getMessage().lastIndexOf("\""));
-					Toast.makeText(RegistActivity.this, s1, Toast.LENGTH_LONG)
+					Toast.makeText(RegistActivity.this, quoted, Toast.LENGTH_LONG)
 							.show();
 				} else if (user.getMobiles() != null
 						&& !user.getMobiles().equals("")) {
-					String s1 = user.getMobiles().substring(
+					String quoted = user.getMobiles().substring(
 							user.getMobiles().indexOf("\"") + 1,
 							user.getMobiles().lastIndexOf("\""));
-					Toast.makeText(RegistActivity.this, s1, Toast.LENGTH_LONG)
+					Toast.makeText(RegistActivity.this, quoted, Toast.LENGTH_LONG)
 							.show();
 				} else {
 					// A new instance binds the shared editor to the session file for the tokens.
