@@ -252,9 +252,9 @@ public class ActivitySuport extends FragmentActivity {
                     timer.schedule(new TimerTask() {
                         @Override
                         public void run() {
-                            Message attaget=Message.obtain();
-                            attaget.what=0;
-                            handler.sendMessage(attaget);
+                            Message message=Message.obtain();
+                            message.what=0;
+                            handler.sendMessage(message);
                         }
                     },startTime*1000);//毫秒
                 }
