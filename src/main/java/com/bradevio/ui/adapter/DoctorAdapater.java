@@ -114,7 +114,7 @@ public class DoctorAdapater extends BaseAdapter {
 			hoder.hosp_titile_bar.setVisibility(View.VISIBLE);
 		} else {
 			// The position indexes the list directly; a header, if any, occupies index 0.
-			DoctorBean doctor = (DoctorBean) detail.getDoctor().get(position);
+			DoctorBean doctor = detail.getDoctor().get(position);
 			hoder.doctor_bar.setVisibility(View.VISIBLE);
 			hoder.hosp_titile_bar.setVisibility(View.GONE);
 			hoder.name.setText(doctor.getDRname());
@@ -132,7 +132,7 @@ public class DoctorAdapater extends BaseAdapter {
 			hoder.lunchText.setText(doctor
 					.getDRlang());
 			hoder.goodText.setText("擅长："
-					+ ((DoctorBean) detail.getDoctor().get(position))
+					+ detail.getDoctor().get(position)
 							.getDRspecial());
 			imagLoader.setmageView(doctor
 					.getDRphoto(), hoder.doctorImage,
