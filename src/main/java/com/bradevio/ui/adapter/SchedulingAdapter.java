@@ -19,7 +19,6 @@ import com.bradevio.ui.information.ConfirmationActivity;
 import com.bradevio.util.DateTimeUtil;
 import com.bradevio.util.SharePreferenceUtil;
 
-import java.io.Serializable;
 import java.util.List;
 
 /**
@@ -90,7 +89,7 @@ public class SchedulingAdapter extends BaseAdapter{
 					.findViewById(R.id.order_text);
 			hodler.isFreeImage = (ImageView) convertView
 					.findViewById(R.id.is_free);
-			hodler.lian = (View) convertView
+			hodler.lian = convertView
 					.findViewById(R.id.lian_top);
 			// The holder is stored as the tag so a recycled row skips the findViewById lookups.
 			convertView.setTag(hodler);
@@ -184,7 +183,7 @@ public class SchedulingAdapter extends BaseAdapter{
 					} else {
 						Intent itt = new Intent(context,ConfirmationActivity.class);
 						// The receiving activity must read the entry under the key "DutyBean".
-						itt.putExtra("DutyBean", (Serializable)networkList.get(position).getDutybeanList().get(position));
+						itt.putExtra("DutyBean", networkList.get(position).getDutybeanList().get(position));
 						context.startActivity(itt);
 					}
 				}
