@@ -51,7 +51,6 @@ import com.bradevio.view.ShowMyDialog;
 import com.umeng.analytics.MobclickAgent;
 
 import java.io.InputStream;
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -671,7 +670,7 @@ public class HomepageFragment extends BaseFragment implements OnClickListener {
 				Intent intent = new Intent();
 				// The index is captured at bind time but yizhenList is read at click time. If a
 				// later response has replaced the list, the index refers to the new list.
-				intent.putExtra("hosp", (Serializable) yizhenList.get(i));
+				intent.putExtra("hosp", yizhenList.get(i));
 				Log.i("Info", "义诊医院=="+yizhenList.get(i)+"");
 				intent.setClass(getActivity(), NetWorkHospitalDetailActivity.class);
 				getActivity().startActivity(intent);
@@ -766,7 +765,7 @@ public class HomepageFragment extends BaseFragment implements OnClickListener {
 				if(hostList == null || hostList.size() <= 0){
 				}else{
 						
-					intent.putExtra("hosp", (Serializable) hostList.get(position));
+					intent.putExtra("hosp", hostList.get(position));
 					
 					if(getActivity() !=null){
 						intent.setClass(getActivity(), NetWorkHospitalDetailActivity.class);
