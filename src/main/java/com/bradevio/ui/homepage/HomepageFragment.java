@@ -338,9 +338,9 @@ public class HomepageFragment extends BaseFragment implements OnClickListener {
 			if(token.equals("null")){
 				goLogin();
 			}else{
-				Intent Intent2 = new Intent();
-				Intent2.setClass(getActivity(), MessageActivity.class);
-				getActivity().startActivity(Intent2);
+				Intent intent = new Intent();
+				intent.setClass(getActivity(), MessageActivity.class);
+				getActivity().startActivity(intent);
 			}
 			
 			
