@@ -496,8 +496,7 @@ public class HomepageFragment extends BaseFragment implements OnClickListener {
 							// Only for this exact Build.MODEL is the gallery height forced to 300
 							// px. All other models keep the layout's height.
 							if(phoneSX.equals("NX601J")){
-								ViewGroup.LayoutParams linearParams =(ViewGroup.LayoutParams) hotGallery.getLayoutParams(); //取控件当前的布局参数
-								ViewGroup.LayoutParams linearParams2 = hotGallery.getLayoutParams();
+								ViewGroup.LayoutParams linearParams =hotGallery.getLayoutParams(); //取控件当前的布局参数
 								linearParams.height =300;
 								 
 								hotGallery.setLayoutParams(linearParams);
