@@ -601,7 +601,7 @@ public class HomepageFragment extends BaseFragment implements OnClickListener {
 	private void showYizhen(ArrayList<HospitalBean> list){
 		// Items share the screen width, at most 4 to a width. On a 1080 px screen, 2 items get 540
 		// px each, and 4 or more get 270 px each.
-		int width = (int)getPhoneWith();
+		int width = getPhoneWith();
 		int widths=0;
 		if(list.size() ==0){
 			
@@ -687,7 +687,7 @@ public class HomepageFragment extends BaseFragment implements OnClickListener {
 		     TelephonyManager mTelephonyMgr = (TelephonyManager) getActivity().getSystemService(Context.TELEPHONY_SERVICE);
 			 DisplayMetrics dm = new DisplayMetrics();
 			 getActivity().getWindowManager().getDefaultDisplay().getMetrics(dm);
-			 width = (int)dm.widthPixels;
+			 width = dm.widthPixels;
 			 return width;
 		}catch(Exception e){
 			return width;
@@ -704,7 +704,7 @@ public class HomepageFragment extends BaseFragment implements OnClickListener {
 		     TelephonyManager mTelephonyMgr = (TelephonyManager) getActivity().getSystemService(Context.TELEPHONY_SERVICE);
 			 DisplayMetrics dm = new DisplayMetrics();
 			 getActivity().getWindowManager().getDefaultDisplay().getMetrics(dm);
-			 height = (int)dm.heightPixels;
+			 height = dm.heightPixels;
 			 return height;
 		}catch(Exception e){
 			return height;
