@@ -473,8 +473,8 @@ public class HomepageFragment extends BaseFragment implements OnClickListener {
 						// index-aligned with hostList.
 						for(int i = 0 ;i < hostList.size();i++){
 							
-							ReceptionTimeBean hosp = gson.fromJson(hostList.get(i).getClinics(), ReceptionTimeBean.class);
-							receptionList.add(hosp);
+							ReceptionTimeBean receptionTime = gson.fromJson(hostList.get(i).getClinics(), ReceptionTimeBean.class);
+							receptionList.add(receptionTime);
 						}
 						
 						hostAdapter= new HotHospitalAdapter(hostList,receptionList, getActivity());
