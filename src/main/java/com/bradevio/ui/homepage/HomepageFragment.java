@@ -811,7 +811,7 @@ public class HomepageFragment extends BaseFragment implements OnClickListener {
 	 * 首页选项切换回调
 	 */
 	public static interface HomepageListener {
-		public boolean whichOne(Boolean whi);
+		public boolean whichOne(Boolean isClick);
 	}
 	
 	private OnItemClickListener onItemClickListener = new OnItemClickListener(){
@@ -844,8 +844,8 @@ public class HomepageFragment extends BaseFragment implements OnClickListener {
 			}
 	};
 	
-	public void setListeners(HomepageListener list){
-		this.listener = list;
+	public void setListeners(HomepageListener listener){
+		this.listener = listener;
 	}
 	
 	
