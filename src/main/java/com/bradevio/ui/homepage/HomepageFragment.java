@@ -943,10 +943,10 @@ public class HomepageFragment extends BaseFragment implements OnClickListener {
 					 			if(getActivity() == null){
 					 				
 					 			}else{
-					 				ImageView is = new ImageView(getActivity());
-					 				is.setPadding(10, 0, 0, 0);
-					 				lin.addView(is);
-					 				imageViewIds[i] = is;
+					 				ImageView dot = new ImageView(getActivity());
+					 				dot.setPadding(10, 0, 0, 0);
+					 				lin.addView(dot);
+					 				imageViewIds[i] = dot;
 					 			}
 					 			
 					 		}
