@@ -24,7 +24,7 @@ import net.tsz.afinal.bitmap.core.BitmapDisplayConfig;
 public class HotHospitalAdapter extends BaseAdapter {
 	
 	private ArrayList<HospitalBean> list ;
-	private ArrayList<ReceptionTimeBean> list1 ;	
+	private ArrayList<ReceptionTimeBean> receptionList ;	
 	private Context context;
 	/**
 	 * Holder is a field reassigned on each getView. The new ViewHolder is used only when a row is
@@ -32,9 +32,9 @@ public class HotHospitalAdapter extends BaseAdapter {
 	 */
 	private ViewHolder holder ;	
 	
-	public HotHospitalAdapter(ArrayList<HospitalBean> list, ArrayList<ReceptionTimeBean> list1, Context context) {
+	public HotHospitalAdapter(ArrayList<HospitalBean> list, ArrayList<ReceptionTimeBean> receptionList, Context context) {
 		this.list = list;
-		this.list1 = list1;
+		this.receptionList = receptionList;
 		this.context = context;
 	}
 
@@ -76,11 +76,11 @@ public class HotHospitalAdapter extends BaseAdapter {
 		holder.visits_tv_keshi.setText(list.get(position).getDepartment());
 
 		String time = null;		
-		// When list1 is non-empty, it must have an entry for every position of list.
-		if (list1!=null&&list1.size()!=0) {
-			String amjztime = list1.get(position).getAmjztime();
-			String emjztime = list1.get(position).getEmjztime();
-			String pmjztime = list1.get(position).getPmjztime();
+		// When receptionList is non-empty, it must have an entry for every position of list.
+		if (receptionList!=null&&receptionList.size()!=0) {
+			String amjztime = receptionList.get(position).getAmjztime();
+			String emjztime = receptionList.get(position).getEmjztime();
+			String pmjztime = receptionList.get(position).getPmjztime();
 			// The times are joined with "-" and split again, and the first non-empty part and the
 			// last part form the range. For example, am "08:00", em "" and pm "17:00" give
 			// "08:00--17:00", parts ["08:00","","17:00"], shown as "08:00-17:00". Split drops
