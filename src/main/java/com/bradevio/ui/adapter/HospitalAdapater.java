@@ -121,10 +121,10 @@ public class HospitalAdapater extends BaseAdapter {
 		// empty.
 		if(hospital.getClinics()!=null &&!hospital.getClinics().equals("")){
 			try {
-				JSONObject ject = new JSONObject(hospital.getClinics()) ;
-				am = ject.optString("amjztime") ;
-				pm = ject.optString("pmjztime") ;
-				em = ject.optString("emjztime") ;
+				JSONObject clinics = new JSONObject(hospital.getClinics()) ;
+				am = clinics.optString("amjztime") ;
+				pm = clinics.optString("pmjztime") ;
+				em = clinics.optString("emjztime") ;
 			} catch (JSONException e) {
 				
 				e.printStackTrace();
