@@ -130,8 +130,7 @@ public class ImageLocalAdapter extends BaseAdapter {
 						if(size+select_list.size()<6){
 							list.get(position).setSelected(true);
 							getIsSelected().put(position, true);
-							ImageModel m=list.get(position);
-							select_list.add(m);
+							select_list.add(list.get(position));
 							cb.setChecked(list.get(position).isSelected());
 						}else{
 							
