@@ -36,7 +36,7 @@ public class ImageLocalAdapter extends BaseAdapter {
 	private ArrayList<ImageModel> list,select_list;
 	private LayoutInflater mInflater;
 	private Context context;
-	private TextView but ;
+	private TextView button ;
 	/**
 	 * Count of images already chosen before this grid, added to the picks when checking the limit.
 	 */
@@ -48,7 +48,7 @@ public class ImageLocalAdapter extends BaseAdapter {
 		this.size = size ;
 		mInflater = LayoutInflater.from(context);
 		isSelected=new HashMap<Integer,Boolean>();
-		but = button ;
+		this.button = button ;
 		initDate();
 	}
 	private void initDate(){
