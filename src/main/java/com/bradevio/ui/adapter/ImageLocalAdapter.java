@@ -151,8 +151,8 @@ public class ImageLocalAdapter extends BaseAdapter {
 			}
 		});
 		// Row height is a sixth of the screen height, so a 1920 px screen gives 320 px rows.
-		int h=context.getApplicationContext().getResources().getDisplayMetrics().heightPixels;
-		AbsListView.LayoutParams param = new AbsListView.LayoutParams(AbsListView.LayoutParams.WRAP_CONTENT, h/6);
+		int screenHeight=context.getApplicationContext().getResources().getDisplayMetrics().heightPixels;
+		AbsListView.LayoutParams param = new AbsListView.LayoutParams(AbsListView.LayoutParams.WRAP_CONTENT, screenHeight/6);
 		convertView.setLayoutParams(param);
 		return convertView;
 	}
