@@ -161,7 +161,7 @@ public class ImageLocalAdapter extends BaseAdapter {
 	 * Sets the bitmap at once on a cache hit, otherwise in the callback. Drawables must be
 	 * BitmapDrawable or the cast throws.
 	 */
-	private void loadImage4(String path,final ImageView imageView) {
+	private void loadImage(String path,final ImageView imageView) {
 
 		Drawable cacheImage = async.loadDrawable(path,
 				new AsyncImageLoaderLocal.ImageCallback() {
