@@ -85,23 +85,23 @@ public class WaittingRoomActivity extends ActivitySuport{
 				orderCreateDate=detail.getDate();
 				break;
 			case 10:
-				ChatMessgeBean chetMessgae=(ChatMessgeBean) msg.obj;;
-				if (chetMessgae!=null) {
-					if (chetMessgae.getMessage()!=null) {
+				ChatMessgeBean chatMessage=(ChatMessgeBean) msg.obj;
+				if (chatMessage!=null) {
+					if (chatMessage.getMessage()!=null) {
 						// The last message id is kept as the polling cursor and also suppresses
 						// repeats. lastID starts at 1 and messageID at 0, so a reply carrying the
 						// same last id as the previous one is not appended again.
-						messageID=chetMessgae.getLastMessageID();
+						messageID=chatMessage.getLastMessageID();
 						if (lastID!=messageID) {
 							lastID=messageID;
 							// Type 0 marks a message whose mobile MD5 matches this user's mobile;
 							// every other sender gets type 1.
-							if (MD5.getMD5(mobile).equals(chetMessgae.getMobileMD5())) {
-								chetMessgae.setType(0);
+							if (MD5.getMD5(mobile).equals(chatMessage.getMobileMD5())) {
+								chatMessage.setType(0);
 							}else {
-								chetMessgae.setType(1);
+								chatMessage.setType(1);
 							}
-							messgeList.add(chetMessgae);
+							messgeList.add(chatMessage);
 							messageListView.setAdapter(adapter);
 							adapter.notifyDataSetChanged();
 							messageListView.setSelection(messageListView.getBottom());
@@ -276,9 +276,9 @@ public class WaittingRoomActivity extends ActivitySuport{
 				public void run() {
 					try {
 						Thread.sleep(1500);
-						ChatMessgeBean chetMessgae=mediator.getChartMessage(token,messageID);
+						ChatMessgeBean chatMessage=mediator.getChartMessage(token,messageID);
 						Message msg = new Message();
-						msg.obj = chetMessgae;
+						msg.obj = chatMessage;
 						msg.what = 10;
 						handler.sendMessage(msg);
 					} catch (ClientProtocolException e) {
