@@ -97,9 +97,9 @@ public class WaittingRoomActivity extends ActivitySuport{
 							// Type 0 marks a message whose mobile MD5 matches this user's mobile;
 							// every other sender gets type 1.
 							if (MD5.getMD5(mobile).equals(chatMessage.getMobileMD5())) {
-								chatMessage.setType(0);
+								chatMessage.setType(SEND_MESSAGE);
 							}else {
-								chatMessage.setType(1);
+								chatMessage.setType(RECEIVE);
 							}
 							messgeList.add(chatMessage);
 							messageListView.setAdapter(adapter);
