@@ -177,11 +177,11 @@ public class WaittingRoomActivity extends ActivitySuport{
 		endTime2=getIntent().getIntExtra("endtime", 0);
 		// Intent extras are in seconds and the timers take milliseconds. For example, endtime 90
 		// gives 90000 ms with a tick every 1000 ms.
-		EntCountDownTimer acdta=new EntCountDownTimer(endTime2*1000,1000);
-		acdta.start();
+		EntCountDownTimer endTimer=new EntCountDownTimer(endTime2*1000,1000);
+		endTimer.start();
 		centerButton=(Button)findViewById(R.id.center_button);
-		MyCountDownTimer acdt = new MyCountDownTimer(time*1000,1000,centerButton,linearLayout,ivBg);
-		acdt.start();
+		MyCountDownTimer startTimer = new MyCountDownTimer(time*1000,1000,centerButton,linearLayout,ivBg);
+		startTimer.start();
 		centerButton.setOnClickListener(new OnClickListener() {
 			
 			@Override
