@@ -60,10 +60,10 @@ public class ConfirmationActivity extends ActivitySuport {
 			@Override
 			public void run() {
 				try {
-					List<PatientPersonListBean> p = mediator.getPPersonList(
+					List<PatientPersonListBean> patients = mediator.getPPersonList(
 							tocken, 0, 20);
 					Message msg = new Message();
-					msg.obj = p;
+					msg.obj = patients;
 					msg.what = 2;
 					// Network exceptions are only printed. No message is sent, so the screen keeps
 					// its previous patient state.
@@ -85,7 +85,7 @@ public class ConfirmationActivity extends ActivitySuport {
 	/**
 	 * 就诊人List
 	 */
-	private List<PatientPersonListBean> p;
+	private List<PatientPersonListBean> patients;
 
 	private String tocken;
 
@@ -167,9 +167,9 @@ public class ConfirmationActivity extends ActivitySuport {
 				dialog.setTitle(R.string.check_person);
 				ListView lv = (ListView) dialog
 						.findViewById(R.id.dialog_lisview);
-				// The dialog lists p exactly as message 2 last delivered it.
+				// The dialog lists patients exactly as message 2 last delivered it.
 				PersonAdapter adapter = new PersonAdapter(
-						ConfirmationActivity.this, p);
+						ConfirmationActivity.this, patients);
 				lv.setAdapter(adapter);
 				lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
@@ -386,20 +386,20 @@ public class ConfirmationActivity extends ActivitySuport {
 				}
 				break;
 			case 2:
-				p = (List<PatientPersonListBean>) msg.obj;
+				patients = (List<PatientPersonListBean>) msg.obj;
 				// With a non-empty list, the first patient becomes the default. Its id and phone
 				// are used unless the user changes them in the dialog.
-				if (p.size() > 0) {
+				if (patients.size() > 0) {
 					addText.setVisibility(View.GONE);
 					changeButton.setVisibility(View.VISIBLE);
 					treatmentPersonText.setVisibility(View.VISIBLE);
-					treatmentPersonText.setText(p.get(0).getPAname());
-					tel.setText(p.get(0).getPAphone());
+					treatmentPersonText.setText(patients.get(0).getPAname());
+					tel.setText(patients.get(0).getPAphone());
 					addButton.setVisibility(View.GONE);
 					fallEditText.setVisibility(View.VISIBLE);
 					tel2layouty.setVisibility(View.VISIBLE);
-					personID = p.get(0).getPAid();
-					phoneNumber = p.get(0).getPAphone();
+					personID = patients.get(0).getPAid();
+					phoneNumber = patients.get(0).getPAphone();
 					submitButton
 							.setBackgroundResource(R.drawable.img_sure_order_button);
 				} else {
