@@ -434,7 +434,7 @@ public class ConfirmationActivity extends ActivitySuport {
 						Intent itt = new Intent(ConfirmationActivity.this,
 								PayResultActivity.class);
 						itt.putExtra("order", orderBean);
-						itt.putExtra("order_type", "create_order");
+						itt.putExtra(PayResultActivity.ORDER_TYPE, PayResultActivity.CREATE_ORDER);
 						startActivity(itt);
 						finish();
 
