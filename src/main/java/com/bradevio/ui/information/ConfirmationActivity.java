@@ -97,7 +97,7 @@ public class ConfirmationActivity extends ActivitySuport {
 	private TextView doctorGradeText;
 	private TextView dataText;
 	private TextView money;
-	private FlowRadioGroup ra;
+	private FlowRadioGroup timeGroup;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -156,7 +156,7 @@ public class ConfirmationActivity extends ActivitySuport {
 		submitButton = (Button) findViewById(R.id.confirmation_submit_button);
 		dataText = (TextView) findViewById(R.id.data_text);
 		money = (TextView) findViewById(R.id.money_text);
-		ra = (FlowRadioGroup) findViewById(R.id.flowRioGroup);
+		timeGroup = (FlowRadioGroup) findViewById(R.id.flowRioGroup);
 
 		changeButton.setOnClickListener(new View.OnClickListener() {
 
@@ -347,12 +347,12 @@ public class ConfirmationActivity extends ActivitySuport {
 							// The button id is the slot's DTid. Both the checked-change listener
 							// and the submit step rely on this.
 							radioButton.setId(tims.get(i).getDTid());
-							ra.addView(radioButton, params);
+							timeGroup.addView(radioButton, params);
 						}
 					}
-					ra.setGravity(Gravity.CENTER_VERTICAL);
+					timeGroup.setGravity(Gravity.CENTER_VERTICAL);
 
-					ra.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
+					timeGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
 
 						private RadioButton radioButton;
 
