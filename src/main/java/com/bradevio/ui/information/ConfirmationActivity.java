@@ -49,7 +49,7 @@ public class ConfirmationActivity extends ActivitySuport {
 	private TextView tel;
 	private LinearLayout sv;
 	private TextView noDate;
-	private LinearLayout tel2layouty;
+	private LinearLayout telLayout;
 
 	@Override
 	protected void onResume() {
@@ -107,7 +107,7 @@ public class ConfirmationActivity extends ActivitySuport {
 		TextView tv = (TextView) findViewById(R.id.regist_tv_title);
 		tel = (TextView) findViewById(R.id.confirmation_treatment_tel_text);
 		addButton = (Button) findViewById(R.id.add_treatment_person_button);
-		tel2layouty = (LinearLayout) findViewById(R.id.tel_number);
+		telLayout = (LinearLayout) findViewById(R.id.tel_number);
 		tv.setText(R.string.onlian_order);
 		noDate = (TextView) findViewById(R.id.no_data);
 
@@ -397,7 +397,7 @@ public class ConfirmationActivity extends ActivitySuport {
 					tel.setText(patients.get(0).getPAphone());
 					addButton.setVisibility(View.GONE);
 					fallEditText.setVisibility(View.VISIBLE);
-					tel2layouty.setVisibility(View.VISIBLE);
+					telLayout.setVisibility(View.VISIBLE);
 					personID = patients.get(0).getPAid();
 					phoneNumber = patients.get(0).getPAphone();
 					submitButton
@@ -411,7 +411,7 @@ public class ConfirmationActivity extends ActivitySuport {
 					treatmentPersonText.setText("暂无就诊人");
 					changeButton.setVisibility(View.GONE);
 					fallEditText.setVisibility(View.GONE);
-					tel2layouty.setVisibility(View.GONE);
+					telLayout.setVisibility(View.GONE);
 					submitButton
 							.setBackgroundResource(R.drawable.img_griy_button);
 				}
