@@ -123,7 +123,6 @@ public class HospitalFragment extends Fragment {
 	 * Takes no arguments. All its state comes from the host activity's intent.
 	 */
 	public static HospitalFragment getInstance() {
-		HospitalFragment f = new HospitalFragment();
-		return f;
+		return new HospitalFragment();
 	}
 }
