@@ -988,8 +988,7 @@ public class SearchHospitalFragment extends BaseFragment implements View.OnClick
 						if(hospital == null || hospital.size() > 0){
 							layout.setVisibility(View.GONE);
 							hospitalListView.setVisibility(View.VISIBLE);
-							HospitalAdapater datAdapater = new HospitalAdapater(hospital, getActivity());
-							hospitalListView.setAdapter(datAdapater);
+							hospitalListView.setAdapter(new HospitalAdapater(hospital, getActivity()));
 						}else{
 							layout.setVisibility(View.VISIBLE);
 							hospitalListView.setVisibility(View.GONE);
