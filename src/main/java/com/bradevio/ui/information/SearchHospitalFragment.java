@@ -996,15 +996,15 @@ public class SearchHospitalFragment extends BaseFragment implements View.OnClick
 						break;
 					//解析科室
 					case 2:
-						DepartmentBean d = new DepartmentBean();
-						d.setId(-1);
-						d.setName("全部");
-						d.setPeratID(-1);
+						DepartmentBean allDepartment = new DepartmentBean();
+						allDepartment.setId(-1);
+						allDepartment.setName("全部");
+						allDepartment.setPeratID(-1);
 						// departList stays null until this message arrives. If the fetch throws,
 						// nothing is sent and it is never set. The mediator's list is changed in
 						// place to put a synthetic "全部" department, id -1, first.
 						departList = (List<DepartmentBean>) msg.obj;
-						departList.add(0, d);
+						departList.add(0, allDepartment);
 						break;
 					//按科室筛选的医院数据
 					case 3:
