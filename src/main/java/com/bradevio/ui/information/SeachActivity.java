@@ -286,9 +286,9 @@ public class SeachActivity extends ActivitySuport {
 			return;
 		}
 		SharedPreferences sp = getSharedPreferences(SEARCH_HISTORY, 0);
-		String string = sp.getString(SEARCH_HISTORY, "");
+		String historyData = sp.getString(SEARCH_HISTORY, "");
 		// split drops trailing empty strings, so the final comma adds no empty entry.
-		String[] tmp = string.split(",");
+		String[] tmp = historyData.split(",");
 		nameList = new ArrayList<String>(Arrays.asList(tmp));
 		if (nameList.size() > 0) {
 			for (int i = 0; i < nameList.size(); i++) {
