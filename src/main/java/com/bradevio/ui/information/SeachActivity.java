@@ -288,8 +288,7 @@ public class SeachActivity extends ActivitySuport {
 		SharedPreferences sp = getSharedPreferences(SEARCH_HISTORY, 0);
 		String historyData = sp.getString(SEARCH_HISTORY, "");
 		// split drops trailing empty strings, so the final comma adds no empty entry.
-		String[] tmp = historyData.split(",");
-		nameList = new ArrayList<String>(Arrays.asList(tmp));
+		nameList = new ArrayList<String>(Arrays.asList(historyData.split(",")));
 		if (nameList.size() > 0) {
 			for (int i = 0; i < nameList.size(); i++) {
 				// Only the first match is removed, because this method never stores the same term
