@@ -226,7 +226,7 @@ public class HomepageFragment extends BaseFragment implements OnClickListener {
 			
 				Handler handler = new Handler();
 				// Checks once, 10 seconds after this resume, whether any request has succeeded.
-				handler.postDelayed(new checkHandler(), 10*1000);//延时10秒
+				handler.postDelayed(new LoadCheck(), 10*1000);//延时10秒
 				ShowMyDialog.show("正在加载请稍后", getActivity());
 				
 				// The logged-out state is the literal text "null". The message count is requested
@@ -1008,7 +1008,7 @@ public class HomepageFragment extends BaseFragment implements OnClickListener {
 			});
 	}
 	
-	class checkHandler implements Runnable {
+	class LoadCheck implements Runnable {
 
 	    @Override
 	    public void run() {
