@@ -63,7 +63,7 @@ public class WaittingRoomActivity extends ActivitySuport{
 	private LinearLayout linearLayout;
 	private int time;
 	String avater;
-	private int endTime2;
+	private int secondsToEnd;
 	String mobile;
 	private boolean stopThread=true;
 	String name;
@@ -174,10 +174,10 @@ public class WaittingRoomActivity extends ActivitySuport{
 		name=SharePreferenceUtil.getNickName(this);;
 		id=getIntent().getIntExtra("orderid", 0);
 		time=getIntent().getIntExtra("data", 0);
-		endTime2=getIntent().getIntExtra("endtime", 0);
+		secondsToEnd=getIntent().getIntExtra("endtime", 0);
 		// Intent extras are in seconds and the timers take milliseconds. For example, endtime 90
 		// gives 90000 ms with a tick every 1000 ms.
-		EntCountDownTimer endTimer=new EntCountDownTimer(endTime2*1000,1000);
+		EntCountDownTimer endTimer=new EntCountDownTimer(secondsToEnd*1000,1000);
 		endTimer.start();
 		centerButton=(Button)findViewById(R.id.center_button);
 		MyCountDownTimer startTimer = new MyCountDownTimer(time*1000,1000,centerButton,linearLayout,ivBg);
@@ -188,7 +188,7 @@ public class WaittingRoomActivity extends ActivitySuport{
 			public void onClick(View v) {
 				// An end time of 0, including when the extra is missing, keeps the user here with
 				// a toast; any other value opens the video screen for this order.
-				if (endTime2==0) {
+				if (secondsToEnd==0) {
 					Toast.makeText(WaittingRoomActivity.this, "您的就诊时间已，请重新预约", Toast.LENGTH_LONG).show();
 				}else {
 					Intent itt = new Intent(WaittingRoomActivity.this,
