@@ -101,13 +101,13 @@ public class DoctorAdapater extends BaseAdapter {
 					.getHphoto()
 					.substring(0,
 							detail.getHosp().getHphoto().length() - 4);
-			String url2 = detail.getHosp()
+			String extension = detail.getHosp()
 					.getHphoto()
 					.substring(
 							detail.getHosp().getHphoto().length() - 4,
 							detail.getHosp().getHphoto().length());
-			String urls = url + "_480x240" + url2;
-			imagLoader.setmageView(urls, hoder.hosptialImage,
+			String sizedUrl = url + "_480x240" + extension;
+			imagLoader.setmageView(sizedUrl, hoder.hosptialImage,
 					R.drawable.img_hostpital_imageview_defut);
 			hoder.content.setText(detail.getHosp().getHwebintro());
 			hoder.doctor_bar.setVisibility(View.GONE);

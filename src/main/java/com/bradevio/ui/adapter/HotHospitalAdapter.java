@@ -105,10 +105,10 @@ public class HotHospitalAdapter extends BaseAdapter {
 		String logo = list.get(position).getLogo();
 		// Logo must be non-null with at least 4 characters. The last 4 are taken as the extension,
 		// so "a/b.png" becomes "a/b_60x60.png".
-		String logo1 = logo.substring(0, logo.length()-4);
-		String logo2 = logo.substring(logo.length()-4, logo.length());
-		String logos = logo1+"_60x60"+logo2;
-		bitmap.display(holder.visits_iv_hospital, logos ,BitmapFactory.decodeResource(context.getResources(),R.drawable.appicon));	  		
+		String logoBase = logo.substring(0, logo.length()-4);
+		String extension = logo.substring(logo.length()-4, logo.length());
+		String sizedLogo = logoBase+"_60x60"+extension;
+		bitmap.display(holder.visits_iv_hospital, sizedLogo ,BitmapFactory.decodeResource(context.getResources(),R.drawable.appicon));	  		
 		return convertView;
 	}
 	class ViewHolder {

@@ -629,11 +629,11 @@ public class HomepageFragment extends BaseFragment implements OnClickListener {
 			// throws here.
 			String url = list.get(i).getLogo().substring(0, list.get(i).getLogo().length()-4);
 			
-			String url2 = list.get(i).getLogo().substring(list.get(i).getLogo().length()-4, list.get(i).getLogo().length());
+			String extension = list.get(i).getLogo().substring(list.get(i).getLogo().length()-4, list.get(i).getLogo().length());
 			
-			String urls = url+"_60x60"+url2;
+			String sizedUrl = url+"_60x60"+extension;
 			
-			Log.i("Info", "urls=="+urls);
+			Log.i("Info", "urls=="+sizedUrl);
 				
 			Log.i("Info", "urlssadfsadf=="+list.get(i).getLogo());
 					if(getActivity() == null){
@@ -646,7 +646,7 @@ public class HomepageFragment extends BaseFragment implements OnClickListener {
 					tv.setText(list.get(i).getName());
 					BitmapDisplayConfig config=new BitmapDisplayConfig();
 					config.setLoadingBitmap(BitmapFactory.decodeResource(this.getResources(), R.drawable.appicon));
-					bitmap.display(iv, urls, BitmapFactory.decodeResource(this.getResources(), R.drawable.appicon));
+					bitmap.display(iv, sizedUrl, BitmapFactory.decodeResource(this.getResources(), R.drawable.appicon));
 					
 					yizhensetonItemCick(i,iv);
 					
