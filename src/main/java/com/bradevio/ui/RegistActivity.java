@@ -119,22 +119,22 @@ public class RegistActivity extends Activity implements View.OnClickListener {
 		switch (v.getId()) {
 		case R.id.regist_text_back:
 			// 返回跳转到登陆界面
-			Intent intent2 = new Intent();
-			intent2.setClass(RegistActivity.this, LoginActivity.class);
-			startActivity(intent2);
+			Intent loginIntent = new Intent();
+			loginIntent.setClass(RegistActivity.this, LoginActivity.class);
+			startActivity(loginIntent);
 			RegistActivity.this.finish();
 			break;
 		case R.id.regist_tv_inputvalidation:
-			final String modle1 = phone.getText().toString().trim();
-			if (modle1 != null && !modle1.equals("")) {
+			final String codeMobile = phone.getText().toString().trim();
+			if (codeMobile != null && !codeMobile.equals("")) {
 				// 手机号已经存在
-				if (modle1.equals(SharePreferenceUtil
+				if (codeMobile.equals(SharePreferenceUtil
 						.getMoble(RegistActivity.this))) {
 					Toast.makeText(RegistActivity.this, "手机号已经存在。",
 							Toast.LENGTH_SHORT).show();
 				}
 				// 检测输入的手机号
-				else if (!isMobileNum(modle1)) {
+				else if (!isMobileNum(codeMobile)) {
 					Toast.makeText(RegistActivity.this, "请输入正确的手机号码",
 							Toast.LENGTH_SHORT).show();
 				} else {
@@ -146,9 +146,9 @@ public class RegistActivity extends Activity implements View.OnClickListener {
 						@Override
 						public void run() {
 							try {
-								String date = mediator.getRegisCode(modle1);
+								String reply = mediator.getRegisCode(codeMobile);
 								Message msg = new Message();
-								msg.obj = date;
+								msg.obj = reply;
 								msg.what = 2;
 								handler.sendMessage(msg);
 							} catch (ClientProtocolException e) {
@@ -174,13 +174,13 @@ public class RegistActivity extends Activity implements View.OnClickListener {
 			break;
 		case R.id.regist_submit:
 			pw = password.getText().toString().trim();
-			final String modle = phone.getText().toString().trim();
-			if (modle != null && !modle.equals("")) {
-				if (modle.equals(SharePreferenceUtil
+			final String mobile = phone.getText().toString().trim();
+			if (mobile != null && !mobile.equals("")) {
+				if (mobile.equals(SharePreferenceUtil
 						.getMoble(RegistActivity.this))) {
 					Toast.makeText(RegistActivity.this, "手机号已经存在。",
 							Toast.LENGTH_SHORT).show();
-				} else if (!isMobileNum(modle)) {
+				} else if (!isMobileNum(mobile)) {
 					Toast.makeText(RegistActivity.this, "请输入正确的手机号码",
 							Toast.LENGTH_SHORT).show();
 				} else if (inputvalidation.getText().toString().equals("")
@@ -209,7 +209,7 @@ public class RegistActivity extends Activity implements View.OnClickListener {
 									// The handler treats 44 as the registration result. msg.obj
 									// must then be a RegistBean.
 									msg.what = 44;
-									msg.obj = mediator.registUser(modle, pw,
+									msg.obj = mediator.registUser(mobile, pw,
 											inputvalidation.getText()
 													.toString());
 									handler.sendMessage(msg);
@@ -273,7 +273,7 @@ public class RegistActivity extends Activity implements View.OnClickListener {
 				String message = (String) msg.obj;
 				ShowMyDialog.dismiss();
 				System.out.println(message);
-				String a = null;
+				String errorMsg = null;
 				if (message != null && !message.equals("")) {
 					// On success the countdown starts, then the code still falls through to the
 					// JSON toast below. A "注册验证码" failure breaks out before the parse.
@@ -295,14 +295,14 @@ public class RegistActivity extends Activity implements View.OnClickListener {
 					JSONArray ja;
 					try {
 						// The body is expected to be a JSON array whose first object holds
-						// "message". If parsing fails, a stays null and no toast is shown.
+						// "message". If parsing fails, errorMsg stays null and no toast is shown.
 						ja = new JSONArray(message);
-						a = ja.getJSONObject(0).optString("message");
+						errorMsg = ja.getJSONObject(0).optString("message");
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
-					if (a != null && !a.equals(""))
-						Toast.makeText(getApplicationContext(), a,
+					if (errorMsg != null && !errorMsg.equals(""))
+						Toast.makeText(getApplicationContext(), errorMsg,
 								Toast.LENGTH_LONG).show();
 				}
 				break;
@@ -315,24 +315,24 @@ public class RegistActivity extends Activity implements View.OnClickListener {
 						&& !user.getMobiles().equals("")) {
 					// This keeps the text between the first and the last double quote: ["taken"]
 					// gives taken. The value needs at least two quotes, or substring throws.
-					String s1 = user.getMobiles().substring(
+					String quoted = user.getMobiles().substring(
 							user.getMobiles().indexOf("\"") + 1,
 							user.getMobiles().lastIndexOf("\""));
-					Toast.makeText(RegistActivity.this, s1, Toast.LENGTH_LONG)
+					Toast.makeText(RegistActivity.this, quoted, Toast.LENGTH_LONG)
 							.show();
 				} else if (user.getMessage() != null
 						&& !user.getMessage().equals("")) {
-					String s1 = user.getMessage().substring(
+					String quoted = user.getMessage().substring(
 							user.getMessage().indexOf("\"") + 1,
 							user.getMessage().lastIndexOf("\""));
-					Toast.makeText(RegistActivity.this, s1, Toast.LENGTH_LONG)
+					Toast.makeText(RegistActivity.this, quoted, Toast.LENGTH_LONG)
 							.show();
 				} else if (user.getMobiles() != null
 						&& !user.getMobiles().equals("")) {
-					String s1 = user.getMobiles().substring(
+					String quoted = user.getMobiles().substring(
 							user.getMobiles().indexOf("\"") + 1,
 							user.getMobiles().lastIndexOf("\""));
-					Toast.makeText(RegistActivity.this, s1, Toast.LENGTH_LONG)
+					Toast.makeText(RegistActivity.this, quoted, Toast.LENGTH_LONG)
 							.show();
 				} else {
 					// A new instance binds the shared editor to the session file for the tokens.

@@ -78,13 +78,13 @@ public class RetrievePasswordActivity extends ActivitySuport implements
 				}
 				break;
 			case 11:
-				String date = (String) msg.obj;
+				String reply = (String) msg.obj;
 				ShowMyDialog.dismiss();
 				String errorMsg = null;
 				// A reply containing the success text starts the countdown. Any other non-empty
 				// reply is read as a JSON array, and the first object's "message" is toasted. A
 				// null or empty reply only dismisses the dialog.
-				if (date != null && !date.equals("") && date.contains("发送成功")) {
+				if (reply != null && !reply.equals("") && reply.contains("发送成功")) {
 					// Shows 59 at once, then 58 after the first second, down to 0, which hides the
 					// label.
 					recLen = 59;
@@ -93,10 +93,10 @@ public class RetrievePasswordActivity extends ActivitySuport implements
 					inputvalidationbt.setVisibility(View.GONE);
 					Message message = handler.obtainMessage(1);
 					handler.sendMessageDelayed(message, 1000);
-				} else if (date != null && !date.equals("")) {
+				} else if (reply != null && !reply.equals("")) {
 					// A reply that is not such an array leaves errorMsg null, so no toast appears.
 					try {
-						errorMsg = new JSONArray(date).getJSONObject(0)
+						errorMsg = new JSONArray(reply).getJSONObject(0)
 								.optString("message");
 					} catch (JSONException e) {
 						e.printStackTrace();
@@ -165,12 +165,12 @@ public class RetrievePasswordActivity extends ActivitySuport implements
 			finish();
 			break;
 		case R.id.retrievepassword_tv_inputvalidation:
-			String phone1 = number.getText().toString().trim();
-			if (phone1 == null || phone1.equals("")) {
+			String codeMobile = number.getText().toString().trim();
+			if (codeMobile == null || codeMobile.equals("")) {
 				Toast.makeText(this, "请输入手机号码", Toast.LENGTH_SHORT).show();
 				return;
 			}
-			if (!isMobileNum(phone1)) {
+			if (!isMobileNum(codeMobile)) {
 				Toast.makeText(this, "请输入正确的手机号码", Toast.LENGTH_SHORT).show();
 				return;
 			}
@@ -181,10 +181,10 @@ public class RetrievePasswordActivity extends ActivitySuport implements
 				@Override
 				public void run() {
 					try {
-						String date = mediator.getFindCode(phone1);
+						String reply = mediator.getFindCode(codeMobile);
 						Message message = new Message();
 						message.what = 11;
-						message.obj = date;
+						message.obj = reply;
 						handler.sendMessage(message);
 
 					} catch (ClientProtocolException e) {
@@ -277,10 +277,10 @@ public class RetrievePasswordActivity extends ActivitySuport implements
 						UserBean userBean = gson.fromJson(t.toString(),
 								UserBean.class);
 						shareUtil.setToken(userBean.getAccess_token());
-						Intent intent1 = new Intent();
-						intent1.setClass(RetrievePasswordActivity.this,
+						Intent intent = new Intent();
+						intent.setClass(RetrievePasswordActivity.this,
 								LoginActivity.class);
-						startActivity(intent1);
+						startActivity(intent);
 						finish();
 					};
 

@@ -101,20 +101,20 @@ public class DoctorAdapater extends BaseAdapter {
 					.getHphoto()
 					.substring(0,
 							detail.getHosp().getHphoto().length() - 4);
-			String url2 = detail.getHosp()
+			String extension = detail.getHosp()
 					.getHphoto()
 					.substring(
 							detail.getHosp().getHphoto().length() - 4,
 							detail.getHosp().getHphoto().length());
-			String urls = url + "_480x240" + url2;
-			imagLoader.setmageView(urls, hoder.hosptialImage,
+			String sizedUrl = url + "_480x240" + extension;
+			imagLoader.setmageView(sizedUrl, hoder.hosptialImage,
 					R.drawable.img_hostpital_imageview_defut);
 			hoder.content.setText(detail.getHosp().getHwebintro());
 			hoder.doctor_bar.setVisibility(View.GONE);
 			hoder.hosp_titile_bar.setVisibility(View.VISIBLE);
 		} else {
 			// The position indexes the list directly; a header, if any, occupies index 0.
-			DoctorBean doctor = (DoctorBean) detail.getDoctor().get(position);
+			DoctorBean doctor = detail.getDoctor().get(position);
 			hoder.doctor_bar.setVisibility(View.VISIBLE);
 			hoder.hosp_titile_bar.setVisibility(View.GONE);
 			hoder.name.setText(doctor.getDRname());
@@ -132,7 +132,7 @@ public class DoctorAdapater extends BaseAdapter {
 			hoder.lunchText.setText(doctor
 					.getDRlang());
 			hoder.goodText.setText("擅长："
-					+ ((DoctorBean) detail.getDoctor().get(position))
+					+ detail.getDoctor().get(position)
 							.getDRspecial());
 			imagLoader.setmageView(doctor
 					.getDRphoto(), hoder.doctorImage,

@@ -24,7 +24,7 @@ import net.tsz.afinal.bitmap.core.BitmapDisplayConfig;
 public class HotHospitalAdapter extends BaseAdapter {
 	
 	private ArrayList<HospitalBean> list ;
-	private ArrayList<ReceptionTimeBean> list1 ;	
+	private ArrayList<ReceptionTimeBean> receptionList ;	
 	private Context context;
 	/**
 	 * Holder is a field reassigned on each getView. The new ViewHolder is used only when a row is
@@ -32,9 +32,9 @@ public class HotHospitalAdapter extends BaseAdapter {
 	 */
 	private ViewHolder holder ;	
 	
-	public HotHospitalAdapter(ArrayList<HospitalBean> list, ArrayList<ReceptionTimeBean> list1, Context context) {
+	public HotHospitalAdapter(ArrayList<HospitalBean> list, ArrayList<ReceptionTimeBean> receptionList, Context context) {
 		this.list = list;
-		this.list1 = list1;
+		this.receptionList = receptionList;
 		this.context = context;
 	}
 
@@ -76,11 +76,11 @@ public class HotHospitalAdapter extends BaseAdapter {
 		holder.visits_tv_keshi.setText(list.get(position).getDepartment());
 
 		String time = null;		
-		// When list1 is non-empty, it must have an entry for every position of list.
-		if (list1!=null&&list1.size()!=0) {
-			String amjztime = list1.get(position).getAmjztime();
-			String emjztime = list1.get(position).getEmjztime();
-			String pmjztime = list1.get(position).getPmjztime();
+		// When receptionList is non-empty, it must have an entry for every position of list.
+		if (receptionList!=null&&receptionList.size()!=0) {
+			String amjztime = receptionList.get(position).getAmjztime();
+			String emjztime = receptionList.get(position).getEmjztime();
+			String pmjztime = receptionList.get(position).getPmjztime();
 			// The times are joined with "-" and split again, and the first non-empty part and the
 			// last part form the range. For example, am "08:00", em "" and pm "17:00" give
 			// "08:00--17:00", parts ["08:00","","17:00"], shown as "08:00-17:00". Split drops
@@ -105,10 +105,10 @@ public class HotHospitalAdapter extends BaseAdapter {
 		String logo = list.get(position).getLogo();
 		// Logo must be non-null with at least 4 characters. The last 4 are taken as the extension,
 		// so "a/b.png" becomes "a/b_60x60.png".
-		String logo1 = logo.substring(0, logo.length()-4);
-		String logo2 = logo.substring(logo.length()-4, logo.length());
-		String logos = logo1+"_60x60"+logo2;
-		bitmap.display(holder.visits_iv_hospital, logos ,BitmapFactory.decodeResource(context.getResources(),R.drawable.appicon));	  		
+		String logoBase = logo.substring(0, logo.length()-4);
+		String extension = logo.substring(logo.length()-4, logo.length());
+		String sizedLogo = logoBase+"_60x60"+extension;
+		bitmap.display(holder.visits_iv_hospital, sizedLogo ,BitmapFactory.decodeResource(context.getResources(),R.drawable.appicon));	  		
 		return convertView;
 	}
 	class ViewHolder {

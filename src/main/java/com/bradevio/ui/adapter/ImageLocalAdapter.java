@@ -36,7 +36,7 @@ public class ImageLocalAdapter extends BaseAdapter {
 	private ArrayList<ImageModel> list,select_list;
 	private LayoutInflater mInflater;
 	private Context context;
-	private TextView but ;
+	private TextView button ;
 	/**
 	 * Count of images already chosen before this grid, added to the picks when checking the limit.
 	 */
@@ -48,7 +48,7 @@ public class ImageLocalAdapter extends BaseAdapter {
 		this.size = size ;
 		mInflater = LayoutInflater.from(context);
 		isSelected=new HashMap<Integer,Boolean>();
-		but = button ;
+		this.button = button ;
 		initDate();
 	}
 	private void initDate(){
@@ -130,8 +130,7 @@ public class ImageLocalAdapter extends BaseAdapter {
 						if(size+select_list.size()<6){
 							list.get(position).setSelected(true);
 							getIsSelected().put(position, true);
-							ImageModel m=list.get(position);
-							select_list.add(m);
+							select_list.add(list.get(position));
 							cb.setChecked(list.get(position).isSelected());
 						}else{
 							
@@ -152,8 +151,8 @@ public class ImageLocalAdapter extends BaseAdapter {
 			}
 		});
 		// Row height is a sixth of the screen height, so a 1920 px screen gives 320 px rows.
-		int h=context.getApplicationContext().getResources().getDisplayMetrics().heightPixels;
-		AbsListView.LayoutParams param = new AbsListView.LayoutParams(AbsListView.LayoutParams.WRAP_CONTENT, h/6);
+		int screenHeight=context.getApplicationContext().getResources().getDisplayMetrics().heightPixels;
+		AbsListView.LayoutParams param = new AbsListView.LayoutParams(AbsListView.LayoutParams.WRAP_CONTENT, screenHeight/6);
 		convertView.setLayoutParams(param);
 		return convertView;
 	}
@@ -162,7 +161,7 @@ public class ImageLocalAdapter extends BaseAdapter {
 	 * Sets the bitmap at once on a cache hit, otherwise in the callback. Drawables must be
 	 * BitmapDrawable or the cast throws.
 	 */
-	private void loadImage4(String path,final ImageView imageView) {
+	private void loadImage(String path,final ImageView imageView) {
 
 		Drawable cacheImage = async.loadDrawable(path,
 				new AsyncImageLoaderLocal.ImageCallback() {

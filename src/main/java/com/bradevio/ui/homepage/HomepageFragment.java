@@ -51,7 +51,6 @@ import com.bradevio.view.ShowMyDialog;
 import com.umeng.analytics.MobclickAgent;
 
 import java.io.InputStream;
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -227,7 +226,7 @@ public class HomepageFragment extends BaseFragment implements OnClickListener {
 			
 				Handler handler = new Handler();
 				// Checks once, 10 seconds after this resume, whether any request has succeeded.
-				handler.postDelayed(new checkHandler(), 10*1000);//延时10秒
+				handler.postDelayed(new LoadCheck(), 10*1000);//延时10秒
 				ShowMyDialog.show("正在加载请稍后", getActivity());
 				
 				// The logged-out state is the literal text "null". The message count is requested
@@ -339,9 +338,9 @@ public class HomepageFragment extends BaseFragment implements OnClickListener {
 			if(token.equals("null")){
 				goLogin();
 			}else{
-				Intent Intent2 = new Intent();
-				Intent2.setClass(getActivity(), MessageActivity.class);
-				getActivity().startActivity(Intent2);
+				Intent intent = new Intent();
+				intent.setClass(getActivity(), MessageActivity.class);
+				getActivity().startActivity(intent);
 			}
 			
 			
@@ -474,8 +473,8 @@ public class HomepageFragment extends BaseFragment implements OnClickListener {
 						// index-aligned with hostList.
 						for(int i = 0 ;i < hostList.size();i++){
 							
-							ReceptionTimeBean hosp = gson.fromJson(hostList.get(i).getClinics(), ReceptionTimeBean.class);
-							receptionList.add(hosp);
+							ReceptionTimeBean receptionTime = gson.fromJson(hostList.get(i).getClinics(), ReceptionTimeBean.class);
+							receptionList.add(receptionTime);
 						}
 						
 						hostAdapter= new HotHospitalAdapter(hostList,receptionList, getActivity());
@@ -497,8 +496,7 @@ public class HomepageFragment extends BaseFragment implements OnClickListener {
 							// Only for this exact Build.MODEL is the gallery height forced to 300
 							// px. All other models keep the layout's height.
 							if(phoneSX.equals("NX601J")){
-								ViewGroup.LayoutParams linearParams =(ViewGroup.LayoutParams) hotGallery.getLayoutParams(); //取控件当前的布局参数
-								ViewGroup.LayoutParams linearParams2 = hotGallery.getLayoutParams();
+								ViewGroup.LayoutParams linearParams =hotGallery.getLayoutParams(); //取控件当前的布局参数
 								linearParams.height =300;
 								 
 								hotGallery.setLayoutParams(linearParams);
@@ -603,7 +601,7 @@ public class HomepageFragment extends BaseFragment implements OnClickListener {
 	private void showYizhen(ArrayList<HospitalBean> list){
 		// Items share the screen width, at most 4 to a width. On a 1080 px screen, 2 items get 540
 		// px each, and 4 or more get 270 px each.
-		int width = (int)getPhoneWith();
+		int width = getPhoneWith();
 		int widths=0;
 		if(list.size() ==0){
 			
@@ -631,11 +629,11 @@ public class HomepageFragment extends BaseFragment implements OnClickListener {
 			// throws here.
 			String url = list.get(i).getLogo().substring(0, list.get(i).getLogo().length()-4);
 			
-			String url2 = list.get(i).getLogo().substring(list.get(i).getLogo().length()-4, list.get(i).getLogo().length());
+			String extension = list.get(i).getLogo().substring(list.get(i).getLogo().length()-4, list.get(i).getLogo().length());
 			
-			String urls = url+"_60x60"+url2;
+			String sizedUrl = url+"_60x60"+extension;
 			
-			Log.i("Info", "urls=="+urls);
+			Log.i("Info", "urls=="+sizedUrl);
 				
 			Log.i("Info", "urlssadfsadf=="+list.get(i).getLogo());
 					if(getActivity() == null){
@@ -648,7 +646,7 @@ public class HomepageFragment extends BaseFragment implements OnClickListener {
 					tv.setText(list.get(i).getName());
 					BitmapDisplayConfig config=new BitmapDisplayConfig();
 					config.setLoadingBitmap(BitmapFactory.decodeResource(this.getResources(), R.drawable.appicon));
-					bitmap.display(iv, urls, BitmapFactory.decodeResource(this.getResources(), R.drawable.appicon));
+					bitmap.display(iv, sizedUrl, BitmapFactory.decodeResource(this.getResources(), R.drawable.appicon));
 					
 					yizhensetonItemCick(i,iv);
 					
@@ -671,7 +669,7 @@ public class HomepageFragment extends BaseFragment implements OnClickListener {
 				Intent intent = new Intent();
 				// The index is captured at bind time but yizhenList is read at click time. If a
 				// later response has replaced the list, the index refers to the new list.
-				intent.putExtra("hosp", (Serializable) yizhenList.get(i));
+				intent.putExtra("hosp", yizhenList.get(i));
 				Log.i("Info", "义诊医院=="+yizhenList.get(i)+"");
 				intent.setClass(getActivity(), NetWorkHospitalDetailActivity.class);
 				getActivity().startActivity(intent);
@@ -689,7 +687,7 @@ public class HomepageFragment extends BaseFragment implements OnClickListener {
 		     TelephonyManager mTelephonyMgr = (TelephonyManager) getActivity().getSystemService(Context.TELEPHONY_SERVICE);
 			 DisplayMetrics dm = new DisplayMetrics();
 			 getActivity().getWindowManager().getDefaultDisplay().getMetrics(dm);
-			 width = (int)dm.widthPixels;
+			 width = dm.widthPixels;
 			 return width;
 		}catch(Exception e){
 			return width;
@@ -706,7 +704,7 @@ public class HomepageFragment extends BaseFragment implements OnClickListener {
 		     TelephonyManager mTelephonyMgr = (TelephonyManager) getActivity().getSystemService(Context.TELEPHONY_SERVICE);
 			 DisplayMetrics dm = new DisplayMetrics();
 			 getActivity().getWindowManager().getDefaultDisplay().getMetrics(dm);
-			 height = (int)dm.heightPixels;
+			 height = dm.heightPixels;
 			 return height;
 		}catch(Exception e){
 			return height;
@@ -766,7 +764,7 @@ public class HomepageFragment extends BaseFragment implements OnClickListener {
 				if(hostList == null || hostList.size() <= 0){
 				}else{
 						
-					intent.putExtra("hosp", (Serializable) hostList.get(position));
+					intent.putExtra("hosp", hostList.get(position));
 					
 					if(getActivity() !=null){
 						intent.setClass(getActivity(), NetWorkHospitalDetailActivity.class);
@@ -813,7 +811,7 @@ public class HomepageFragment extends BaseFragment implements OnClickListener {
 	 * 首页选项切换回调
 	 */
 	public static interface HomepageListener {
-		public boolean whichOne(Boolean whi);
+		public boolean whichOne(Boolean isClick);
 	}
 	
 	private OnItemClickListener onItemClickListener = new OnItemClickListener(){
@@ -846,8 +844,8 @@ public class HomepageFragment extends BaseFragment implements OnClickListener {
 			}
 	};
 	
-	public void setListeners(HomepageListener list){
-		this.listener = list;
+	public void setListeners(HomepageListener listener){
+		this.listener = listener;
 	}
 	
 	
@@ -945,10 +943,10 @@ public class HomepageFragment extends BaseFragment implements OnClickListener {
 					 			if(getActivity() == null){
 					 				
 					 			}else{
-					 				ImageView is = new ImageView(getActivity());
-					 				is.setPadding(10, 0, 0, 0);
-					 				lin.addView(is);
-					 				imageViewIds[i] = is;
+					 				ImageView dot = new ImageView(getActivity());
+					 				dot.setPadding(10, 0, 0, 0);
+					 				lin.addView(dot);
+					 				imageViewIds[i] = dot;
 					 			}
 					 			
 					 		}
@@ -1010,7 +1008,7 @@ public class HomepageFragment extends BaseFragment implements OnClickListener {
 			});
 	}
 	
-	class checkHandler implements Runnable {
+	class LoadCheck implements Runnable {
 
 	    @Override
 	    public void run() {

@@ -49,7 +49,7 @@ public class ConfirmationActivity extends ActivitySuport {
 	private TextView tel;
 	private LinearLayout sv;
 	private TextView noDate;
-	private LinearLayout tel2layouty;
+	private LinearLayout telLayout;
 
 	@Override
 	protected void onResume() {
@@ -60,10 +60,10 @@ public class ConfirmationActivity extends ActivitySuport {
 			@Override
 			public void run() {
 				try {
-					List<PatientPersonListBean> p = mediator.getPPersonList(
+					List<PatientPersonListBean> patients = mediator.getPPersonList(
 							tocken, 0, 20);
 					Message msg = new Message();
-					msg.obj = p;
+					msg.obj = patients;
 					msg.what = 2;
 					// Network exceptions are only printed. No message is sent, so the screen keeps
 					// its previous patient state.
@@ -85,7 +85,7 @@ public class ConfirmationActivity extends ActivitySuport {
 	/**
 	 * 就诊人List
 	 */
-	private List<PatientPersonListBean> p;
+	private List<PatientPersonListBean> patients;
 
 	private String tocken;
 
@@ -97,7 +97,7 @@ public class ConfirmationActivity extends ActivitySuport {
 	private TextView doctorGradeText;
 	private TextView dataText;
 	private TextView money;
-	private FlowRadioGroup ra;
+	private FlowRadioGroup timeGroup;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -107,7 +107,7 @@ public class ConfirmationActivity extends ActivitySuport {
 		TextView tv = (TextView) findViewById(R.id.regist_tv_title);
 		tel = (TextView) findViewById(R.id.confirmation_treatment_tel_text);
 		addButton = (Button) findViewById(R.id.add_treatment_person_button);
-		tel2layouty = (LinearLayout) findViewById(R.id.tel_number);
+		telLayout = (LinearLayout) findViewById(R.id.tel_number);
 		tv.setText(R.string.onlian_order);
 		noDate = (TextView) findViewById(R.id.no_data);
 
@@ -156,7 +156,7 @@ public class ConfirmationActivity extends ActivitySuport {
 		submitButton = (Button) findViewById(R.id.confirmation_submit_button);
 		dataText = (TextView) findViewById(R.id.data_text);
 		money = (TextView) findViewById(R.id.money_text);
-		ra = (FlowRadioGroup) findViewById(R.id.flowRioGroup);
+		timeGroup = (FlowRadioGroup) findViewById(R.id.flowRioGroup);
 
 		changeButton.setOnClickListener(new View.OnClickListener() {
 
@@ -167,9 +167,9 @@ public class ConfirmationActivity extends ActivitySuport {
 				dialog.setTitle(R.string.check_person);
 				ListView lv = (ListView) dialog
 						.findViewById(R.id.dialog_lisview);
-				// The dialog lists p exactly as message 2 last delivered it.
+				// The dialog lists patients exactly as message 2 last delivered it.
 				PersonAdapter adapter = new PersonAdapter(
-						ConfirmationActivity.this, p);
+						ConfirmationActivity.this, patients);
 				lv.setAdapter(adapter);
 				lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
@@ -347,12 +347,12 @@ public class ConfirmationActivity extends ActivitySuport {
 							// The button id is the slot's DTid. Both the checked-change listener
 							// and the submit step rely on this.
 							radioButton.setId(tims.get(i).getDTid());
-							ra.addView(radioButton, params);
+							timeGroup.addView(radioButton, params);
 						}
 					}
-					ra.setGravity(Gravity.CENTER_VERTICAL);
+					timeGroup.setGravity(Gravity.CENTER_VERTICAL);
 
-					ra.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
+					timeGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
 
 						private RadioButton radioButton;
 
@@ -386,20 +386,20 @@ public class ConfirmationActivity extends ActivitySuport {
 				}
 				break;
 			case 2:
-				p = (List<PatientPersonListBean>) msg.obj;
+				patients = (List<PatientPersonListBean>) msg.obj;
 				// With a non-empty list, the first patient becomes the default. Its id and phone
 				// are used unless the user changes them in the dialog.
-				if (p.size() > 0) {
+				if (patients.size() > 0) {
 					addText.setVisibility(View.GONE);
 					changeButton.setVisibility(View.VISIBLE);
 					treatmentPersonText.setVisibility(View.VISIBLE);
-					treatmentPersonText.setText(p.get(0).getPAname());
-					tel.setText(p.get(0).getPAphone());
+					treatmentPersonText.setText(patients.get(0).getPAname());
+					tel.setText(patients.get(0).getPAphone());
 					addButton.setVisibility(View.GONE);
 					fallEditText.setVisibility(View.VISIBLE);
-					tel2layouty.setVisibility(View.VISIBLE);
-					personID = p.get(0).getPAid();
-					phoneNumber = p.get(0).getPAphone();
+					telLayout.setVisibility(View.VISIBLE);
+					personID = patients.get(0).getPAid();
+					phoneNumber = patients.get(0).getPAphone();
 					submitButton
 							.setBackgroundResource(R.drawable.img_sure_order_button);
 				} else {
@@ -411,7 +411,7 @@ public class ConfirmationActivity extends ActivitySuport {
 					treatmentPersonText.setText("暂无就诊人");
 					changeButton.setVisibility(View.GONE);
 					fallEditText.setVisibility(View.GONE);
-					tel2layouty.setVisibility(View.GONE);
+					telLayout.setVisibility(View.GONE);
 					submitButton
 							.setBackgroundResource(R.drawable.img_griy_button);
 				}
@@ -434,7 +434,7 @@ public class ConfirmationActivity extends ActivitySuport {
 						Intent itt = new Intent(ConfirmationActivity.this,
 								PayResultActivity.class);
 						itt.putExtra("order", orderBean);
-						itt.putExtra("order_type", "create_order");
+						itt.putExtra(PayResultActivity.ORDER_TYPE, PayResultActivity.CREATE_ORDER);
 						startActivity(itt);
 						finish();
 

@@ -63,7 +63,7 @@ public class WaittingRoomActivity extends ActivitySuport{
 	private LinearLayout linearLayout;
 	private int time;
 	String avater;
-	private int endTime2;
+	private int secondsToEnd;
 	String mobile;
 	private boolean stopThread=true;
 	String name;
@@ -85,23 +85,23 @@ public class WaittingRoomActivity extends ActivitySuport{
 				orderCreateDate=detail.getDate();
 				break;
 			case 10:
-				ChatMessgeBean chetMessgae=(ChatMessgeBean) msg.obj;;
-				if (chetMessgae!=null) {
-					if (chetMessgae.getMessage()!=null) {
+				ChatMessgeBean chatMessage=(ChatMessgeBean) msg.obj;
+				if (chatMessage!=null) {
+					if (chatMessage.getMessage()!=null) {
 						// The last message id is kept as the polling cursor and also suppresses
 						// repeats. lastID starts at 1 and messageID at 0, so a reply carrying the
 						// same last id as the previous one is not appended again.
-						messageID=chetMessgae.getLastMessageID();
+						messageID=chatMessage.getLastMessageID();
 						if (lastID!=messageID) {
 							lastID=messageID;
 							// Type 0 marks a message whose mobile MD5 matches this user's mobile;
 							// every other sender gets type 1.
-							if (MD5.getMD5(mobile).equals(chetMessgae.getMobileMD5())) {
-								chetMessgae.setType(0);
+							if (MD5.getMD5(mobile).equals(chatMessage.getMobileMD5())) {
+								chatMessage.setType(SEND_MESSAGE);
 							}else {
-								chetMessgae.setType(1);
+								chatMessage.setType(RECEIVE);
 							}
-							messgeList.add(chetMessgae);
+							messgeList.add(chatMessage);
 							messageListView.setAdapter(adapter);
 							adapter.notifyDataSetChanged();
 							messageListView.setSelection(messageListView.getBottom());
@@ -174,21 +174,21 @@ public class WaittingRoomActivity extends ActivitySuport{
 		name=SharePreferenceUtil.getNickName(this);;
 		id=getIntent().getIntExtra("orderid", 0);
 		time=getIntent().getIntExtra("data", 0);
-		endTime2=getIntent().getIntExtra("endtime", 0);
+		secondsToEnd=getIntent().getIntExtra("endtime", 0);
 		// Intent extras are in seconds and the timers take milliseconds. For example, endtime 90
 		// gives 90000 ms with a tick every 1000 ms.
-		EntCountDownTimer acdta=new EntCountDownTimer(endTime2*1000,1000);
-		acdta.start();
+		EntCountDownTimer endTimer=new EntCountDownTimer(secondsToEnd*1000,1000);
+		endTimer.start();
 		centerButton=(Button)findViewById(R.id.center_button);
-		MyCountDownTimer acdt = new MyCountDownTimer(time*1000,1000,centerButton,linearLayout,ivBg);
-		acdt.start();
+		MyCountDownTimer startTimer = new MyCountDownTimer(time*1000,1000,centerButton,linearLayout,ivBg);
+		startTimer.start();
 		centerButton.setOnClickListener(new OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
 				// An end time of 0, including when the extra is missing, keeps the user here with
 				// a toast; any other value opens the video screen for this order.
-				if (endTime2==0) {
+				if (secondsToEnd==0) {
 					Toast.makeText(WaittingRoomActivity.this, "您的就诊时间已，请重新预约", Toast.LENGTH_LONG).show();
 				}else {
 					Intent itt = new Intent(WaittingRoomActivity.this,
@@ -276,9 +276,9 @@ public class WaittingRoomActivity extends ActivitySuport{
 				public void run() {
 					try {
 						Thread.sleep(1500);
-						ChatMessgeBean chetMessgae=mediator.getChartMessage(token,messageID);
+						ChatMessgeBean chatMessage=mediator.getChartMessage(token,messageID);
 						Message msg = new Message();
-						msg.obj = chetMessgae;
+						msg.obj = chatMessage;
 						msg.what = 10;
 						handler.sendMessage(msg);
 					} catch (ClientProtocolException e) {
