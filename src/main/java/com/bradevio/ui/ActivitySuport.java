@@ -321,14 +321,14 @@ public class ActivitySuport extends FragmentActivity {
     public void isRereshTokens() {
         // Skips the request when no refresh token is stored, meaning it is empty or the literal
         // "null".
-        String tokens = SharePreferenceUtil.getRefreshToken(this);
-        if (!tokens.equals("null") && !tokens.equals("")) {
-            String ur = urlconfig.HTTPTITLE + "refresh/token";
+        String refreshToken = SharePreferenceUtil.getRefreshToken(this);
+        if (!refreshToken.equals("null") && !refreshToken.equals("")) {
+            String url = urlconfig.HTTPTITLE + "refresh/token";
             FinalHttp fh = new FinalHttp();
             fh = SSLSocketFactoryUtil.getNewFinalHttp(fh);
             AjaxParams params = new AjaxParams();
-            params.put("refresh_token", tokens);
-            fh.post(ur, params, new AjaxCallBack<Object>() {
+            params.put("refresh_token", refreshToken);
+            fh.post(url, params, new AjaxCallBack<Object>() {
                 @Override
                 public void onStart() {
 

@@ -850,17 +850,17 @@ public class HomepageFragment extends BaseFragment implements OnClickListener {
 	
 	
 	public void isRereshToken(final String whicMethod){
-		String tokens = SharePreferenceUtil.getRefreshToken(getActivity());
+		String refreshToken = SharePreferenceUtil.getRefreshToken(getActivity());
 		// A refresh token of "null" or "" sends no request, so a caller that got a 401 gets no
 		// retry.
-		if(tokens.equals("null") || tokens.equals("")){
+		if(refreshToken.equals("null") || refreshToken.equals("")){
 			
 		}else{
-		String ur = urlconfig.HTTPTITLE + "refresh/token";
+		String url = urlconfig.HTTPTITLE + "refresh/token";
 		FinalHttp fh = new FinalHttp();
 		AjaxParams ap = new AjaxParams();
-		ap.put("refresh_token", tokens);
-		fh.post(ur, ap, new AjaxCallBack<Object>() {
+		ap.put("refresh_token", refreshToken);
+		fh.post(url, ap, new AjaxCallBack<Object>() {
 
 			@Override
 			public void onSuccess(Object t) {

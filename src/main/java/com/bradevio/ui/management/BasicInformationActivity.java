@@ -589,17 +589,17 @@ public class BasicInformationActivity extends ActivitySuport implements View.OnC
 	 * @param whichMeothd
 	 */
 	public void isRereshToken(final String whichMeothd) {
-		String tokens= SharePreferenceUtil.getRefreshToken(this);
+		String refreshToken= SharePreferenceUtil.getRefreshToken(this);
 		// A stored refresh token of "null" or "" counts as logged out, so no refresh request is
 		// sent.
-		if(tokens.equals("null")||tokens.equals("")){
+		if(refreshToken.equals("null")||refreshToken.equals("")){
 			Toast.makeText(BasicInformationActivity.this, "请登陆", Toast.LENGTH_SHORT).show();
 		}else{
 		 String url=urlconfig.HTTPTITLE + "refresh/token";
 		 FinalHttp fh = new FinalHttp();
 		 fh =SSLSocketFactoryUtil.getNewFinalHttp(fh);
 		 AjaxParams params = new AjaxParams();
-		 params.put("refresh_token", tokens);
+		 params.put("refresh_token", refreshToken);
 		 fh.post(url, params,
 				 new AjaxCallBack<Object>() {
 			 @Override

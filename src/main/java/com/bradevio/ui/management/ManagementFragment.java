@@ -254,12 +254,12 @@ public class ManagementFragment extends BaseFragment implements View.OnClickList
 	@SuppressLint("NewApi")
 	public void isRereshToken() {
 		if(getActivity()!=null){
-		String tokens = SharePreferenceUtil.getRefreshToken(getActivity());
-		if (!tokens.equals("null")&&!tokens.equals("")) {
+		String refreshToken = SharePreferenceUtil.getRefreshToken(getActivity());
+		if (!refreshToken.equals("null")&&!refreshToken.equals("")) {
 		String url = urlconfig.HTTPTITLE + "refresh/token";
 		FinalHttp fh = new FinalHttp();
 		AjaxParams params = new AjaxParams();
-		params.put("refresh_token", tokens);
+		params.put("refresh_token", refreshToken);
 		fh.post(url, params, new AjaxCallBack<Object>() {
 
 			@SuppressLint("NewApi")

@@ -320,14 +320,14 @@ public class PatientDetailsActivity extends ActivitySuport implements
 	
 	public void isRereshToken() {
 		// 用刷新token换取新的access token，成功后重新请求就诊人信息
-		String tokens = SharePreferenceUtil.getRefreshToken(PatientDetailsActivity.this);
+		String refreshToken = SharePreferenceUtil.getRefreshToken(PatientDetailsActivity.this);
 		// A stored refresh token of "null" or "" counts as none. Then nothing is sent and no
 		// message is shown.
-		if (!tokens.equals("null") && !tokens.equals("")) {
+		if (!refreshToken.equals("null") && !refreshToken.equals("")) {
 			String url = urlconfig.HTTPTITLE + "refresh/token";
 			FinalHttp fh = new FinalHttp();
 			AjaxParams params = new AjaxParams();
-			params.put("refresh_token", tokens);
+			params.put("refresh_token", refreshToken);
 			fh.post(url, params, new AjaxCallBack<Object>() {
 
 				@Override

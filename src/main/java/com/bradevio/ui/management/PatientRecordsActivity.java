@@ -1772,14 +1772,14 @@ public class PatientRecordsActivity extends ActivitySuport implements
 	}
 
 	public void isRereshToken(final String whicMethod) {
-		String tokens = SharePreferenceUtil.getRefreshToken(this);
-		if (!tokens.equals("null") && !tokens.equals("")) {
+		String refreshToken = SharePreferenceUtil.getRefreshToken(this);
+		if (!refreshToken.equals("null") && !refreshToken.equals("")) {
 
 			String url = urlconfig.HTTPTITLE + "refresh/token";
 			FinalHttp fh = new FinalHttp();
 			fh = SSLSocketFactoryUtil.getNewFinalHttp(fh);
 			AjaxParams params = new AjaxParams();
-			params.put("refresh_token", tokens);
+			params.put("refresh_token", refreshToken);
 			fh.post(url, params, new AjaxCallBack<Object>() {
 				@Override
 				public void onSuccess(Object t) {

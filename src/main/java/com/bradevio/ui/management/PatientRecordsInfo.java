@@ -566,10 +566,10 @@ public class PatientRecordsInfo extends ActivitySuport implements View.OnClickLi
      * 验证更新token
      */
     public void isRereshToken() {
-        String tokens = SharePreferenceUtil.getRefreshToken(this);
+        String refreshToken = SharePreferenceUtil.getRefreshToken(this);
         // The refresh is skipped when the stored refresh token is empty or the literal string
         // "null"; in that case no request or message follows.
-        if(!tokens.equals("null") && !tokens.equals("")){
+        if(!refreshToken.equals("null") && !refreshToken.equals("")){
             String url = urlconfig.HTTPTITLE + "refresh/token";
 
             FinalHttp fh = new FinalHttp();
@@ -577,7 +577,7 @@ public class PatientRecordsInfo extends ActivitySuport implements View.OnClickLi
 
             //设置params
             AjaxParams params=new AjaxParams();
-            params.put("refresh_token", tokens);
+            params.put("refresh_token", refreshToken);
 
             fh.post(url,params, new AjaxCallBack<Object>() {
 

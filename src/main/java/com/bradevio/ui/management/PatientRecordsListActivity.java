@@ -219,12 +219,12 @@ public class PatientRecordsListActivity extends ActivitySuport implements
 	/**重新获取token重发请求*/
 	public void isRereshToken() {
 		// 用刷新token换取新的access token，成功后重新请求列表
-		String tokens = SharePreferenceUtil.getRefreshToken(PatientRecordsListActivity.this);
-		if (!tokens.equals("null") && !tokens.equals("")) {
+		String refreshToken = SharePreferenceUtil.getRefreshToken(PatientRecordsListActivity.this);
+		if (!refreshToken.equals("null") && !refreshToken.equals("")) {
 			String url = urlconfig.HTTPTITLE + "refresh/token";
 			FinalHttp fh = new FinalHttp();
 			AjaxParams params = new AjaxParams();
-			params.put("refresh_token", tokens);
+			params.put("refresh_token", refreshToken);
 			fh.post(url, params, new AjaxCallBack<Object>() {
 
 				@Override
