@@ -215,24 +215,20 @@ public class BackendServer {
 			ex.close();
 			return;
 		}
+		Reply r;
 		String f = failing;
 		if (f != null && ex.getRequestURI().toString().contains(f)) {
-			byte[] page = "<html><body><h1>502 Bad Gateway</h1></body></html>".getBytes(StandardCharsets.UTF_8);
-			ex.getResponseHeaders().set("Content-Type", "text/html; charset=UTF-8");
-			ex.sendResponseHeaders(502, page.length);
-			ex.getResponseBody().write(page);
-			ex.close();
-			return;
-		}
-		Reply r;
-		try {
-			Req q = read(ex);
-			synchronized (api) {
-				r = api.handle(q);
+			r = new Reply(502, "text/html; charset=UTF-8", "<html><body><h1>502 Bad Gateway</h1></body></html>".getBytes(StandardCharsets.UTF_8));
+		} else {
+			try {
+				Req q = read(ex);
+				synchronized (api) {
+					r = api.handle(q);
+				}
+			} catch (Exception e) {
+				e.printStackTrace();
+				r = new Reply(500, "text/plain; charset=UTF-8", String.valueOf(e).getBytes(StandardCharsets.UTF_8));
 			}
-		} catch (Exception e) {
-			e.printStackTrace();
-			r = new Reply(500, "text/plain; charset=UTF-8", String.valueOf(e).getBytes(StandardCharsets.UTF_8));
 		}
 		String c = cutting;
 		if (c != null && ex.getRequestURI().toString().contains(c) && r.body.length > 0) {
