@@ -41,6 +41,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.IntPredicate;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -431,6 +432,19 @@ public class RecordTest extends ServerTestBase {
 		return spinner;
 	}
 
+	/** A lost upload to this path shows the failure and closes its spinner; the next, with the network back, sends both tiles and closes its own */
+	private static void lostThenSent(PatientRecordsActivity a, int grid, String path, IntPredicate sent) {
+		dropping(path, () -> {
+			ShadowToast.reset();
+			Dialog spinner = upload(a, grid, 0);
+			waitToast("网络连接失败，请稍后再试");
+			assertFalse(spinner.isShowing());
+		});
+		Dialog next = upload(a, grid, 1);
+		waitUntil(() -> sent.test(1) && sent.test(2));
+		assertFalse(next.isShowing());
+	}
+
 	@Test
 	public void lostUploadsCloseTheirSpinner() {
 		String token = signedIn(newMobile(), "pass1234");
@@ -438,34 +452,10 @@ public class RecordTest extends ServerTestBase {
 				new Intent().putExtra("add", 1).putExtra("useId", patient(token, "陈八")).putExtra("name", "陈八"));
 		MediaProvider.images.add(photo("l1.jpg"));
 		MediaProvider.images.add(photo("l2.jpg"));
-		try {
-			// a report photo whose upload is lost: the failure is shown and the spinner goes
-			server.drop("fileupload/photos");
-			ShadowToast.reset();
-			Dialog spinner = upload(a, R.id.recordsgridView, 0);
-			waitToast("网络连接失败，请稍后再试");
-			assertFalse(spinner.isShowing());
-			// the next upload, with the network back, sends both and closes its spinner
-			server.drop(null);
-			Dialog next = upload(a, R.id.recordsgridView, 1);
-			waitUntil(() -> ((PhotoBean) tile(a, R.id.recordsgridView, 1)).getHttpurl() != null
-					&& ((PhotoBean) tile(a, R.id.recordsgridView, 2)).getHttpurl() != null);
-			assertFalse(next.isShowing());
-
-			// the same for a CT image
-			server.drop("pacs/upload");
-			ShadowToast.reset();
-			spinner = upload(a, R.id.ctgridView, 0);
-			waitToast("网络连接失败，请稍后再试");
-			assertFalse(spinner.isShowing());
-			server.drop(null);
-			Dialog ct = upload(a, R.id.ctgridView, 1);
-			waitUntil(() -> ((PACSInfo) tile(a, R.id.ctgridView, 1)).getWebviewerurl() != null
-					&& ((PACSInfo) tile(a, R.id.ctgridView, 2)).getWebviewerurl() != null);
-			assertFalse(ct.isShowing());
-		} finally {
-			server.drop(null);
-		}
+		// a report photo whose upload is lost, then the next with the network back
+		lostThenSent(a, R.id.recordsgridView, "fileupload/photos", i -> ((PhotoBean) tile(a, R.id.recordsgridView, i)).getHttpurl() != null);
+		// the same for a CT image
+		lostThenSent(a, R.id.ctgridView, "pacs/upload", i -> ((PACSInfo) tile(a, R.id.ctgridView, i)).getWebviewerurl() != null);
 	}
 
 	@Test
