@@ -182,6 +182,7 @@ public class AccountProfileTest extends ServerTestBase {
 		click(fix, R.id.reset_password_finish_button);
 		assertEquals("请输入验证码", ShadowToast.getTextOfLatestToast());
 
+		pastTheDoubleClickGuard();
 		click(fix, R.id.reset_code_button);
 		View button = fix.findViewById(R.id.reset_code_button);
 		waitUntil(() -> server.lastCode(mobile) != null && !button.isEnabled());
@@ -206,13 +207,19 @@ public class AccountProfileTest extends ServerTestBase {
 	}
 
 	@Test
-	public void aLostNetworkClosesTheCodeDialog() {
+	public void aLostNetworkClosesTheCodeDialog() throws Exception {
 		PersonFixNumberActivity fix = start(PersonFixNumberActivity.class, null);
 		type(fix, R.id.reset_tel_edittext, newMobile());
+		pastTheDoubleClickGuard();
 		dropping("mobile/verification_code", () -> {
 			click(fix, R.id.reset_code_button);
 			waitToast("网络连接失败，请稍后再试");
 		});
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	/** The code button ignores a click less than 500 ms (real time) after the one before, which may be an earlier test's */
+	private static void pastTheDoubleClickGuard() throws InterruptedException {
+		Thread.sleep(500);
 	}
 }
